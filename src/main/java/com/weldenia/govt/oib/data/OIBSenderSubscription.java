@@ -1,0 +1,61 @@
+package com.weldenia.govt.oib.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Serializing this also serializes the subscriptions list and every element in it, so each element
+ * must itself be serializable.
+ */
+public class OIBSenderSubscription implements Serializable {
+	
+	private String senderCode;
+	private String senderName;
+	/**
+	 * Both flags default to false.
+	 */
+	private boolean newSender;
+	private boolean forSenderLevel;
+	private ArrayList<OIBSubscription> subscriptions;
+	
+	
+	public String getSenderCode() {
+		return senderCode;
+	}
+	public void setSenderCode(String senderCode) {
+		this.senderCode = senderCode;
+	}
+	public String getSenderName() {
+		return senderName;
+	}
+	public void setSenderName(String senderName) {
+		this.senderName = senderName;
+	}
+	public boolean isNewSender() {
+		return newSender;
+	}
+	public void setNewSender(boolean newSender) {
+		this.newSender = newSender;
+	}
+	public boolean isForSenderLevel() {
+		return forSenderLevel;
+	}
+	public void setForSenderLevel(boolean forSenderLevel) {
+		this.forSenderLevel = forSenderLevel;
+	}
+	/**
+	 * Null until setSubscriptions is called. The list is returned as stored, not copied.
+	 */
+	public ArrayList<OIBSubscription> getSubscriptions() {
+		return subscriptions;
+	}
+	public void setSubscriptions(ArrayList<OIBSubscription> subscriptions) {
+		this.subscriptions = subscriptions;
+	}	
+	
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
+}

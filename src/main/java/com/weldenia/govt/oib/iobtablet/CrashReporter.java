@@ -1,0 +1,29 @@
+package com.weldenia.govt.oib.iobtablet;
+
+import android.app.Application;
+
+import com.weldenia.govt.oibtablet.R;
+
+import org.acra.ReportingInteractionMode;
+import org.acra.annotation.ReportsCrashes;
+
+/**
+ * resToastText is only used when mode=ReportingInteractionMode.TOAST.
+ * */
+@ReportsCrashes(
+		formKey = "YOUR_ACRA_FORM_KEY",
+		mode = ReportingInteractionMode.TOAST,
+		forceCloseDialogAfterToast = false,
+		resToastText = R.string.crash_toast_text
+	)
+public class CrashReporter extends Application {
+	/**
+	 * Adds nothing to startup. The crash reporting settings live only in the annotation on this
+	 * class.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+	
+}

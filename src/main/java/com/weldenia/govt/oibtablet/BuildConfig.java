@@ -1,0 +1,5 @@
+package com.weldenia.govt.oibtablet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
