@@ -1,0 +1,83 @@
+package com.weldenia.govt.oib;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import android.content.Context;
+import android.text.Html;
+
+import com.weldenia.govt.oib.iobtablet.OIBLoginActivity;
+import com.weldenia.govt.oib.utils.SharedPrefUtils;
+
+import oibserver.OIBServer;
+
+/**
+ * Runs the server replacement for a test: starts it and points the app at it ("oib.server"),
+ * signs a user in through its sign-in stand-in and stores the session as the app's login does,
+ * and stops it.
+ */
+public class ServerTestSupport {
+
+	/** The existing user and the new user of stubs/server/data.json. */
+	public static final String USER = "tan";
+	public static final String NEW_USER = "lim";
+
+	private static OIBServer server;
+
+	/** Starts a server on a free port and makes it the app's server root. */
+	public static OIBServer startServer() {
+		server = OIBServer.start(0);
+		System.setProperty("oib.server", server.root());
+		return server;
+	}
+
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		System.clearProperty("oib.server");
+	}
+
+	/**
+	 * Signs userId in and stores sessionId, jsession, name and profile as the login screen does
+	 * (a new user gets only the jsession); sets the PDF folder as the login screen's start does.
+	 * Returns the jsession.
+	 */
+	public static String signIn(Context context, String userId) throws IOException, JSONException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.root() + "signin.do?user=" + userId).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		String cookie = conn.getHeaderField("Set-Cookie");
+		String jsession = cookie.substring(cookie.indexOf("JSESSIONID=") + 11).split(";")[0];
+		String sessionId = null;
+		String profileName = null;
+		String strProfileObj = null;
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				body.write(buffer, 0, n);
+			}
+			in.close();
+			JSONObject job = new JSONObject(body.toString("UTF-8"));
+			JSONObject profile = job.getJSONObject("profile");
+			sessionId = profile.getString("sessionId");
+			if (job.getInt("resultCode") == 0) {
+				profileName = Html.fromHtml(profile.getString("name")).toString();
+				strProfileObj = profile.toString();
+			}
+		}
+		conn.disconnect();
+		SharedPrefUtils.setSessionDetails(context, sessionId, jsession, profileName, strProfileObj);
+		SharedPrefUtils.removePreferenceEditRuleDetails(context);
+		OIBLoginActivity.oib_file_save_path = context.getApplicationInfo().dataDir;
+		return jsession;
+	}
+}
