@@ -1,3 +1,4 @@
+// Part of the server stand-in in stubs/: the small JSON reader and writer the server replacement uses.
 package oibserver;
 
 import java.util.ArrayList;

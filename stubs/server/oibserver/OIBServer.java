@@ -1,3 +1,4 @@
+// Stand-in for the letters server, which cannot be had here (see the class comment below).
 package oibserver;
 
 import java.io.ByteArrayOutputStream;
