@@ -1,15 +1,19 @@
 package com.weldenia.govt.oib;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.content.Context;
+import android.os.Looper;
 import android.text.Html;
 
 import com.weldenia.govt.oib.iobtablet.OIBLoginActivity;
@@ -35,6 +39,21 @@ public class ServerTestSupport {
 		server = OIBServer.start(0);
 		System.setProperty("oib.server", server.root());
 		return server;
+	}
+
+	/**
+	 * Runs the main looper until condition holds (the app's tasks answer from background threads);
+	 * fails after about ten seconds.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not reached");
 	}
 
 	public static void stopServer() {
