@@ -311,18 +311,18 @@ public class OIBServer {
 			return result(0, "subscriptionList", map("forAllFuture", u.forAllFuture, "senderSubscriptions",
 					senderList(u, false, u.subscribed, u.senderLevel)));
 		case "updatesubscription.json":
-			return updateSubscriptions(u, req);
+			return req.get("subscriptionList") == null ? failure("No subscription list") : updateSubscriptions(u, req);
 		case "alertandforwardingslist.json":
 			return alerts(u);
 		case "updatealertandforwarding.json":
-			return updateAlerts(u, req);
+			return req.get("alertList") == null ? failure("No alert list") : updateAlerts(u, req);
 		case "rulelist.json":
 			return rules(u);
 		case "rulesubscriptions.json":
 			return rule(u, req);
 		case "createrule.json":
 		case "updaterule.json":
-			return saveRule(u, req, path.startsWith("create"));
+			return req.get("rule") == null ? failure("Rule name and folder are required") : saveRule(u, req, path.startsWith("create"));
 		case "deleterule.json":
 			return u.rules.remove(findRule(u, str(req, "ruleId"))) ? result(0) : failure("Rule not found");
 		case "viewprofile.json":

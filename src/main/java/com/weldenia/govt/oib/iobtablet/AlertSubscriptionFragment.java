@@ -358,6 +358,7 @@ public class AlertSubscriptionFragment extends Fragment implements
 				arrayAdapter = new SubscriptionArrayAdapter(theActivity, subscriptions);
 
 				lvLetters.setAdapter(arrayAdapter);
+				lvLetters.setVisibility(View.VISIBLE);
 				lvLetters.setTextFilterEnabled(true);
 
 				lvLetters.setOnItemClickListener(new AdapterView.OnItemClickListener() {

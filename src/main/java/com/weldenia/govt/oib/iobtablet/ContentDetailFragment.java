@@ -852,7 +852,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			@Override
 			protected void onPreExecute() {
 				//At first delete the old pdf file
-				String filename=tempPdfName;
+				String filename=tempPdfNameWithExtension;
 				ContentDetailFragment.deleteFiles(OIBLoginActivity.oib_file_save_path+"/"+filename);
 				activity.disableSensor();
 				Utils.showDialog(getActivity());
@@ -1252,6 +1252,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 		 */
 		public void doneViewSubCorrespondence(OIBCorrespondence theSubCorrespondence){
 
+			curentActNowUrl=theSubCorrespondence.getActionUrl();
 			if(theSubCorrespondence.getActionUrl()!=null && !theSubCorrespondence.getActionUrl().equalsIgnoreCase("") && !theSubCorrespondence.getActionUrl().equalsIgnoreCase("null")){
 				btnActionActNow.setVisibility(View.VISIBLE);
 			}else{
@@ -1602,7 +1603,11 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			memFile = new MemoryFile(fileName, bytes.length);
 			memFile.allowPurging(false);
 			memFile.writeBytes(bytes, 0, 0, bytes.length);
-		} catch (IOException e) {	e.printStackTrace(); }		
+		} catch (IOException e) {	e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			// Newer platforms refuse an empty memory file (no letter downloaded): nothing to show.
+			memFile = null;
+		}
 		
 		  pdf = getPDF();
 			if (!pdf.isValid()) {

@@ -620,11 +620,11 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 									isPaginationLimitReached = true;
 								}
 								isDateFilterValid = true;
-								// Batches requested by the endless adapter are appended through
-								// its listener. A first load, or the final short batch, goes
+								// Batches requested by the endless adapter, the final short one
+								// too, are appended through its listener. A first load goes
 								// through setListData, which replaces contentItemArray with this
 								// batch.
-								if (listener != null && !isPaginationLimitReached) {
+								if (listener != null) {
 									OIB.showFilteredLog(TAG, "onItemsReady listener NOT NULL going to called");
 									JSONObject[] subContentItemArray = convertToObjArray(job);
 									listener.onItemsReady(subContentItemArray);
@@ -1207,7 +1207,6 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 
 			OIB.showFilteredLog(TAG, "setListData called :: startIndex :: " + startIndex);
 
-			filterJsonObj = activity.filterJSONObj;
 			// Picks are keyed by list position. They are rebuilt from pickedPositions after the
 			// array is replaced, and positions past the new end are dropped. A saved position may
 			// therefore point at a different letter if the list order changed.

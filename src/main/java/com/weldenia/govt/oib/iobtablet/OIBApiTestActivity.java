@@ -525,6 +525,18 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
+	 * Parses a client answer as a JSON object; null (logged) when it is not one.
+	 */
+	private static JSONObject parse(String answer) {
+		try {
+			return new JSONObject(answer);
+		} catch (JSONException e) {
+			OIB.showLog(TAG, "Exception::" + e);
+			return null;
+		}
+	}
+
+	/**
 	 * Logs out through OIBClients with jsession and the session object, shows the boolean result,
 	 * then ends this activity.
 	 */
@@ -559,7 +571,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			AsyncTask<JSONObject, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			return null;
+			return parse(OIBClients.getUserNavigationList(jsession, params[0]));
 		}
 
 		@Override
@@ -582,7 +594,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			AsyncTask<JSONObject, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			return null;
+			return parse(OIBClients.viewProfile(jsession, params[0]));
 		}
 
 		@Override
@@ -726,7 +738,8 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			} catch (JSONException e) {
 				OIB.showLog(TAG, "Exception::" + e);
 			}
-			return null;
+			return parse(OIBClients.getBroadcastMessages(jsession, reqObj))
+					.optJSONArray("broadcastMessages");
 		}
 
 		@Override
@@ -966,7 +979,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 	private class AlertListTask extends AsyncTask<JSONObject, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			return null;
+			return parse(OIBClients.getAlertAndAutofwdList(jsession, params[0]));
 		}
 
 		@Override
@@ -988,7 +1001,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			AsyncTask<JSONObject, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			return null;
+			return parse(OIBClients.updateAlertAndForwarding(jsession, params[0]));
 		}
 
 		@Override
@@ -1035,7 +1048,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			AsyncTask<JSONObject, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			return null;
+			return parse(OIBClients.updateSubscriptionList(jsession, params[0]));
 		}
 
 		@Override
@@ -1154,7 +1167,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 	private class RuleListTask extends AsyncTask<JSONObject, Void, JSONArray> {
 		@Override
 		protected JSONArray doInBackground(JSONObject... params) {
-			return null;
+			return parse(OIBClients.getRuleList(jsession, params[0])).optJSONArray("rules");
 		}
 
 		@Override
@@ -1175,7 +1188,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 	private class RuleTask extends AsyncTask<JSONObject, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			return null;
+			return parse(OIBClients.getRule(jsession, params[0]));
 		}
 
 		@Override
@@ -1197,7 +1210,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			AsyncTask<JSONObject, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			return null;
+			return parse(OIBClients.createRule(jsession, params[0]));
 		}
 
 		@Override

@@ -26,7 +26,7 @@ public class OIBClients {
 
 	private static String TAG = OIBClients.class.getSimpleName();
 
-	/** Status viewCorrespondence and downloadCorrespondence return once the PDF is written. */
+	/** Status viewCorrespondence returns once the PDF is written. */
 	private static final String PDF_SAVED = "0";
 
 	/**
@@ -109,10 +109,11 @@ public class OIBClients {
 
 	/**
 	 * Same call as viewCorrespondence; the request's status "DOWNLOAD" tells the server the
-	 * letter is being saved.
+	 * letter is being saved. The answer is not written: temp.pdf holds the letter on screen,
+	 * which Save copies.
 	 */
 	public static String downloadCorrespondence(String jsession, JSONObject request, Context context) {
-		return viewCorrespondence(jsession, request, context);
+		return post(OIBConstants.INBOX_READ_URL, jsession, request, null);
 	}
 
 	/** Flags or unflags a letter. */

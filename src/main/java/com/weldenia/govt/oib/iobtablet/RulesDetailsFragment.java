@@ -329,13 +329,15 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 			mRuleDetailsCallback.onShowMessage("", "Please enter the rule's name.");
 		} else {
 			if (( currentSelectedRule.getMoveToFolderId() != null) && (!currentSelectedRule.getMoveToFolderId().equalsIgnoreCase(""))) {
-				ArrayList<OIBSenderSubscription> updatedSenders = buildSubscriptionChanges();
+				// Checked on the untrimmed list: buildSubscriptionChanges cuts the senders down to the
+				// changed letters. null means no letter is selected.
+				ArrayList<OIBSenderSubscription> updatedSenders = isAtleastOneLetterSubscribed() ? buildSubscriptionChanges() : null;
 				if (updatedSenders != null) {
 					OIB.showLog("Rule updatedSendersSize::" + updatedSenders.size());
 				} else {
 					OIB.showLog("Rule updatedSendersSize::Null");
 				}
-				if (!isAtleastOneLetterSubscribed()) {
+				if (updatedSenders == null) {
 					theActivity.showMessage("", "Please select at least one letter to move.");
 					mRuleDetailsCallback.onLeftSetEditState(true);
 					setEditState(true);
@@ -901,9 +903,11 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 	public void reloadOriginal() {
 		if ((initialRuleName != null) && (!initialRuleName.equalsIgnoreCase(""))) {
 			txtRuleName.setText(initialRuleName);
+			currentSelectedRule.setRuleName(initialRuleName);
 		} 
 		if ((initialMoveToFolder != null) && (!initialMoveToFolder.equalsIgnoreCase(""))) {
 			txtFolderName.setText(getFolderName(initialMoveToFolder));
+			currentSelectedRule.setMoveToFolderId(initialMoveToFolder);
 		} 
 		loadSenders();
 	}

@@ -295,6 +295,7 @@ public class RulesSubscriptionFragment extends Fragment implements OIBConstants
 		if (subscriptions.size() > 0) {
 			arrayAdapter = new SubscriptionArrayAdapter(theActivity, subscriptions);
 			lvLetters.setAdapter(arrayAdapter);
+			lvLetters.setVisibility(View.VISIBLE);
 			lvLetters.setTextFilterEnabled(true);
 			lvLetters.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -396,6 +396,7 @@ public class SubscriptionsDetailsFragment extends Fragment implements OIBConstan
 			if(lvSubscriptions == null)
 				OIB.showLog("lvSubscriptions:::: NULLLLL");
 			lvSubscriptions.setAdapter(arrayAdapter);
+			lvSubscriptions.setVisibility(View.VISIBLE);
 			lvSubscriptions.setTextFilterEnabled(true);
 			lvSubscriptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -1,0 +1,422 @@
+package com.weldenia.govt.oib.rules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.weldenia.govt.oib.ServerTestSupport;
+import com.weldenia.govt.oib.data.OIBRule;
+import com.weldenia.govt.oib.data.OIBSenderSubscription;
+import com.weldenia.govt.oib.data.OIBSubscription;
+import com.weldenia.govt.oib.iobtablet.OIBClients;
+import com.weldenia.govt.oib.utils.SharedPrefUtils;
+import com.weldenia.govt.oibtablet.R;
+
+/** The rules screen against the server replacement (user "tan"). */
+@RunWith(RobolectricTestRunner.class)
+public class OIBActivityRulesTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private String jsession;
+
+	@Before
+	public void signIn() throws Exception {
+		ServerTestSupport.startServer();
+		jsession = ServerTestSupport.signIn(context, ServerTestSupport.USER);
+		// The folder list as the letters screen caches it before the menu leads here.
+		SharedPrefUtils.setPreferenceListFolders(context, OIBClients.getFolderList(jsession, new JSONObject()));
+	}
+
+	@After
+	public void stopServer() {
+		ServerTestSupport.stopServer();
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void addsEditsAndDeletesRules() throws Exception {
+		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
+		final ListView rules = (ListView) screen.findViewById(R.id.lvRules);
+		ListAdapter senders = waitForSenders(screen, null);
+		assertEquals("[Tax letters, Housing]", rows(rules, R.id.txtRuleName).toString());
+		View details = view(screen, "FRAG_DETAILS");
+		assertEquals("Tax letters / Tax", text(details, R.id.txtRuleName) + " / " + text(details, R.id.txtFolderName));
+		assertEquals("[Housing Board, Provident Fund Board, Inland Revenue Authority, Ministry of Manpower]", rows((ListView) details.findViewById(R.id.lvSenders), R.id.txtSenderName).toString());
+		assertEquals("[Notices of assessment on, Property tax bills on]", openLetters(screen, 2).toString());
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+
+		// Add: a name, a folder and a letter, then Done.
+		screen.findViewById(R.id.btnAddRule).performClick();
+		senders = waitForSenders(screen, senders);
+		name(screen, "Pass letters");
+		folder(screen, details, "Work");
+		openLetters(screen, 3);
+		toggleLetter(screen, 0);
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+		details.findViewById(R.id.btnEditDone).performClick();
+		assertEquals("The rule has been created successfully.", ok());
+		senders = waitForSenders(screen, senders);
+		assertEquals("[Tax letters, Housing, Pass letters]", rows(rules, R.id.txtRuleName).toString());
+		assertEquals("Pass letters 2730 [401]", serverRule(2));
+
+		// An existing rule: another name, another folder and one more letter, then Done.
+		rules.performItemClick(null, 1, 1);
+		senders = waitForSenders(screen, senders);
+		details.findViewById(R.id.btnEditDone).performClick();
+		details.findViewById(R.id.rlRuleName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		name(screen, "Home letters");
+		folder(screen, details, "Family");
+		assertEquals("[Lease and tenancy notices on, Service and conservancy charges off]", openLetters(screen, 0).toString());
+		toggleLetter(screen, 1);
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+		details.findViewById(R.id.btnEditDone).performClick();
+		assertEquals("The rule has been updated successfully.", ok());
+		senders = waitForSenders(screen, senders);
+		assertEquals("Home letters 2750 [101, 102]", serverRule(1));
+
+		// Delete, after its confirmation.
+		rules.performItemClick(null, 0, 0);
+		senders = waitForSenders(screen, senders);
+		details.findViewById(R.id.btnEditDone).performClick();
+		details.findViewById(R.id.btnDeleteFolder).performClick();
+		answer("Yes");
+		assertEquals("The rule has been deleted successfully.", ok());
+		waitForSenders(screen, senders);
+		assertEquals("[Home letters, Pass letters]", rows(rules, R.id.txtRuleName).toString());
+		assertEquals(2, new JSONObject(OIBClients.getRuleList(jsession, new JSONObject())).getJSONArray("rules").length());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void nameDialogRefusesBadNamesAndStopsAtHundredCharacters() throws Exception {
+		String longName = "";
+		while (longName.length() < 101) {
+			longName += "a";
+		}
+		// A rule named elsewhere with a name longer than the dialog lets one type.
+		OIBClients.updateRule(jsession, new JSONObject().put("rule", new JSONObject().put("ruleId", 2).put("ruleName", longName)
+				.put("moveToFolderId", "2720").put("allFlag", false).put("senders", new JSONArray())));
+		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
+		ListAdapter senders = waitForSenders(screen, null);
+		((ListView) screen.findViewById(R.id.lvRules)).performItemClick(null, 1, 1);
+		waitForSenders(screen, senders);
+		View details = view(screen, "FRAG_DETAILS");
+		details.findViewById(R.id.btnEditDone).performClick();
+		details.findViewById(R.id.rlRuleName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("RULE_NAME_DIALOG_FRAGMENT")).getDialog();
+		EditText edit = (EditText) dialog.findViewById(R.id.edtBox);
+		View done = dialog.findViewById(R.id.btnPositive);
+		done.performClick();
+		assertEquals("The rule's name cannot contain more than 100 characters.", messageOk(screen));
+		edit.setText(" ");
+		done.performClick();
+		assertEquals("Please enter the rule's name.", messageOk(screen));
+		edit.setText("tax letters");
+		done.performClick();
+		assertEquals("You already have a rule with this name. Please enter a different name.", messageOk(screen));
+		edit.setText("Bills & fees");
+		done.performClick();
+		assertEquals("Please re-enter and remove the special characters.", messageOk(screen));
+
+		// Typing a 101st character keeps the first 100, with the cursor at the end.
+		edit.setText(longName.substring(1));
+		edit.setSelection(100);
+		edit.getText().insert(100, "b");
+		assertEquals(longName.substring(1), edit.getText().toString());
+		assertEquals(100, edit.getSelectionStart());
+		done.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(longName.substring(1), text(details, R.id.txtRuleName));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void savedRuleKeepsAtLeastOneLetterAndNeedsAChange() throws Exception {
+		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
+		ListAdapter senders = waitForSenders(screen, null);
+		View details = view(screen, "FRAG_DETAILS");
+		Button editDone = (Button) details.findViewById(R.id.btnEditDone);
+		editDone.performClick();
+		editDone.performClick();
+		assertEquals("You did not make any changes to your rules.", messageOk(screen));
+
+		// A cancelled name and folder are no change either.
+		editDone.performClick();
+		details.findViewById(R.id.rlRuleName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		name(screen, "Duties");
+		folder(screen, details, "Work");
+		screen.findViewById(R.id.btnCancel).performClick();
+		senders = waitForSenders(screen, senders);
+		assertEquals("Tax letters / Tax", text(details, R.id.txtRuleName) + " / " + text(details, R.id.txtFolderName));
+		editDone.performClick();
+		editDone.performClick();
+		assertEquals("You did not make any changes to your rules.", messageOk(screen));
+
+		// One of the two letters off: saved.
+		editDone.performClick();
+		openLetters(screen, 2);
+		toggleLetter(screen, 1);
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+		editDone.performClick();
+		assertEquals("The rule has been updated successfully.", ok());
+		senders = waitForSenders(screen, senders);
+		assertEquals("Tax letters 2710 [301]", serverRule(0));
+
+		// The last letter off: refused, still editing.
+		editDone.performClick();
+		openLetters(screen, 2);
+		toggleLetter(screen, 0);
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+		editDone.performClick();
+		assertEquals("Please select at least one letter to move.", messageOk(screen));
+		assertEquals("Done", editDone.getText().toString());
+		assertEquals("Tax letters 2710 [301]", serverRule(0));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void newRuleNeedsAFolderAndALetterAndCancelDropsIt() throws Exception {
+		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
+		final ListView rules = (ListView) screen.findViewById(R.id.lvRules);
+		ListAdapter senders = waitForSenders(screen, null);
+		View details = view(screen, "FRAG_DETAILS");
+		screen.findViewById(R.id.btnAddRule).performClick();
+		senders = waitForSenders(screen, senders);
+		name(screen, "Pass letters");
+		details.findViewById(R.id.btnEditDone).performClick();
+		assertEquals("Please select the folder to move your letters to.", messageOk(screen));
+		folder(screen, details, "Work");
+		details.findViewById(R.id.btnEditDone).performClick();
+		assertEquals("Please select at least one letter to move.", messageOk(screen));
+		assertEquals("[Tax letters, Housing, Pass letters]", rows(rules, R.id.txtRuleName).toString());
+
+		screen.findViewById(R.id.btnCancel).performClick();
+		waitForSenders(screen, senders);
+		assertEquals("[Tax letters, Housing]", rows(rules, R.id.txtRuleName).toString());
+		assertEquals(2, new JSONObject(OIBClients.getRuleList(jsession, new JSONObject())).getJSONArray("rules").length());
+	}
+
+	@Test
+	public void singlePaneShowsRuleOverListWithCancelAndDelete() throws Exception {
+		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
+		final ListView rules = (ListView) screen.findViewById(R.id.lvRules);
+		ServerTestSupport.waitFor(() -> rules.getAdapter() != null);
+		assertNull(view(screen, "FRAG_DETAILS"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnParentEditDone).getVisibility());
+		rules.performItemClick(null, 1, 1);
+		waitForSenders(screen, null);
+		View details = view(screen, "FRAG_DETAILS");
+		details.findViewById(R.id.btnEditDone).performClick();
+		details.findViewById(R.id.rlRuleName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		name(screen, "Home letters");
+		Button cancel = (Button) details.findViewById(R.id.btnBack);
+		assertEquals("Cancel", cancel.getText().toString());
+		cancel.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Housing", text(details, R.id.txtRuleName));
+
+		details.findViewById(R.id.btnEditDone).performClick();
+		details.findViewById(R.id.btnDeleteFolder).performClick();
+		answer("Yes");
+		assertEquals("The rule has been deleted successfully.", ok());
+		ServerTestSupport.waitFor(() -> rules.getAdapter().getCount() == 1);
+		assertEquals("[Tax letters]", rows(rules, R.id.txtRuleName).toString());
+		assertEquals(1, new JSONObject(OIBClients.getRuleList(jsession, new JSONObject())).getJSONArray("rules").length());
+		// The remaining rule is shown over the list; Back returns to the list.
+		waitForSenders(screen, null);
+		assertEquals("Tax letters", text(view(screen, "FRAG_DETAILS"), R.id.txtRuleName));
+		screen.onBackPressed();
+		assertNull(view(screen, "FRAG_DETAILS"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void senderWithoutLettersHidesTheListOnlyWhileShown() throws Exception {
+		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
+		waitForSenders(screen, null);
+		openLetters(screen, 2);
+		Fragment letters = screen.getSupportFragmentManager().findFragmentByTag("FRAG_SUB_DETAILS");
+		OIBRule rule = (OIBRule) letters.getArguments().getSerializable("selectedRule");
+		OIBSenderSubscription sender = (OIBSenderSubscription) letters.getArguments().getSerializable("selectedSenderSubscription");
+		// What the details hand the open letters pane for a sender that has no letters yet, then for one that has.
+		OIBSenderSubscription newSender = new OIBSenderSubscription();
+		newSender.setSenderName("New Sender");
+		newSender.setSubscriptions(new ArrayList<OIBSubscription>());
+		screen.onRightLoadRules(rule, newSender, false);
+		assertEquals(View.GONE, letters.getView().findViewById(R.id.lvSubscriptions).getVisibility());
+		screen.onRightLoadRules(rule, sender, false);
+		assertEquals(View.VISIBLE, letters.getView().findViewById(R.id.lvSubscriptions).getVisibility());
+		assertEquals("[Notices of assessment on, Property tax bills on]", letterRows(letters.getView()).toString());
+	}
+
+	/** The name, folder and letter types of the rule at index as the server holds them. */
+	private String serverRule(int index) throws Exception {
+		JSONObject rule = new JSONObject(OIBClients.getRuleList(jsession, new JSONObject())).getJSONArray("rules").getJSONObject(index);
+		JSONArray senders = new JSONObject(OIBClients.getRule(jsession, new JSONObject().put("ruleId", rule.getString("ruleId"))))
+				.getJSONObject("rule").getJSONArray("senders");
+		List<String> on = new ArrayList<String>();
+		for (int i = 0; i < senders.length(); i++) {
+			JSONArray letters = senders.getJSONObject(i).getJSONArray("subscriptions");
+			for (int j = 0; j < letters.length(); j++) {
+				if ("S".equals(letters.getJSONObject(j).getString("status"))) {
+					on.add(letters.getJSONObject(j).getString("correspondenceListId"));
+				}
+			}
+		}
+		return rule.getString("ruleName") + " " + rule.getString("moveToFolderId") + " " + on;
+	}
+
+	/** Waits until the details show the senders of a newly loaded rule and returns their adapter. */
+	private static ListAdapter waitForSenders(OIBActivityRules screen, final ListAdapter before) throws Exception {
+		final ListView senders = (ListView) view(screen, "FRAG_DETAILS").findViewById(R.id.lvSenders);
+		ServerTestSupport.waitFor(() -> senders.getAdapter() != null && senders.getAdapter() != before);
+		return senders.getAdapter();
+	}
+
+	/** Enters name in the rule name dialog now showing and clicks Done. */
+	private static void name(OIBActivityRules screen, String name) {
+		Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("RULE_NAME_DIALOG_FRAGMENT")).getDialog();
+		((EditText) dialog.findViewById(R.id.edtBox)).setText(name);
+		dialog.findViewById(R.id.btnPositive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the folder line and picks folder name from the folder popup. */
+	private void folder(OIBActivityRules screen, View details, String name) {
+		details.findViewById(R.id.rlFolderName).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView folders = (ListView) popup.getContentView().findViewById(R.id.listView);
+		int position = rows(folders, R.id.txtFolderName).indexOf(name);
+		folders.performItemClick(null, position, position);
+	}
+
+	/** Opens the letters of the sender at position and returns them. */
+	private static List<String> openLetters(OIBActivityRules screen, int position) {
+		((ListView) view(screen, "FRAG_DETAILS").findViewById(R.id.lvSenders)).performItemClick(null, position, position);
+		return letterRows(view(screen, "FRAG_SUB_DETAILS"));
+	}
+
+	private static void toggleLetter(OIBActivityRules screen, int position) {
+		ListView letters = (ListView) view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.lvSubscriptions);
+		letters.getAdapter().getView(position, null, letters).findViewById(R.id.tbSubscribe).performClick();
+	}
+
+	/** Waits for the details' own message, clicks its OK and returns the message. */
+	private static String ok() throws Exception {
+		// The loading dialog is an AlertDialog too.
+		ServerTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(dialog).getMessage().toString();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return message;
+	}
+
+	private static View view(OIBActivityRules screen, String tag) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment == null ? null : fragment.getView();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> letterRows(View pane) {
+		ListView list = (ListView) pane.findViewById(R.id.lvSubscriptions);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.add(((TextView) row.findViewById(R.id.txtSubject)).getText() + " "
+					+ (((ToggleButton) row.findViewById(R.id.tbSubscribe)).isChecked() ? "on" : "off"));
+		}
+		return out;
+	}
+
+	private static List<String> rows(ListView list, int textId) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return out;
+	}
+
+	/** Clicks the button labelled label of the confirmation now showing. */
+	private static void answer(String label) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.btnPositive, R.id.btnNegative }) {
+			TextView button = (TextView) dialog.findViewById(id);
+			if (button.getText().toString().equals(label)) {
+				button.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + label + " button");
+	}
+
+	/** Clicks OK on the screen's message dialog now showing and returns its message. */
+	private static String messageOk(OIBActivityRules screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("messagedialog")).getDialog();
+		String message = texts(dialog.getWindow().getDecorView()).trim();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return message;
+	}
+
+	/** The texts shown under view, one a line, buttons left out. */
+	private static String texts(View view) {
+		if (view instanceof Button) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		String out = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out += texts(((ViewGroup) view).getChildAt(i));
+		}
+		return out;
+	}
+}
