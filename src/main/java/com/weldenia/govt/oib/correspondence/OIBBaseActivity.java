@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Browser;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -230,10 +231,8 @@ public class OIBBaseActivity extends SlidingFragmentActivity implements OIBConst
 	@Override
 	public void onBackSelect() {
 		OIB.showLog("Manual onBackSelect");
-		// Takes the full folder list off the main menu, which shows again in the open menu. A back
-		// key here would only close the menu and leave the folder list over the main menu.
-		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
-				.remove(getSupportFragmentManager().findFragmentByTag("FOLDERS")).commit();
+		// Feeds a synthetic key-up event to the normal back-key handling.
+		onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 	
 	public void setSlideNavigation(boolean state){

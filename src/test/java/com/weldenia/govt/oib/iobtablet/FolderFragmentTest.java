@@ -2,8 +2,6 @@ package com.weldenia.govt.oib.iobtablet;
 
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -52,7 +50,6 @@ public class FolderFragmentTest {
 		waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
 		letters.findViewById(R.id.imgMenu).performClick();
 		ViewGroup menuFrame = (ViewGroup) letters.findViewById(R.id.menu_frame);
-		View mainMenu = menuFrame.getChildAt(0);
 
 		MainMenuFragmentTest.click(menu, "FOLDER");
 		waitFor(() -> menuFrame.getChildCount() == 2);
@@ -60,13 +57,10 @@ public class FolderFragmentTest {
 		waitFor(() -> folders.getAdapter() != null);
 		assertEquals("Tax, > 2023, > 2024, Home, > Purchase, Work, Receipts, Family, Medical", shown(folders));
 
-		// The back arrow goes back to the main menu, which stays open.
+		// The back arrow is the Back key: it closes the open menu.
 		menuFrame.getChildAt(1).findViewById(R.id.imgBack).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, menuFrame.getChildCount());
-		assertSame(mainMenu, menuFrame.getChildAt(0));
-		assertNull(letters.getSupportFragmentManager().findFragmentByTag("FOLDERS"));
-		assertEquals(View.VISIBLE, ((View) menuFrame.getParent()).getVisibility());
+		assertEquals(View.INVISIBLE, ((View) menuFrame.getParent()).getVisibility());
 
 		// Picking a sub-folder opens the letters screen with its letters.
 		MainMenuFragmentTest.click(menu, "FOLDER");
