@@ -1,14 +1,9 @@
 package com.weldenia.govt.oib.popup;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weldenia.govt.oib.data.OIBFolder;
@@ -26,10 +21,9 @@ import org.json.JSONObject;
  * host activity's ActionResponseHandler: doneFolderChoice for action reason 2, otherwise
  * doneMultiMoveActionCall when isMultiMove is set, else doneMoveActionCall. The popup then closes.
  */
-public class MoveAction extends PopupWindow {
+public class MoveAction extends ListPopup {
 	private static String TAG = MoveAction.class.getSimpleName();
 
-	private final Activity activity;
 	private final ArrayList<OIBFolder> folders = new ArrayList<OIBFolder>();
 	private final boolean isMultiMove;
 	private final Map<Integer, JSONObject> pickedCorrespondences;
@@ -48,7 +42,6 @@ public class MoveAction extends PopupWindow {
 	public MoveAction(Activity activity, int mode, ArrayList<OIBFolder> listFolders, String currentFolderId, boolean isMultiMove,
 			Map<Integer, JSONObject> pickedCorrespondences, int actionReason, String srcFolderId) {
 		super(activity);
-		this.activity = activity;
 		this.isMultiMove = isMultiMove;
 		this.pickedCorrespondences = pickedCorrespondences;
 		this.actionReason = actionReason;
@@ -62,32 +55,12 @@ public class MoveAction extends PopupWindow {
 		}
 
 		View content = activity.getLayoutInflater().inflate(R.layout.popup_folders, null);
-		ListView listView = (ListView) content.findViewById(R.id.listView);
-		listView.setAdapter(new FolderAdapter());
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				onFolderPicked(folders.get(position));
-			}
-		});
-
-		setContentView(content);
-		setWidth((int) (320 * activity.getResources().getDisplayMetrics().density));
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		setList(content, R.id.listView, new FolderAdapter());
 	}
 
-	/**
-	 * Shows the popup below the anchor.
-	 */
-	public void show(View anchor) {
-		showAsDropDown(anchor);
-	}
-
-	private void onFolderPicked(OIBFolder folder) {
-		String folderId = folder.getFolderId();
+	@Override
+	protected void onPick(int position) {
+		String folderId = folders.get(position).getFolderId();
 		OIB.showLog(TAG, "Folder picked::" + folderId);
 		ActionResponseHandler handler = (ActionResponseHandler) activity;
 		if (actionReason == 2) {

@@ -2,13 +2,10 @@ package com.weldenia.govt.oib.popup;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weldenia.govt.oib.data.OIBNotification;
@@ -22,8 +19,8 @@ import java.util.List;
  * Popup listing the notifications of a broadcast answer. Expiring ones are shown in red; picking
  * one calls the host's ActionResponseHandler.doneExpireSoonAction() and closes the popup.
  */
-public class NotificationAction extends PopupWindow {
-	private final Activity activity;
+public class NotificationAction extends ListPopup {
+	private final List<OIBNotification> notifications;
 
 	/**
 	 * @param mode always 1 from the caller; not used
@@ -31,36 +28,19 @@ public class NotificationAction extends PopupWindow {
 	 */
 	public NotificationAction(Activity activity, int mode, String broadcastMessage) {
 		super(activity);
-		this.activity = activity;
-		final List<OIBNotification> notifications = Utils.getNotifications(broadcastMessage);
+		notifications = Utils.getNotifications(broadcastMessage);
 
 		View content = activity.getLayoutInflater().inflate(R.layout.popup_notification, null);
-		ListView lvNotification = (ListView) content.findViewById(R.id.lvNotification);
+		ListView lvNotification = setList(content, R.id.lvNotification, new NotificationAdapter(notifications));
 		lvNotification.setEmptyView(content.findViewById(R.id.txtMessage));
-		lvNotification.setAdapter(new NotificationAdapter(notifications));
-		lvNotification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (notifications.get(position).isExpiring()) {
-					((ActionResponseHandler) NotificationAction.this.activity).doneExpireSoonAction();
-					dismiss();
-				}
-			}
-		});
-
-		setContentView(content);
-		setWidth((int) (320 * activity.getResources().getDisplayMetrics().density));
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
-	/**
-	 * Shows the popup below the anchor.
-	 */
-	public void show(View anchor) {
-		showAsDropDown(anchor);
+	@Override
+	protected void onPick(int position) {
+		if (notifications.get(position).isExpiring()) {
+			((ActionResponseHandler) activity).doneExpireSoonAction();
+			dismiss();
+		}
 	}
 
 	/**

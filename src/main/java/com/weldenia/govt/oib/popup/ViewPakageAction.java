@@ -2,13 +2,9 @@ package com.weldenia.govt.oib.popup;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weldenia.govt.oib.data.OIBCorrespondence;
@@ -21,41 +17,25 @@ import java.util.ArrayList;
  * Popup listing the subjects of a package's sub-letters. A pick calls the host's
  * ActionResponseHandler.doneViewPakageSelection(sub) and closes the popup.
  */
-public class ViewPakageAction extends PopupWindow {
-	private final Activity activity;
+public class ViewPakageAction extends ListPopup {
+	private final ArrayList<OIBCorrespondence> subCorrespondences;
 
 	/**
 	 * @param mode always 1 from the caller; not used
 	 * @param subCorrespondences the sub-letters of the package shown
 	 */
-	public ViewPakageAction(Activity activity, int mode, final ArrayList<OIBCorrespondence> subCorrespondences) {
+	public ViewPakageAction(Activity activity, int mode, ArrayList<OIBCorrespondence> subCorrespondences) {
 		super(activity);
-		this.activity = activity;
+		this.subCorrespondences = subCorrespondences;
 
 		View content = activity.getLayoutInflater().inflate(R.layout.popup_view_pakage, null);
-		ListView listView = (ListView) content.findViewById(R.id.listView);
-		listView.setAdapter(new SubjectAdapter(subCorrespondences));
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((ActionResponseHandler) ViewPakageAction.this.activity).doneViewPakageSelection(subCorrespondences.get(position));
-				dismiss();
-			}
-		});
-
-		setContentView(content);
-		setWidth((int) (320 * activity.getResources().getDisplayMetrics().density));
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		setList(content, R.id.listView, new SubjectAdapter(subCorrespondences));
 	}
 
-	/**
-	 * Shows the popup below the anchor.
-	 */
-	public void show(View anchor) {
-		showAsDropDown(anchor);
+	@Override
+	protected void onPick(int position) {
+		((ActionResponseHandler) activity).doneViewPakageSelection(subCorrespondences.get(position));
+		dismiss();
 	}
 
 	/**
