@@ -11,6 +11,8 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.os.Looper;
@@ -24,15 +26,39 @@ import oibserver.OIBServer;
 /**
  * Runs the server replacement for a test: starts it and points the app at it ("oib.server"),
  * signs a user in through its sign-in stand-in and stores the session as the app's login does,
- * and stops it.
+ * and stops it. As a test class's rule it does all three for each test.
  */
-public class ServerTestSupport {
+public class ServerTestSupport extends ExternalResource {
 
 	/** The existing user and the new user of stubs/server/data.json. */
 	public static final String USER = "tan";
 	public static final String NEW_USER = "lim";
 
 	private static OIBServer server;
+
+	private final String userId;
+	private String jsession;
+
+	/** A rule that starts a server and signs userId in before each test, and stops the server after it. */
+	public ServerTestSupport(String userId) {
+		this.userId = userId;
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		startServer();
+		jsession = signIn(RuntimeEnvironment.getApplication(), userId);
+	}
+
+	@Override
+	protected void after() {
+		stopServer();
+	}
+
+	/** The jsession of the user the rule signed in for the running test. */
+	public String jsession() {
+		return jsession;
+	}
 
 	/** Starts a server on a free port and makes it the app's server root. */
 	public static OIBServer startServer() {
@@ -47,13 +73,18 @@ public class ServerTestSupport {
 	 */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not reached");
+	}
+
+	/** Runs what the main looper has to do now. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void stopServer() {

@@ -1,5 +1,12 @@
 package com.weldenia.govt.oib.correspondence;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.clickMenuRow;
+import static com.weldenia.govt.oib.ScreenTestSupport.startFolderSettings;
+import static com.weldenia.govt.oib.ScreenTestSupport.startLettersScreen;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
+import static com.weldenia.govt.oib.ScreenTestSupport.waitForMenu;
+import static com.weldenia.govt.oib.ServerTestSupport.USER;
+import static com.weldenia.govt.oib.ServerTestSupport.idle;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,11 +15,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -21,12 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.weldenia.govt.oib.ServerTestSupport;
 import com.weldenia.govt.oib.folder_settings.OIBActivityFolderSettings;
@@ -34,30 +36,19 @@ import com.weldenia.govt.oib.iobtablet.OIBClients;
 import com.weldenia.govt.oib.iobtablet.OIBLoginActivity;
 import com.weldenia.govt.oibtablet.R;
 
-import pl.polidea.sectionedlist.SectionListItem;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class OIBBaseActivityTest {
 
-	@Before
-	public void setUp() {
-		ServerTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ServerTestSupport.stopServer();
-	}
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 
 	@Test
 	public void backAndMenuLogoutAskThenYesEndsTheSession() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		String jsession = ServerTestSupport.signIn(app, ServerTestSupport.USER);
-		OIBActivityCorrespondence letters = Robolectric.buildActivity(OIBActivityCorrespondence.class,
-				new Intent(app, OIBActivityCorrespondence.class).putExtra("strfilterJSONObj", "{}")).setup().get();
-		ListView menu = (ListView) letters.findViewById(R.id.list_main_menu);
-		waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
+		String jsession = signedIn.jsession();
+		OIBActivityCorrespondence letters = startLettersScreen("{}").get();
+		ListView menu = waitForMenu(letters);
 
 		// Back asks; No keeps the user signed in.
 		pressBack(letters);
@@ -69,12 +60,7 @@ public class OIBBaseActivityTest {
 
 		// Logout in the menu asks too; Yes ends the session and opens the sign-in screen.
 		letters.findViewById(R.id.imgMenu).performClick();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			Object item = menu.getAdapter().getItem(i);
-			if (item instanceof SectionListItem && item.toString().equals("Logout")) {
-				menu.performItemClick(null, i, i);
-			}
-		}
+		clickMenuRow(menu, "Logout");
 		confirmation().findViewById(R.id.btnNegative).performClick();
 		waitFor(() -> letters.isFinishing());
 		assertEquals(OIBLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -84,10 +70,7 @@ public class OIBBaseActivityTest {
 	@Test
 	@Config(qualifiers = "w800dp-h1280dp-xlarge-port")
 	public void backClosesTheMenuThenTheStackedPaneBeforeAsking() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ServerTestSupport.signIn(app, ServerTestSupport.USER);
-		OIBActivityFolderSettings screen = Robolectric.buildActivity(OIBActivityFolderSettings.class,
-				new Intent(app, OIBActivityFolderSettings.class)).setup().get();
+		OIBActivityFolderSettings screen = startFolderSettings();
 		ListView folders = (ListView) screen.findViewById(R.id.lvParentFolders);
 		waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 0);
 		assertNull(screen.findViewById(R.id.right_pane));
@@ -101,8 +84,8 @@ public class OIBBaseActivityTest {
 		assertEquals(View.INVISIBLE, menuPane.getVisibility());
 
 		folders.performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Tax", ((TextView) screen.findViewById(R.id.txtRightPaneTitle)).getText().toString());
+		idle();
+		assertEquals("Tax", text(screen.findViewById(R.id.txtRightPaneTitle)));
 		pressBack(screen);
 		assertNull(screen.findViewById(R.id.txtRightPaneTitle));
 		assertSame(latest, ShadowDialog.getLatestDialog());
@@ -114,16 +97,16 @@ public class OIBBaseActivityTest {
 	private static void pressBack(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The logout confirmation now showing: its question, No and Yes. */
 	private static Dialog confirmation() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Are you sure you want to logout?", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
-		assertEquals("No", ((TextView) dialog.findViewById(R.id.btnPositive)).getText().toString());
-		assertEquals("Yes", ((TextView) dialog.findViewById(R.id.btnNegative)).getText().toString());
+		assertEquals("Are you sure you want to logout?", text(dialog.findViewById(R.id.txtMessage)));
+		assertEquals("No", text(dialog.findViewById(R.id.btnPositive)));
+		assertEquals("Yes", text(dialog.findViewById(R.id.btnNegative)));
 		return dialog;
 	}
 }

@@ -1,24 +1,22 @@
 package com.weldenia.govt.oib.dialogs;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.dialog;
+import static com.weldenia.govt.oib.ScreenTestSupport.enterName;
+import static com.weldenia.govt.oib.ScreenTestSupport.startFolderSettings;
+import static com.weldenia.govt.oib.ServerTestSupport.USER;
+import static com.weldenia.govt.oib.ServerTestSupport.idle;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -34,37 +32,26 @@ import com.weldenia.govt.oibtablet.R;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class FolderCreateDialogFragmentTest {
 
-	private String jsession;
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 	private OIBActivityFolderSettings screen;
-
-	@Before
-	public void setUp() throws Exception {
-		ServerTestSupport.startServer();
-		jsession = ServerTestSupport.signIn(RuntimeEnvironment.getApplication(), ServerTestSupport.USER);
-	}
 
 	/** Opens the folder settings screen and waits for both panes. */
 	private ListView openFolderSettings() throws InterruptedException {
-		Application app = RuntimeEnvironment.getApplication();
-		screen = Robolectric.buildActivity(OIBActivityFolderSettings.class, new Intent(app, OIBActivityFolderSettings.class)).setup().get();
+		screen = startFolderSettings();
 		ListView folders = (ListView) screen.findViewById(R.id.lvParentFolders);
 		waitFor(() -> folders.getAdapter() != null && screen.findViewById(R.id.lvSubFolders) != null);
 		return folders;
 	}
 
-	@After
-	public void tearDown() {
-		ServerTestSupport.stopServer();
-	}
-
 	@Test
 	public void nameDialogRefusesEmptyLongSpecialAndDuplicateNames() throws Exception {
 		// A name longer than the dialog lets one type, made elsewhere.
-		OIBClients.createFolder(jsession, new JSONObject().put("folderName", "Correspondence archive"));
-		String before = OIBClients.getFolderList(jsession, new JSONObject());
+		OIBClients.createFolder(signedIn.jsession(), new JSONObject().put("folderName", "Correspondence archive"));
+		String before = OIBClients.getFolderList(signedIn.jsession(), new JSONObject());
 		ListView folders = openFolderSettings();
 		screen.findViewById(R.id.btnAddFolder).performClick();
-		Dialog dialog = dialog("PARENT_FOLDER_CREATE");
+		Dialog dialog = dialog(screen, "PARENT_FOLDER_CREATE");
 		assertRefused(dialog, "  ", "Add Folder", "Please enter the folder's name.");
 		assertRefused(dialog, "Tax/2024", "Add Folder", "Please re-enter and remove the special characters.");
 		assertRefused(dialog, "tax", "Warning", "You already have a folder with this name. Please enter a different name.");
@@ -72,24 +59,24 @@ public class FolderCreateDialogFragmentTest {
 		// Inside Tax (the folder shown), a sub-folder may not take a name its sub-folders have.
 		screen.findViewById(R.id.btnEditDone).performClick();
 		screen.findViewById(R.id.rlAddSubFolder).performClick();
-		assertRefused(dialog("SUB_FOLDER_EDIT"), "2023", "Warning", "You already have a folder with this name. Please enter a different name.");
+		assertRefused(dialog(screen, "SUB_FOLDER_EDIT"), "2023", "Warning", "You already have a folder with this name. Please enter a different name.");
 
 		// Renaming that folder offers its whole name, which is too long.
 		folders.performItemClick(null, folders.getAdapter().getCount() - 1, 0);
 		screen.findViewById(R.id.rlParentFolders).performClick();
-		Dialog rename = dialog("SUB_FOLDER_EDIT");
+		Dialog rename = dialog(screen, "SUB_FOLDER_EDIT");
 		assertEquals("Correspondence archive", ((EditText) rename.findViewById(R.id.edtBox)).getText().toString());
 		rename.findViewById(R.id.btnPositive).performClick();
 		assertMessage("Add Folder", "The folder's name cannot have more than 15 characters.");
 		assertTrue(rename.isShowing());
-		assertEquals(before, OIBClients.getFolderList(jsession, new JSONObject()));
+		assertEquals(before, OIBClients.getFolderList(signedIn.jsession(), new JSONObject()));
 	}
 
 	@Test
 	public void sixteenthCharacterTypedIsDropped() throws Exception {
 		openFolderSettings();
 		screen.findViewById(R.id.btnAddFolder).performClick();
-		EditText name = (EditText) dialog("PARENT_FOLDER_CREATE").findViewById(R.id.edtBox);
+		EditText name = (EditText) dialog(screen, "PARENT_FOLDER_CREATE").findViewById(R.id.edtBox);
 		InputConnection keyboard = name.onCreateInputConnection(new EditorInfo());
 		for (char c : "Household bills!".toCharArray()) {
 			keyboard.commitText(String.valueOf(c), 1);
@@ -107,21 +94,15 @@ public class FolderCreateDialogFragmentTest {
 		assertEquals("Insurance polic", name.getText().toString());
 	}
 
-	private Dialog dialog(String tag) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
 	/** Enters name, taps Done: the message shows and the name dialog stays open. */
 	private void assertRefused(Dialog dialog, String name, String title, String message) {
-		((EditText) dialog.findViewById(R.id.edtBox)).setText(name);
-		dialog.findViewById(R.id.btnPositive).performClick();
+		enterName(dialog, name);
 		assertMessage(title, message);
 		assertTrue(dialog.isShowing());
 	}
 
 	private void assertMessage(String title, String message) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		DialogFragment shown = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("messagedialog");
 		assertEquals(title + ": " + message, shown.getArguments().getString("title") + ": " + shown.getArguments().getString("message"));
 		shown.dismiss();

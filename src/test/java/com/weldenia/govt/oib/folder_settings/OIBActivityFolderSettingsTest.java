@@ -1,15 +1,19 @@
 package com.weldenia.govt.oib.folder_settings;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.dialog;
+import static com.weldenia.govt.oib.ScreenTestSupport.enterName;
+import static com.weldenia.govt.oib.ScreenTestSupport.rows;
+import static com.weldenia.govt.oib.ScreenTestSupport.startFolderSettings;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
+import static com.weldenia.govt.oib.ServerTestSupport.USER;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -17,11 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,24 +33,14 @@ import com.weldenia.govt.oibtablet.R;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class OIBActivityFolderSettingsTest {
 
-	private String jsession;
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 	private OIBActivityFolderSettings screen;
-
-	@Before
-	public void setUp() throws Exception {
-		ServerTestSupport.startServer();
-		jsession = ServerTestSupport.signIn(RuntimeEnvironment.getApplication(), ServerTestSupport.USER);
-	}
-
-	@After
-	public void tearDown() {
-		ServerTestSupport.stopServer();
-	}
 
 	@Test
 	public void editModeCreatesRenamesAndDeletesFolders() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		screen = Robolectric.buildActivity(OIBActivityFolderSettings.class, new Intent(app, OIBActivityFolderSettings.class)).setup().get();
+		screen = startFolderSettings();
 		ListView folders = (ListView) screen.findViewById(R.id.lvParentFolders);
 		waitFor(() -> shown().equals("Tax, Home, Work, Receipts, Family, Medical | Tax: 2023, 2024"));
 		folders.performItemClick(null, 1, 0);
@@ -59,16 +49,16 @@ public class OIBActivityFolderSettingsTest {
 		// Edit mode: a new folder, a sub-folder in it, then both renamed.
 		screen.findViewById(R.id.btnEditDone).performClick();
 		screen.findViewById(R.id.btnAddFolder).performClick();
-		enterName("PARENT_FOLDER_CREATE", "Bills");
+		enterName(dialog(screen, "PARENT_FOLDER_CREATE"), "Bills");
 		waitFor(() -> shown().equals("Tax, Home, Work, Receipts, Family, Medical, Bills | Bills:"));
 		screen.findViewById(R.id.rlAddSubFolder).performClick();
-		enterName("SUB_FOLDER_EDIT", "Paid");
+		enterName(dialog(screen, "SUB_FOLDER_EDIT"), "Paid");
 		waitFor(() -> shown().endsWith("| Bills: Paid"));
 		screen.findViewById(R.id.rlParentFolders).performClick();
-		enterName("SUB_FOLDER_EDIT", "Bills 2024");
+		enterName(dialog(screen, "SUB_FOLDER_EDIT"), "Bills 2024");
 		waitFor(() -> shown().endsWith("Medical, Bills 2024 | Bills 2024: Paid"));
 		subFolderRow(0).findViewById(R.id.rlSubFolderItem).performClick();
-		enterName("SUB_FOLDER_EDIT", "Settled");
+		enterName(dialog(screen, "SUB_FOLDER_EDIT"), "Settled");
 		waitFor(() -> shown().endsWith("| Bills 2024: Settled"));
 		assertEquals("INBOX, Tax (2023, 2024), Home (Purchase), Work, Receipts, Family, Medical, Bills 2024 (Settled)", onServer());
 
@@ -88,33 +78,21 @@ public class OIBActivityFolderSettingsTest {
 		Dialog move = ShadowDialog.getLatestDialog();
 		assertEquals("This folder is not empty. Please move all letters to the Inbox or other folders before deleting this folder.\n"
 				+ "(Note: All Rules associated with this folder will also be deleted.)",
-				((TextView) move.findViewById(R.id.txtMessage)).getText().toString());
+				text(move.findViewById(R.id.txtMessage)));
 		move.findViewById(R.id.btnNegative).performClick();
 		ListView popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-		for (int i = 0; i < popup.getAdapter().getCount(); i++) {
-			if (((TextView) popup.getAdapter().getView(i, null, popup).findViewById(R.id.txtFolderName)).getText().toString().equals("Receipts")) {
-				popup.performItemClick(null, i, 0);
-			}
-		}
+		popup.performItemClick(null, rows(popup, R.id.txtFolderName).indexOf("Receipts"), 0);
 		waitFor(() -> shown().startsWith("Tax, Home, Receipts, Family, Medical |"));
 		assertEquals("INBOX, Tax (2023, 2024), Home (Purchase), Receipts, Family, Medical", onServer());
-		String receipts = OIBClients.getCorrespondenceList(jsession, new JSONObject().put("filterName", "2740").put("filterCategory", "FOLDER"));
+		String receipts = OIBClients.getCorrespondenceList(signedIn.jsession(), new JSONObject().put("filterName", "2740").put("filterCategory", "FOLDER"));
 		assertEquals("5011", new JSONObject(receipts).getJSONArray("correspondences").getJSONObject(0).getString("msgId"));
-	}
-
-	/** Types name into the folder name dialog of that tag and taps Done. */
-	private void enterName(String tag, String name) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-		((EditText) dialog.findViewById(R.id.edtBox)).setText(name);
-		dialog.findViewById(R.id.btnPositive).performClick();
 	}
 
 	/** Taps Delete and Yes in the confirmation; returns that confirmation. */
 	private Dialog deleteAndConfirm() {
 		screen.findViewById(R.id.btnDeleteFolder).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("Yes", ((TextView) confirm.findViewById(R.id.btnNegative)).getText().toString());
+		assertEquals("Yes", text(confirm.findViewById(R.id.btnNegative)));
 		confirm.findViewById(R.id.btnNegative).performClick();
 		return confirm;
 	}
@@ -143,7 +121,7 @@ public class OIBActivityFolderSettingsTest {
 
 	/** The folders the server now holds, sub-folders in brackets. */
 	private String onServer() throws Exception {
-		org.json.JSONArray all = new JSONObject(OIBClients.getFolderList(jsession, new JSONObject())).getJSONArray("folders");
+		org.json.JSONArray all = new JSONObject(OIBClients.getFolderList(signedIn.jsession(), new JSONObject())).getJSONArray("folders");
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject folder = all.getJSONObject(i);

@@ -1,5 +1,12 @@
 package com.weldenia.govt.oib.iobtablet;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.dialog;
+import static com.weldenia.govt.oib.ScreenTestSupport.ids;
+import static com.weldenia.govt.oib.ScreenTestSupport.rows;
+import static com.weldenia.govt.oib.ScreenTestSupport.startLettersScreen;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
+import static com.weldenia.govt.oib.ServerTestSupport.USER;
+import static com.weldenia.govt.oib.ServerTestSupport.idle;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,28 +22,23 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,19 +62,9 @@ public class ContentDetailFragmentTest {
 	private static final String INBOX = "{}";
 	private static final String FLAGGED = "{\"filterName\":\"Flagged\",\"filterCategory\":\"MY LETTERS\",\"startIndex\":0}";
 
-	private String jsession;
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 	private OIBActivityCorrespondence activity;
-
-	@Before
-	public void setUp() throws Exception {
-		ServerTestSupport.startServer();
-		jsession = ServerTestSupport.signIn(RuntimeEnvironment.getApplication(), ServerTestSupport.USER);
-	}
-
-	@After
-	public void tearDown() {
-		ServerTestSupport.stopServer();
-	}
 
 	@Test
 	public void tappedLetterIsShownWithPageNumberAndZoomAndMarkedRead() throws Exception {
@@ -156,7 +148,7 @@ public class ContentDetailFragmentTest {
 		button(R.id.actionMove).performClick();
 		waitFor(() -> viewer().moveAction != null && viewer().moveAction.isShowing());
 		ListView folders = (ListView) viewer().moveAction.getContentView().findViewById(R.id.listView);
-		int tax = position(folders, "Tax");
+		int tax = rows(folders, R.id.txtFolderName).indexOf("Tax");
 		folders.performItemClick(folders.getAdapter().getView(tax, null, folders), tax, tax);
 
 		waitFor(() -> "The letter(s) have been moved.".equals(message()));
@@ -169,10 +161,9 @@ public class ContentDetailFragmentTest {
 	public void viewerForwardChecksTheAddressAndForwards() throws Exception {
 		openInbox();
 		button(R.id.actionForword).performClick();
-		idle();
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
-		EditText email = (EditText) dialog.getDialog().findViewById(R.id.edtBox);
-		View done = dialog.getDialog().findViewById(R.id.btnPositive);
+		Dialog dialog = dialog(activity, "");
+		EditText email = (EditText) dialog.findViewById(R.id.edtBox);
+		View done = dialog.findViewById(R.id.btnPositive);
 		assertEquals(activity.profileJObj.getString("email"), email.getText().toString());
 
 		email.setText(" ");
@@ -190,9 +181,7 @@ public class ContentDetailFragmentTest {
 		// A package over the size limit: the viewer shows its general error for any refusal.
 		tap("5003");
 		button(R.id.actionForword).performClick();
-		idle();
-		dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
-		dialog.getDialog().findViewById(R.id.btnPositive).performClick();
+		dialog(activity, "").findViewById(R.id.btnPositive).performClick();
 		waitFor(() -> message().startsWith("System encountered error."));
 	}
 
@@ -234,12 +223,11 @@ public class ContentDetailFragmentTest {
 	@Test
 	public void endedSessionWhileViewingLeadsBackToSignIn() throws Exception {
 		openInbox();
-		assertTrue(OIBClients.logout(jsession, new JSONObject()));
+		assertTrue(OIBClients.logout(signedIn.jsession(), new JSONObject()));
 
 		click("5002");
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-		DialogFragment expired = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-		expired.getDialog().findViewById(R.id.btnPositive).performClick();
+		dialog(activity, "dialog").findViewById(R.id.btnPositive).performClick();
 		assertEquals(OIBLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -260,7 +248,7 @@ public class ContentDetailFragmentTest {
 		button(R.id.actionMove).performClick();
 		waitFor(() -> viewer().moveAction != null && viewer().moveAction.isShowing());
 		ListView folders = (ListView) viewer().moveAction.getContentView().findViewById(R.id.listView);
-		int work = position(folders, "Work");
+		int work = rows(folders, R.id.txtFolderName).indexOf("Work");
 		folders.performItemClick(folders.getAdapter().getView(work, null, folders), work, work);
 		waitFor(() -> listFragment().isVisible() && list() != null && row("5002") < 0 && row("5001") >= 0);
 		assertNotNull(onServer("{\"filterName\":\"2730\",\"filterCategory\":\"FOLDER\"}", "5002"));
@@ -285,9 +273,7 @@ public class ContentDetailFragmentTest {
 
 	/** Starts the letters screen for filter, and waits for the list (and, in two panes, the first letter). */
 	private void open(String filter) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OIBActivityCorrespondence.class);
-		intent.putExtra("strfilterJSONObj", filter);
-		activity = Robolectric.buildActivity(OIBActivityCorrespondence.class, intent).setup().get();
+		activity = startLettersScreen(filter).get();
 		waitFor(() -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() > 1);
 		if (activity.findViewById(R.id.right_pane) != null) {
 			waitFor(() -> pagesView() != null);
@@ -306,10 +292,6 @@ public class ContentDetailFragmentTest {
 		list().performItemClick(list().getAdapter().getView(position, null, list()), position, position);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private ListView list() {
 		Fragment f = listFragment();
 		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.list_content);
@@ -324,28 +306,11 @@ public class ContentDetailFragmentTest {
 	}
 
 	private int row(String msgId) {
-		ListAdapter adapter = list().getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof JSONObject && msgId.equals(((JSONObject) item).optString("msgId"))) {
-				return i;
-			}
-		}
-		return -1;
+		return ids(list()).indexOf(msgId);
 	}
 
 	private JSONObject letter(String msgId) {
 		return (JSONObject) list().getAdapter().getItem(row(msgId));
-	}
-
-	private static int position(ListView folders, String name) {
-		for (int i = 0; i < folders.getAdapter().getCount(); i++) {
-			TextView text = (TextView) folders.getAdapter().getView(i, null, folders).findViewById(R.id.txtFolderName);
-			if (name.equals(text.getText().toString())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/** A button of the viewer's action bar (the list has buttons with the same ids). */
@@ -373,7 +338,7 @@ public class ContentDetailFragmentTest {
 		ViewGroup content = content();
 		for (int i = 0; i < content.getChildCount(); i++) {
 			if (content.getChildAt(i) instanceof TextView) {
-				return ((TextView) content.getChildAt(i)).getText().toString();
+				return text(content.getChildAt(i));
 			}
 		}
 		return null;
@@ -398,7 +363,7 @@ public class ContentDetailFragmentTest {
 	/** The letter as the server lists it under filter (all pages), or null. */
 	private JSONObject onServer(String filter, String msgId) throws Exception {
 		JSONObject request = new JSONObject(filter).put("sessionId", activity.session.getString("sessionId"));
-		JSONArray letters = new JSONObject(OIBClients.getCorrespondenceList(jsession, request)).getJSONArray("correspondences");
+		JSONArray letters = new JSONObject(OIBClients.getCorrespondenceList(signedIn.jsession(), request)).getJSONArray("correspondences");
 		for (int i = 0; i < letters.length(); i++) {
 			if (msgId.equals(letters.getJSONObject(i).getString("msgId"))) {
 				return letters.getJSONObject(i);

@@ -1,35 +1,31 @@
 package com.weldenia.govt.oib.iobtablet;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.day;
+import static com.weldenia.govt.oib.ScreenTestSupport.dialog;
+import static com.weldenia.govt.oib.ScreenTestSupport.ids;
+import static com.weldenia.govt.oib.ScreenTestSupport.startLettersScreen;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
 import static com.weldenia.govt.oib.ServerTestSupport.USER;
-import static com.weldenia.govt.oib.ServerTestSupport.signIn;
-import static com.weldenia.govt.oib.ServerTestSupport.startServer;
-import static com.weldenia.govt.oib.ServerTestSupport.stopServer;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,8 +35,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.weldenia.govt.oib.ServerTestSupport;
 import com.weldenia.govt.oib.correspondence.OIBActivityCorrespondence;
 import com.weldenia.govt.oib.data.OIBFolder;
 import com.weldenia.govt.oibtablet.R;
@@ -51,19 +47,9 @@ import pl.polidea.sectionedlist.SectionListItem;
 @RunWith(RobolectricTestRunner.class)
 public class ContentListFragmentTest {
 
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 	private final Application app = RuntimeEnvironment.getApplication();
-	private String jsession;
-
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-		jsession = signIn(app, USER);
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
 
 	@Test
 	public void listsEachFilterPagesToTheEndAndRefreshes() throws Exception {
@@ -150,11 +136,11 @@ public class ContentListFragmentTest {
 	@Test
 	public void endedSessionLeadsBackToSignIn() throws Exception {
 		OIBActivityCorrespondence letters = openInbox();
-		OIBClients.logout(jsession, new JSONObject());
+		OIBClients.logout(signedIn.jsession(), new JSONObject());
 
 		letters.findViewById(R.id.actionRefresh).performClick();
 		waitFor(() -> letters.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-		Dialog dialog = ((DialogFragment) letters.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		Dialog dialog = dialog(letters, "dialog");
 		assertEquals("Your session has expired. To login again, please tap OK.", text(dialog.findViewById(R.id.txtMessage)));
 		dialog.findViewById(R.id.btnPositive).performClick();
 		assertEquals(OIBLoginActivity.class.getName(), shadowOf(letters).getNextStartedActivity().getComponent().getClassName());
@@ -227,7 +213,7 @@ public class ContentListFragmentTest {
 	private static Dialog forwardDialog(OIBActivityCorrespondence letters) throws Exception {
 		letters.findViewById(R.id.actionForword).performClick();
 		waitFor(() -> letters.getSupportFragmentManager().findFragmentByTag("") != null);
-		return ((DialogFragment) letters.getSupportFragmentManager().findFragmentByTag("")).getDialog();
+		return dialog(letters, "");
 	}
 
 	/** The list of the popup shown last. */
@@ -243,7 +229,7 @@ public class ContentListFragmentTest {
 
 	/** The msgIds the server lists for a filter. */
 	private List<String> onServer(String filter) throws Exception {
-		JSONArray letters = new JSONObject(OIBClients.getCorrespondenceList(jsession, new JSONObject(filter)))
+		JSONArray letters = new JSONObject(OIBClients.getCorrespondenceList(signedIn.jsession(), new JSONObject(filter)))
 				.getJSONArray("correspondences");
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < letters.length(); i++) {
@@ -253,13 +239,12 @@ public class ContentListFragmentTest {
 	}
 
 	/** Starts the letters screen as the sign-in does: the inbox. */
-	private OIBActivityCorrespondence openInbox() throws Exception {
-		return open(new Intent(app, OIBActivityCorrespondence.class).putExtra("strfilterJSONObj", "{}"));
+	private static OIBActivityCorrespondence openInbox() throws Exception {
+		return waitForList(startLettersScreen("{}").get());
 	}
 
-	/** Starts the letters screen with the intent given and waits for its list. */
-	private static OIBActivityCorrespondence open(Intent intent) throws Exception {
-		OIBActivityCorrespondence letters = Robolectric.buildActivity(OIBActivityCorrespondence.class, intent).setup().get();
+	/** Waits until the letters screen shows its list; returns the screen. */
+	private static OIBActivityCorrespondence waitForList(OIBActivityCorrespondence letters) throws Exception {
 		ListView list = (ListView) letters.findViewById(R.id.list_content);
 		waitFor(() -> list.getAdapter() != null);
 		return letters;
@@ -269,7 +254,7 @@ public class ContentListFragmentTest {
 	private ListView pick(OIBActivityCorrespondence from, String filterName, String section, String title) throws Exception {
 		JSONObject item = new JSONObject().put("filterName", filterName).put("folderName", title);
 		from.onMenuSelected(new SectionListItem(item, section, 0, false));
-		OIBActivityCorrespondence letters = open(shadowOf(app).getNextStartedActivity());
+		OIBActivityCorrespondence letters = waitForList(startLettersScreen(shadowOf(app).getNextStartedActivity()).get());
 		assertEquals(title, text(letters.findViewById(R.id.actionbar_title_text)));
 		return (ListView) letters.findViewById(R.id.list_content);
 	}
@@ -282,31 +267,11 @@ public class ContentListFragmentTest {
 		}
 	}
 
-	/** The msgIds of the letters the list holds (without the pending row). */
-	static List<String> ids(ListView list) {
-		List<String> ids = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) != null) {
-				ids.add(((JSONObject) adapter.getItem(i)).optString("msgId"));
-			}
-		}
-		return ids;
-	}
-
 	/** The text of the message dialog shown (which is then closed). */
-	static String message(FragmentActivity activity) throws Exception {
+	private static String message(FragmentActivity activity) throws Exception {
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("messagedialog") != null);
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("messagedialog");
 		dialog.dismiss();
 		return dialog.getArguments().getString("message");
-	}
-
-	static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
-	static String day(int fromToday) {
-		return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.getDefault()));
 	}
 }

@@ -1,22 +1,24 @@
 package com.weldenia.govt.oib.iobtablet;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.clickMenuRow;
+import static com.weldenia.govt.oib.ScreenTestSupport.startLettersScreen;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
+import static com.weldenia.govt.oib.ScreenTestSupport.waitForMenu;
+import static com.weldenia.govt.oib.ServerTestSupport.USER;
+import static com.weldenia.govt.oib.ServerTestSupport.idle;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,28 +32,18 @@ import com.weldenia.govt.oibtablet.R;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class FolderFragmentTest {
 
-	@Before
-	public void setUp() {
-		ServerTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ServerTestSupport.stopServer();
-	}
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 
 	@Test
 	public void folderHeaderOpensAllFoldersAndAPickListsItsLetters() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ServerTestSupport.signIn(app, ServerTestSupport.USER);
-		OIBActivityCorrespondence letters = Robolectric.buildActivity(OIBActivityCorrespondence.class,
-				new Intent(app, OIBActivityCorrespondence.class).putExtra("strfilterJSONObj", "{}")).setup().get();
-		ListView menu = (ListView) letters.findViewById(R.id.list_main_menu);
-		waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
+		OIBActivityCorrespondence letters = startLettersScreen("{}").get();
+		ListView menu = waitForMenu(letters);
 		letters.findViewById(R.id.imgMenu).performClick();
 		ViewGroup menuFrame = (ViewGroup) letters.findViewById(R.id.menu_frame);
 
-		MainMenuFragmentTest.click(menu, "FOLDER");
+		clickMenuRow(menu, "FOLDER");
 		waitFor(() -> menuFrame.getChildCount() == 2);
 		ListView folders = (ListView) menuFrame.getChildAt(1).findViewById(R.id.list_content);
 		waitFor(() -> folders.getAdapter() != null);
@@ -59,18 +51,17 @@ public class FolderFragmentTest {
 
 		// The back arrow is the Back key: it closes the open menu.
 		menuFrame.getChildAt(1).findViewById(R.id.imgBack).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.INVISIBLE, ((View) menuFrame.getParent()).getVisibility());
 
 		// Picking a sub-folder opens the letters screen with its letters.
-		MainMenuFragmentTest.click(menu, "FOLDER");
+		clickMenuRow(menu, "FOLDER");
 		waitFor(() -> menuFrame.getChildCount() == 2);
 		ListView again = (ListView) menuFrame.getChildAt(1).findViewById(R.id.list_content);
 		waitFor(() -> again.getAdapter() != null);
 		again.performItemClick(null, 1, 0);
-		OIBActivityCorrespondence folder = Robolectric.buildActivity(OIBActivityCorrespondence.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		assertEquals("2023", ((TextView) folder.findViewById(R.id.actionbar_title_text)).getText().toString());
+		OIBActivityCorrespondence folder = startLettersScreen(shadowOf(app).getNextStartedActivity()).get();
+		assertEquals("2023", text(folder.findViewById(R.id.actionbar_title_text)));
 		ListView list = (ListView) folder.findViewById(R.id.list_content);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals("Notice of assessment 2023", ((JSONObject) list.getAdapter().getItem(0)).getString("subject"));

@@ -1,5 +1,11 @@
 package com.weldenia.govt.oib.iobtablet;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.clickMenuRow;
+import static com.weldenia.govt.oib.ScreenTestSupport.startFolderSettings;
+import static com.weldenia.govt.oib.ScreenTestSupport.startLettersScreen;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
+import static com.weldenia.govt.oib.ScreenTestSupport.waitForMenu;
+import static com.weldenia.govt.oib.ServerTestSupport.USER;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,11 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,25 +45,15 @@ import pl.polidea.sectionedlist.SectionListView;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class MainMenuFragmentTest {
 
-	@Before
-	public void setUp() {
-		ServerTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ServerTestSupport.stopServer();
-	}
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 
 	@Test
 	public void menuShowsServerNavigationAndOpensEachPick() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		String jsession = ServerTestSupport.signIn(app, ServerTestSupport.USER);
 		// A screen that opens no letter, so the unread counts stay as they are.
-		OIBActivityFolderSettings screen = Robolectric.buildActivity(OIBActivityFolderSettings.class,
-				new Intent(app, OIBActivityFolderSettings.class)).setup().get();
-		SectionListView menu = (SectionListView) screen.findViewById(R.id.list_main_menu);
-		waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
+		OIBActivityFolderSettings screen = startFolderSettings();
+		SectionListView menu = (SectionListView) waitForMenu(screen);
 
 		View menuPane = (View) screen.findViewById(R.id.menu_frame).getParent();
 		assertEquals(View.INVISIBLE, menuPane.getVisibility());
@@ -67,7 +61,7 @@ public class MainMenuFragmentTest {
 		assertEquals(View.VISIBLE, menuPane.getVisibility());
 
 		// The sections as the server lists them (at most five folders), then the fixed settings.
-		JSONObject nav = new JSONObject(OIBClients.getUserNavigationList(jsession, screen.session));
+		JSONObject nav = new JSONObject(OIBClients.getUserNavigationList(signedIn.jsession(), screen.session));
 		assertTrue(nav.getJSONArray("FOLDER").length() > 5);
 		StringBuilder expected = new StringBuilder();
 		for (String key : new String[] { "MYLETTERS", "SENDERS", "FOLDER" }) {
@@ -88,7 +82,7 @@ public class MainMenuFragmentTest {
 
 		// Web pages open in the browser and keep this screen.
 		for (String name : new String[] { "Contact Us", "FAQ", "Feedback" }) {
-			click(menu, name);
+			clickMenuRow(menu, name);
 			Intent web = shadowOf(app).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, web.getAction());
 			assertTrue(web.getDataString().startsWith("http"));
@@ -97,11 +91,10 @@ public class MainMenuFragmentTest {
 		assertFalse(screen.isFinishing());
 
 		// A sender opens the letters screen with that sender's letters, and this screen closes.
-		click(menu, "CPFB");
+		clickMenuRow(menu, "CPFB");
 		assertTrue(screen.isFinishing());
-		OIBActivityCorrespondence cpfb = Robolectric.buildActivity(OIBActivityCorrespondence.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		assertEquals("CPFB", ((TextView) cpfb.findViewById(R.id.actionbar_title_text)).getText().toString());
+		OIBActivityCorrespondence cpfb = startLettersScreen(shadowOf(app).getNextStartedActivity()).get();
+		assertEquals("CPFB", text(cpfb.findViewById(R.id.actionbar_title_text)));
 		ListView list = (ListView) cpfb.findViewById(R.id.list_content);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -115,7 +108,7 @@ public class MainMenuFragmentTest {
 				{ "Alert", OIBActivityAlertAndForward.class }, { "Folder", OIBActivityFolderSettings.class },
 				{ "Rule", OIBActivityRules.class } };
 		for (Object[] settings : screens) {
-			click(menu, (String) settings[0]);
+			clickMenuRow(menu, (String) settings[0]);
 			assertEquals(((Class<?>) settings[1]).getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
@@ -135,19 +128,5 @@ public class MainMenuFragmentTest {
 			}
 		}
 		return text.toString();
-	}
-
-	/** Taps the menu row that shows name. */
-	static void click(ListView menu, String name) {
-		ListAdapter adapter = menu.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, menu);
-			TextView text = (TextView) row.findViewById(adapter.getItem(i) instanceof SectionListItem ? R.id.menu_item_text : R.id.listTextView);
-			if (text.getText().toString().equals(name)) {
-				menu.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + name);
 	}
 }

@@ -1,12 +1,11 @@
 package com.weldenia.govt.oib.iobtablet;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.dialog;
+import static com.weldenia.govt.oib.ScreenTestSupport.ids;
+import static com.weldenia.govt.oib.ScreenTestSupport.startLettersScreen;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
 import static com.weldenia.govt.oib.ServerTestSupport.USER;
-import static com.weldenia.govt.oib.ServerTestSupport.signIn;
-import static com.weldenia.govt.oib.ServerTestSupport.startServer;
-import static com.weldenia.govt.oib.ServerTestSupport.stopServer;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
-import static com.weldenia.govt.oib.iobtablet.ContentListFragmentTest.ids;
-import static com.weldenia.govt.oib.iobtablet.ContentListFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,24 +16,21 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.weldenia.govt.oib.ServerTestSupport;
 import com.weldenia.govt.oib.correspondence.OIBActivityCorrespondence;
 import com.weldenia.govt.oibtablet.R;
 
@@ -42,23 +38,12 @@ import com.weldenia.govt.oibtablet.R;
 @RunWith(RobolectricTestRunner.class)
 public class OIBActivityDateFilterTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-		signIn(app, USER);
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 
 	@Test
 	public void presetPeriodReloadsTheListAndShowsTheRange() throws Exception {
-		ActivityController<OIBActivityCorrespondence> screen = Robolectric.buildActivity(OIBActivityCorrespondence.class,
-				new Intent(app, OIBActivityCorrespondence.class).putExtra("strfilterJSONObj", "{}")).setup();
+		ActivityController<OIBActivityCorrespondence> screen = startLettersScreen("{}");
 		OIBActivityCorrespondence letters = screen.get();
 		ListView list = (ListView) letters.findViewById(R.id.list_content);
 		waitFor(() -> ids(list).size() == 50);
@@ -109,7 +94,7 @@ public class OIBActivityDateFilterTest {
 	private static void pick(OIBActivityDateFilter filter, int field, LocalDate day) throws Exception {
 		filter.findViewById(field).performClick();
 		waitFor(() -> filter.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
-		DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) filter.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+		DatePickerDialog dialog = (DatePickerDialog) dialog(filter, "datePicker");
 		dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> filter.getSupportFragmentManager().findFragmentByTag("datePicker") == null);

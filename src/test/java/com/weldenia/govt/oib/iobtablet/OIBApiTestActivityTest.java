@@ -1,11 +1,12 @@
 package com.weldenia.govt.oib.iobtablet;
 
+import static com.weldenia.govt.oib.ServerTestSupport.USER;
+import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,31 +24,23 @@ import com.weldenia.govt.oibtablet.R;
 @RunWith(RobolectricTestRunner.class)
 public class OIBApiTestActivityTest {
 
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		ServerTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		ServerTestSupport.stopServer();
-	}
 
 	@Test
 	public void folderAndNavigationButtonsShowTheServersAnswers() throws Exception {
-		String jsession = ServerTestSupport.signIn(context, ServerTestSupport.USER);
+		String jsession = signedIn.jsession();
 		Intent intent = new Intent(context, OIBApiTestActivity.class).putExtra("jsession", jsession);
 		OIBApiTestActivity screen = Robolectric.buildActivity(OIBApiTestActivity.class, intent).setup().get();
 		TextView result = (TextView) screen.findViewById(R.id.txtResult);
 
 		screen.findViewById(R.id.btnLoadFolder).performClick();
-		ServerTestSupport.waitFor(() -> result.getText().toString().startsWith("{"));
+		waitFor(() -> result.getText().toString().startsWith("{"));
 		assertEquals(OIBClients.getFolderList(jsession, null), result.getText().toString());
 
 		screen.findViewById(R.id.btnNavigationList).performClick();
-		ServerTestSupport.waitFor(() -> result.getText().toString().startsWith("{"));
+		waitFor(() -> result.getText().toString().startsWith("{"));
 		JSONObject navigation = new JSONObject(result.getText().toString());
 		assertEquals(4, navigation.getJSONArray("MYLETTERS").length());
 		assertEquals(new JSONObject(OIBClients.getUserNavigationList(jsession, null)).toString(),

@@ -1,5 +1,6 @@
 package com.weldenia.govt.oib.iobtablet;
 
+import static com.weldenia.govt.oib.ServerTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -128,7 +128,7 @@ public class OIBLoginActivityTest {
 		Dialog warning = shownWithTitle("Warning");
 		assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().startsWith("Your account is not available."));
 		((AlertDialog) warning).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(CookieManager.getInstance().getCookie(server.root()));
 		assertEquals(START_PAGE, shadowOf(web).getLastLoadedUrl());
 
@@ -143,7 +143,7 @@ public class OIBLoginActivityTest {
 		assertEquals("You are not connected to the internet. Please try again.", shadowOf(retry).getMessage().toString());
 		shadowOf(network).setActiveNetworkInfo(online);
 		retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(START_PAGE, shadowOf(web).getLastLoadedUrl());
 
 		// New user: the sign-in lands on the terms page; the new-user flow opens with the session.

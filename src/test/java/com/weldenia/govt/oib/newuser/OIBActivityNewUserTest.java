@@ -1,13 +1,17 @@
 package com.weldenia.govt.oib.newuser;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.dialog;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
+import static com.weldenia.govt.oib.ServerTestSupport.NEW_USER;
+import static com.weldenia.govt.oib.ServerTestSupport.idle;
+import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,19 +36,9 @@ import com.weldenia.govt.oibtablet.R;
 @RunWith(RobolectricTestRunner.class)
 public class OIBActivityNewUserTest {
 
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(NEW_USER);
 	private final Application app = RuntimeEnvironment.getApplication();
-	private String jsession;
-
-	@Before
-	public void signInNewUser() throws Exception {
-		ServerTestSupport.startServer();
-		jsession = ServerTestSupport.signIn(app, ServerTestSupport.NEW_USER);
-	}
-
-	@After
-	public void stopServer() {
-		ServerTestSupport.stopServer();
-	}
 
 	@Test
 	public void termsProfileAndDoneOpenSubscriptions() throws Exception {
@@ -57,11 +48,11 @@ public class OIBActivityNewUserTest {
 		assertEquals(View.GONE, terms.findViewById(R.id.llUserFlow).getVisibility());
 		View profile = agree(newUser);
 		edit(profile, R.id.rlEmail, "lim.weijie@mail.example");
-		assertEquals("lim.weijie@mail.example", ((TextView) profile.findViewById(R.id.text_email)).getText().toString());
+		assertEquals("lim.weijie@mail.example", text(profile, R.id.text_email));
 		profile.findViewById(R.id.btnRight).performClick(); // Done
 
-		ServerTestSupport.waitFor(() -> newUser.getSupportFragmentManager().findFragmentByTag("MessageDialogFragment") != null);
-		AlertDialog saved = (AlertDialog) ((DialogFragment) newUser.getSupportFragmentManager().findFragmentByTag("MessageDialogFragment")).getDialog();
+		waitFor(() -> newUser.getSupportFragmentManager().findFragmentByTag("MessageDialogFragment") != null);
+		AlertDialog saved = (AlertDialog) dialog(newUser, "MessageDialogFragment");
 		assertEquals("Profile Update", shadowOf(saved).getTitle().toString());
 		saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -69,7 +60,7 @@ public class OIBActivityNewUserTest {
 		assertEquals(OIBActivitySubscription.class.getName(), subscriptions.getComponent().getClassName());
 		OIBActivitySubscription subscribe = Robolectric.buildActivity(OIBActivitySubscription.class, subscriptions).setup().get();
 		assertEquals(View.INVISIBLE, subscribe.findViewById(R.id.imgMenu).getVisibility()); // no menu yet
-		String onServer = OIBClients.viewProfile(jsession, new JSONObject().put("sessionId", ""));
+		String onServer = OIBClients.viewProfile(signedIn.jsession(), new JSONObject().put("sessionId", ""));
 		assertEquals("lim.weijie@mail.example", new JSONObject(onServer).getJSONObject("profile").getString("email"));
 	}
 
@@ -77,10 +68,10 @@ public class OIBActivityNewUserTest {
 	public void cancelOnFlowLogsOut() throws Exception {
 		OIBActivityNewUserFlow flow = Robolectric.buildActivity(OIBActivityNewUserFlow.class).setup().get();
 		flow.findViewById(R.id.btnLeft).performClick();
-		ServerTestSupport.waitFor(() -> flow.isFinishing());
+		waitFor(() -> flow.isFinishing());
 
 		assertEquals(OIBLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(OIBClients.isSessionExpired(OIBClients.viewProfile(jsession, new JSONObject().put("sessionId", ""))));
+		assertTrue(OIBClients.isSessionExpired(OIBClients.viewProfile(signedIn.jsession(), new JSONObject().put("sessionId", ""))));
 	}
 
 	/** The edit dialog's checks refuse empty and invalid entries with their messages. */
@@ -95,7 +86,7 @@ public class OIBActivityNewUserTest {
 		assertRefused(newUser, profile, R.id.rlEmail, "", "Please tell us your email address.");
 		assertRefused(newUser, profile, R.id.rlEmail, "lim@", "Please provide a valid email address.");
 		assertEquals("Lim Wei Jie", name.getText().toString());
-		assertEquals("", ((TextView) profile.findViewById(R.id.text_email)).getText().toString());
+		assertEquals("", text(profile, R.id.text_email));
 
 		// Done checks the same way: the empty e-mail from the server is refused, nothing is sent.
 		profile.findViewById(R.id.btnRight).performClick();
@@ -119,7 +110,7 @@ public class OIBActivityNewUserTest {
 		idle();
 		View profile = newUser.getSupportFragmentManager().findFragmentByTag("NewUserProfileFragment").getView();
 		TextView name = (TextView) profile.findViewById(R.id.text_name);
-		ServerTestSupport.waitFor(() -> "Lim Wei Jie".equals(name.getText().toString()));
+		waitFor(() -> "Lim Wei Jie".equals(name.getText().toString()));
 		return profile;
 	}
 
@@ -135,19 +126,12 @@ public class OIBActivityNewUserTest {
 	private static void assertRefused(OIBActivityNewUser newUser, View profile, int row, String value, String message) {
 		edit(profile, row, value);
 		assertEquals(message, infoMessage(newUser));
-		((AlertDialog) ((DialogFragment) newUser.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog())
-				.findViewById(R.id.btnPositive).performClick();
+		((AlertDialog) dialog(newUser, "dialog")).findViewById(R.id.btnPositive).performClick();
 		idle();
 	}
 
 	/** The message of the info dialog on show. */
 	private static String infoMessage(OIBActivityNewUser newUser) {
-		idle();
-		Fragment info = newUser.getSupportFragmentManager().findFragmentByTag("dialog");
-		return ((TextView) ((DialogFragment) info).getDialog().findViewById(R.id.txtMessage)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		return text(dialog(newUser, "dialog").findViewById(R.id.txtMessage));
 	}
 }

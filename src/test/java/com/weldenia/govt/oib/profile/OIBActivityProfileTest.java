@@ -1,5 +1,10 @@
 package com.weldenia.govt.oib.profile;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.dialog;
+import static com.weldenia.govt.oib.ScreenTestSupport.startLettersScreen;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
+import static com.weldenia.govt.oib.ServerTestSupport.USER;
+import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.ServerSocket;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -38,26 +41,15 @@ import pl.polidea.sectionedlist.SectionListItem;
 @RunWith(RobolectricTestRunner.class)
 public class OIBActivityProfileTest {
 
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 	private final Application app = RuntimeEnvironment.getApplication();
-	private String jsession;
-
-	@Before
-	public void signIn() throws Exception {
-		ServerTestSupport.startServer();
-		jsession = ServerTestSupport.signIn(app, ServerTestSupport.USER);
-	}
-
-	@After
-	public void stopServer() {
-		ServerTestSupport.stopServer();
-	}
 
 	@Test
 	public void profileInMenuShowsServerNameAndEmail() throws Exception {
-		OIBActivityCorrespondence letters = Robolectric.buildActivity(OIBActivityCorrespondence.class,
-				new Intent().putExtra("strfilterJSONObj", "{}")).setup().get();
+		OIBActivityCorrespondence letters = startLettersScreen("{}").get();
 		ListView menu = (ListView) letters.findViewById(R.id.list_main_menu);
-		ServerTestSupport.waitFor(() -> position(menu, "Profile") >= 0);
+		waitFor(() -> position(menu, "Profile") >= 0);
 		int profile = position(menu, "Profile");
 		menu.performItemClick(null, profile, menu.getAdapter().getItemId(profile));
 
@@ -65,23 +57,23 @@ public class OIBActivityProfileTest {
 		assertEquals(OIBActivityProfile.class.getName(), next.getComponent().getClassName());
 		OIBActivityProfile screen = Robolectric.buildActivity(OIBActivityProfile.class, next).setup().get();
 		TextView name = (TextView) screen.findViewById(R.id.text_name);
-		ServerTestSupport.waitFor(() -> name.getText().length() > 0);
+		waitFor(() -> name.getText().length() > 0);
 		assertEquals("Tan Mei Ling", name.getText().toString());
-		assertEquals("meiling.tan@mail.example", ((TextView) screen.findViewById(R.id.text_email)).getText().toString());
-		assertEquals("Profile", ((TextView) screen.findViewById(R.id.actionbar_title_text)).getText().toString());
+		assertEquals("meiling.tan@mail.example", text(screen.findViewById(R.id.text_email)));
+		assertEquals("Profile", text(screen.findViewById(R.id.actionbar_title_text)));
 	}
 
 	@Test
 	public void endedSessionWarningOkOpensSignIn() throws Exception {
-		OIBClients.logout(jsession, new JSONObject().put("sessionId", ""));
+		OIBClients.logout(signedIn.jsession(), new JSONObject().put("sessionId", ""));
 		OIBActivityProfile screen = Robolectric.buildActivity(OIBActivityProfile.class).setup().get();
-		ServerTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog") != null);
 		shadowOf(app).clearNextStartedActivities();
 
-		AlertDialog warning = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		AlertDialog warning = (AlertDialog) dialog(screen, "dialog");
 		assertEquals("Warning", shadowOf(warning).getTitle().toString());
 		assertEquals("Your session has expired. To login again, please tap OK.",
-				((TextView) warning.findViewById(R.id.txtMessage)).getText().toString());
+				text(warning.findViewById(R.id.txtMessage)));
 		warning.findViewById(R.id.btnPositive).performClick();
 
 		assertTrue(screen.isFinishing());
@@ -98,12 +90,12 @@ public class OIBActivityProfileTest {
 		closed.close();
 		System.setProperty("oib.server", "http://127.0.0.1:" + closed.getLocalPort() + "/oibmobile/");
 		OIBActivityProfile screen = Robolectric.buildActivity(OIBActivityProfile.class).setup().get();
-		ServerTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("messagedialog") != null);
+		waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("messagedialog") != null);
 
-		AlertDialog message = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("messagedialog")).getDialog();
+		AlertDialog message = (AlertDialog) dialog(screen, "messagedialog");
 		assertEquals("Unable to connect to the server. Please try again later.",
-				((TextView) ((ViewGroup) shadowOf(message).getView()).getChildAt(0)).getText().toString());
-		assertEquals("", ((TextView) screen.findViewById(R.id.text_name)).getText().toString());
+				text(((ViewGroup) shadowOf(message).getView()).getChildAt(0)));
+		assertEquals("", text(screen.findViewById(R.id.text_name)));
 		assertFalse(screen.isFinishing());
 	}
 

@@ -1,5 +1,17 @@
 package com.weldenia.govt.oib.rules;
 
+import static com.weldenia.govt.oib.ScreenTestSupport.answer;
+import static com.weldenia.govt.oib.ScreenTestSupport.dialog;
+import static com.weldenia.govt.oib.ScreenTestSupport.enterName;
+import static com.weldenia.govt.oib.ScreenTestSupport.letterRows;
+import static com.weldenia.govt.oib.ScreenTestSupport.messageOk;
+import static com.weldenia.govt.oib.ScreenTestSupport.rows;
+import static com.weldenia.govt.oib.ScreenTestSupport.text;
+import static com.weldenia.govt.oib.ScreenTestSupport.toggleLetter;
+import static com.weldenia.govt.oib.ScreenTestSupport.view;
+import static com.weldenia.govt.oib.ServerTestSupport.USER;
+import static com.weldenia.govt.oib.ServerTestSupport.idle;
+import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +22,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,24 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.weldenia.govt.oib.ServerTestSupport;
 import com.weldenia.govt.oib.data.OIBRule;
@@ -50,20 +55,13 @@ import com.weldenia.govt.oibtablet.R;
 @RunWith(RobolectricTestRunner.class)
 public class OIBActivityRulesTest {
 
-	private final Context context = RuntimeEnvironment.getApplication();
-	private String jsession;
+	@Rule
+	public final ServerTestSupport signedIn = new ServerTestSupport(USER);
 
 	@Before
-	public void signIn() throws Exception {
-		ServerTestSupport.startServer();
-		jsession = ServerTestSupport.signIn(context, ServerTestSupport.USER);
+	public void cacheFolders() throws Exception {
 		// The folder list as the letters screen caches it before the menu leads here.
-		SharedPrefUtils.setPreferenceListFolders(context, OIBClients.getFolderList(jsession, new JSONObject()));
-	}
-
-	@After
-	public void stopServer() {
-		ServerTestSupport.stopServer();
+		SharedPrefUtils.setPreferenceListFolders(RuntimeEnvironment.getApplication(), OIBClients.getFolderList(signedIn.jsession(), new JSONObject()));
 	}
 
 	@Test
@@ -85,7 +83,7 @@ public class OIBActivityRulesTest {
 		name(screen, "Pass letters");
 		folder(screen, details, "Work");
 		openLetters(screen, 3);
-		toggleLetter(screen, 0);
+		toggleLetter(view(screen, "FRAG_SUB_DETAILS"), 0);
 		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
 		details.findViewById(R.id.btnEditDone).performClick();
 		assertEquals("The rule has been created successfully.", ok());
@@ -98,11 +96,11 @@ public class OIBActivityRulesTest {
 		senders = waitForSenders(screen, senders);
 		details.findViewById(R.id.btnEditDone).performClick();
 		details.findViewById(R.id.rlRuleName).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		name(screen, "Home letters");
 		folder(screen, details, "Family");
 		assertEquals("[Lease and tenancy notices on, Service and conservancy charges off]", openLetters(screen, 0).toString());
-		toggleLetter(screen, 1);
+		toggleLetter(view(screen, "FRAG_SUB_DETAILS"), 1);
 		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
 		details.findViewById(R.id.btnEditDone).performClick();
 		assertEquals("The rule has been updated successfully.", ok());
@@ -118,7 +116,7 @@ public class OIBActivityRulesTest {
 		assertEquals("The rule has been deleted successfully.", ok());
 		waitForSenders(screen, senders);
 		assertEquals("[Home letters, Pass letters]", rows(rules, R.id.txtRuleName).toString());
-		assertEquals(2, new JSONObject(OIBClients.getRuleList(jsession, new JSONObject())).getJSONArray("rules").length());
+		assertEquals(2, new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").length());
 	}
 
 	@Test
@@ -129,7 +127,7 @@ public class OIBActivityRulesTest {
 			longName += "a";
 		}
 		// A rule named elsewhere with a name longer than the dialog lets one type.
-		OIBClients.updateRule(jsession, new JSONObject().put("rule", new JSONObject().put("ruleId", 2).put("ruleName", longName)
+		OIBClients.updateRule(signedIn.jsession(), new JSONObject().put("rule", new JSONObject().put("ruleId", 2).put("ruleName", longName)
 				.put("moveToFolderId", "2720").put("allFlag", false).put("senders", new JSONArray())));
 		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
 		ListAdapter senders = waitForSenders(screen, null);
@@ -138,8 +136,8 @@ public class OIBActivityRulesTest {
 		View details = view(screen, "FRAG_DETAILS");
 		details.findViewById(R.id.btnEditDone).performClick();
 		details.findViewById(R.id.rlRuleName).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("RULE_NAME_DIALOG_FRAGMENT")).getDialog();
+		idle();
+		Dialog dialog = dialog(screen, "RULE_NAME_DIALOG_FRAGMENT");
 		EditText edit = (EditText) dialog.findViewById(R.id.edtBox);
 		View done = dialog.findViewById(R.id.btnPositive);
 		done.performClick();
@@ -161,7 +159,7 @@ public class OIBActivityRulesTest {
 		assertEquals(longName.substring(1), edit.getText().toString());
 		assertEquals(100, edit.getSelectionStart());
 		done.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(longName.substring(1), text(details, R.id.txtRuleName));
 	}
@@ -180,7 +178,7 @@ public class OIBActivityRulesTest {
 		// A cancelled name and folder are no change either.
 		editDone.performClick();
 		details.findViewById(R.id.rlRuleName).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		name(screen, "Duties");
 		folder(screen, details, "Work");
 		screen.findViewById(R.id.btnCancel).performClick();
@@ -193,7 +191,7 @@ public class OIBActivityRulesTest {
 		// One of the two letters off: saved.
 		editDone.performClick();
 		openLetters(screen, 2);
-		toggleLetter(screen, 1);
+		toggleLetter(view(screen, "FRAG_SUB_DETAILS"), 1);
 		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
 		editDone.performClick();
 		assertEquals("The rule has been updated successfully.", ok());
@@ -203,7 +201,7 @@ public class OIBActivityRulesTest {
 		// The last letter off: refused, still editing.
 		editDone.performClick();
 		openLetters(screen, 2);
-		toggleLetter(screen, 0);
+		toggleLetter(view(screen, "FRAG_SUB_DETAILS"), 0);
 		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
 		editDone.performClick();
 		assertEquals("Please select at least one letter to move.", messageOk(screen));
@@ -231,14 +229,14 @@ public class OIBActivityRulesTest {
 		screen.findViewById(R.id.btnCancel).performClick();
 		waitForSenders(screen, senders);
 		assertEquals("[Tax letters, Housing]", rows(rules, R.id.txtRuleName).toString());
-		assertEquals(2, new JSONObject(OIBClients.getRuleList(jsession, new JSONObject())).getJSONArray("rules").length());
+		assertEquals(2, new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").length());
 	}
 
 	@Test
 	public void singlePaneShowsRuleOverListWithCancelAndDelete() throws Exception {
 		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
 		final ListView rules = (ListView) screen.findViewById(R.id.lvRules);
-		ServerTestSupport.waitFor(() -> rules.getAdapter() != null);
+		waitFor(() -> rules.getAdapter() != null);
 		assertNull(view(screen, "FRAG_DETAILS"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnParentEditDone).getVisibility());
 		rules.performItemClick(null, 1, 1);
@@ -246,21 +244,21 @@ public class OIBActivityRulesTest {
 		View details = view(screen, "FRAG_DETAILS");
 		details.findViewById(R.id.btnEditDone).performClick();
 		details.findViewById(R.id.rlRuleName).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		name(screen, "Home letters");
 		Button cancel = (Button) details.findViewById(R.id.btnBack);
 		assertEquals("Cancel", cancel.getText().toString());
 		cancel.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("Housing", text(details, R.id.txtRuleName));
 
 		details.findViewById(R.id.btnEditDone).performClick();
 		details.findViewById(R.id.btnDeleteFolder).performClick();
 		answer("Yes");
 		assertEquals("The rule has been deleted successfully.", ok());
-		ServerTestSupport.waitFor(() -> rules.getAdapter().getCount() == 1);
+		waitFor(() -> rules.getAdapter().getCount() == 1);
 		assertEquals("[Tax letters]", rows(rules, R.id.txtRuleName).toString());
-		assertEquals(1, new JSONObject(OIBClients.getRuleList(jsession, new JSONObject())).getJSONArray("rules").length());
+		assertEquals(1, new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").length());
 		// The remaining rule is shown over the list; Back returns to the list.
 		waitForSenders(screen, null);
 		assertEquals("Tax letters", text(view(screen, "FRAG_DETAILS"), R.id.txtRuleName));
@@ -290,8 +288,8 @@ public class OIBActivityRulesTest {
 
 	/** The name, folder and letter types of the rule at index as the server holds them. */
 	private String serverRule(int index) throws Exception {
-		JSONObject rule = new JSONObject(OIBClients.getRuleList(jsession, new JSONObject())).getJSONArray("rules").getJSONObject(index);
-		JSONArray senders = new JSONObject(OIBClients.getRule(jsession, new JSONObject().put("ruleId", rule.getString("ruleId"))))
+		JSONObject rule = new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").getJSONObject(index);
+		JSONArray senders = new JSONObject(OIBClients.getRule(signedIn.jsession(), new JSONObject().put("ruleId", rule.getString("ruleId"))))
 				.getJSONObject("rule").getJSONArray("senders");
 		List<String> on = new ArrayList<String>();
 		for (int i = 0; i < senders.length(); i++) {
@@ -308,16 +306,14 @@ public class OIBActivityRulesTest {
 	/** Waits until the details show the senders of a newly loaded rule and returns their adapter. */
 	private static ListAdapter waitForSenders(OIBActivityRules screen, final ListAdapter before) throws Exception {
 		final ListView senders = (ListView) view(screen, "FRAG_DETAILS").findViewById(R.id.lvSenders);
-		ServerTestSupport.waitFor(() -> senders.getAdapter() != null && senders.getAdapter() != before);
+		waitFor(() -> senders.getAdapter() != null && senders.getAdapter() != before);
 		return senders.getAdapter();
 	}
 
 	/** Enters name in the rule name dialog now showing and clicks Done. */
 	private static void name(OIBActivityRules screen, String name) {
-		Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("RULE_NAME_DIALOG_FRAGMENT")).getDialog();
-		((EditText) dialog.findViewById(R.id.edtBox)).setText(name);
-		dialog.findViewById(R.id.btnPositive).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		enterName(dialog(screen, "RULE_NAME_DIALOG_FRAGMENT"), name);
+		idle();
 	}
 
 	/** Taps the folder line and picks folder name from the folder popup. */
@@ -335,88 +331,15 @@ public class OIBActivityRulesTest {
 		return letterRows(view(screen, "FRAG_SUB_DETAILS"));
 	}
 
-	private static void toggleLetter(OIBActivityRules screen, int position) {
-		ListView letters = (ListView) view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.lvSubscriptions);
-		letters.getAdapter().getView(position, null, letters).findViewById(R.id.tbSubscribe).performClick();
-	}
-
 	/** Waits for the details' own message, clicks its OK and returns the message. */
 	private static String ok() throws Exception {
 		// The loading dialog is an AlertDialog too.
-		ServerTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(dialog).getMessage().toString();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return message;
-	}
-
-	private static View view(OIBActivityRules screen, String tag) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
-		return fragment == null ? null : fragment.getView();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> letterRows(View pane) {
-		ListView list = (ListView) pane.findViewById(R.id.lvSubscriptions);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			out.add(((TextView) row.findViewById(R.id.txtSubject)).getText() + " "
-					+ (((ToggleButton) row.findViewById(R.id.tbSubscribe)).isChecked() ? "on" : "off"));
-		}
-		return out;
-	}
-
-	private static List<String> rows(ListView list, int textId) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
-		}
-		return out;
-	}
-
-	/** Clicks the button labelled label of the confirmation now showing. */
-	private static void answer(String label) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		for (int id : new int[] { R.id.btnPositive, R.id.btnNegative }) {
-			TextView button = (TextView) dialog.findViewById(id);
-			if (button.getText().toString().equals(label)) {
-				button.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + label + " button");
-	}
-
-	/** Clicks OK on the screen's message dialog now showing and returns its message. */
-	private static String messageOk(OIBActivityRules screen) {
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("messagedialog")).getDialog();
-		String message = texts(dialog.getWindow().getDecorView()).trim();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return message;
-	}
-
-	/** The texts shown under view, one a line, buttons left out. */
-	private static String texts(View view) {
-		if (view instanceof Button) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		String out = "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			out += texts(((ViewGroup) view).getChildAt(i));
-		}
-		return out;
 	}
 }
