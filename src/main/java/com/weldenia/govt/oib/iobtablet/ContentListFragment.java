@@ -596,9 +596,9 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 								}
 
 								// Only a first page that comes back empty clears the list and the
-								// PDF view. An empty later page leaves the letters already shown
-								// in place.
-								if (contentItemAdapter != null && startIndex == 1) {
+								// PDF view, whichever adapter shows it. An empty later page leaves
+								// the letters already shown in place.
+								if ((contentItemAdapter != null || adapter != null) && startIndex == 1) {
 									mContentItemSelectedCallback.hideActionBar();
 									mContentItemSelectedCallback.resetPdfView();
 									contentItemArray = convertToObjArray(job);

@@ -766,7 +766,10 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 	public ArrayList<OIBSenderSubscription> buildSubscriptionChanges() {
 		ArrayList<OIBSenderSubscription> listChangedSubscription = new ArrayList<OIBSenderSubscription>();
 		ArrayList<OIBSenderSubscription> currentListSubscription = listSenders;
+		// Parsing the baseline sets allFlag from it; the user's choice is put back.
+		boolean chosenAllFlag = currentSelectedRule.isAllFlag();
 		ArrayList<OIBSenderSubscription> originalListSubscriptions = buildSenderSubscriptions(originalSenderList);
+		currentSelectedRule.setAllFlag(chosenAllFlag);
 		boolean originalAllFlag = false;
 		try {
 			// A baseline without allFlag logs the JSONException and is treated as allFlag false.
@@ -933,9 +936,9 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		}
 	}
 	/**
-	 * Parses a rule's "senders" array into sender subscriptions. It also overwrites
-	 * currentSelectedRule's allFlag with the parsed value, so calling it on any JSON changes the
-	 * rule being edited. On a JSONException it returns the senders parsed so far, which may be an
+	 * Parses a rule's "senders" array into sender subscriptions. It also sets currentSelectedRule's
+	 * allFlag to the parsed value, which loads a rule's flag; buildSubscriptionChanges keeps the
+	 * user's choice across its parse of the baseline. On a JSONException it returns the senders parsed so far, which may be an
 	 * empty list.
 	 */
 	private ArrayList<OIBSenderSubscription> buildSenderSubscriptions(JSONObject joSenderSubscriptions) {

@@ -17,7 +17,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Popup listing the folders and sub-folders, without the current one. A pick is handed to the
+ * Popup listing the folders and sub-folders, without the current one (nor its sub-folders when it is
+ * being deleted). A pick is handed to the
  * host activity's ActionResponseHandler: doneFolderChoice for action reason 2, otherwise
  * doneMultiMoveActionCall when isMultiMove is set, else doneMoveActionCall. The popup then closes.
  */
@@ -33,7 +34,7 @@ public class MoveAction extends ListPopup {
 	/**
 	 * @param mode always 1 from the callers; not used
 	 * @param listFolders folders and sub-folders as a flat list (level "0" or "1")
-	 * @param currentFolderId id of the folder left out of the list (the one shown or deleted)
+	 * @param currentFolderId id or name of the folder left out of the list (the one shown or deleted)
 	 * @param isMultiMove answer with doneMultiMoveActionCall instead of doneMoveActionCall
 	 * @param pickedCorrespondences passed back with doneMultiMoveActionCall, may be null
 	 * @param actionReason 2 picks a folder for a rule; passed back with doneMultiMoveActionCall
@@ -48,7 +49,10 @@ public class MoveAction extends ListPopup {
 		this.srcFolderId = srcFolderId;
 		if (listFolders != null) {
 			for (OIBFolder folder : listFolders) {
-				if (!folder.getFolderId().equals(currentFolderId)) {
+				boolean isCurrent = folder.getFolderId().equals(currentFolderId) || folder.getFolderName().equalsIgnoreCase(currentFolderId);
+				// A folder being emptied for its delete (reason 1) goes with its sub-folders.
+				boolean isDeletedWith = actionReason == 1 && currentFolderId.equals(folder.getParentFolderId());
+				if (!isCurrent && !isDeletedWith) {
 					folders.add(folder);
 				}
 			}

@@ -8,7 +8,10 @@ import static com.weldenia.govt.oib.ScreenTestSupport.text;
 import static com.weldenia.govt.oib.ServerTestSupport.USER;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -70,8 +73,9 @@ public class OIBActivityFolderSettingsTest {
 		deleteAndConfirm();
 		waitFor(() -> shown().equals("Tax, Home, Work, Receipts, Family, Medical | Tax: 2023, 2024"));
 
-		// A folder that holds letters: they are all moved to the folder picked, then it is deleted.
-		folders.performItemClick(null, 2, 0);
+		// A folder that holds letters: they are all moved to the folder picked, then it is deleted
+		// with its sub-folders, which the popup leaves out.
+		folders.performItemClick(null, 0, 0);
 		screen.findViewById(R.id.chkParentSelection).performClick();
 		Dialog confirm = deleteAndConfirm();
 		waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
@@ -81,11 +85,13 @@ public class OIBActivityFolderSettingsTest {
 				text(move.findViewById(R.id.txtMessage)));
 		move.findViewById(R.id.btnNegative).performClick();
 		ListView popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		List<String> offered = rows(popup, R.id.txtFolderName);
+		assertFalse(offered.contains("Tax") || offered.contains("2023") || offered.contains("2024"));
 		popup.performItemClick(null, rows(popup, R.id.txtFolderName).indexOf("Receipts"), 0);
-		waitFor(() -> shown().startsWith("Tax, Home, Receipts, Family, Medical |"));
-		assertEquals("INBOX, Tax (2023, 2024), Home (Purchase), Receipts, Family, Medical", onServer());
+		waitFor(() -> shown().startsWith("Home, Work, Receipts, Family, Medical |"));
+		assertEquals("INBOX, Home (Purchase), Work, Receipts, Family, Medical", onServer());
 		String receipts = OIBClients.getCorrespondenceList(signedIn.jsession(), new JSONObject().put("filterName", "2740").put("filterCategory", "FOLDER"));
-		assertEquals("5011", new JSONObject(receipts).getJSONArray("correspondences").getJSONObject(0).getString("msgId"));
+		assertEquals(2, new JSONObject(receipts).getJSONArray("correspondences").length()); // Tax's and its 2023's
 	}
 
 	/** Taps Delete and Yes in the confirmation; returns that confirmation. */

@@ -3,6 +3,7 @@ package com.weldenia.govt.oib.iobtablet;
 import static com.weldenia.govt.oib.ScreenTestSupport.day;
 import static com.weldenia.govt.oib.ScreenTestSupport.dialog;
 import static com.weldenia.govt.oib.ScreenTestSupport.ids;
+import static com.weldenia.govt.oib.ScreenTestSupport.rows;
 import static com.weldenia.govt.oib.ScreenTestSupport.startLettersScreen;
 import static com.weldenia.govt.oib.ScreenTestSupport.text;
 import static com.weldenia.govt.oib.ServerTestSupport.USER;
@@ -97,6 +98,13 @@ public class ContentListFragmentTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Please enter a search term.", message(letters));
 
+		// No match on the first page empties the paged inbox list.
+		ListAdapter inbox = list.getAdapter();
+		search.setText("no such words");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> list.getAdapter() != inbox);
+		assertEquals(0, ids(list).size());
+
 		search.setText(" renewal ");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		List<String> found = Arrays.asList("5001", "5004", "5006");
@@ -154,6 +162,7 @@ public class ContentListFragmentTest {
 
 		letters.findViewById(R.id.actionMove).performClick();
 		ListView folders = popupList(R.id.listView);
+		assertEquals("Tax, 2023, 2024, Home, Purchase, Work, Receipts, Family, Medical", String.join(", ", rows(folders, R.id.txtFolderName)));
 		for (int i = 0; i < folders.getCount(); i++) {
 			if (((OIBFolder) folders.getItemAtPosition(i)).getFolderName().equals("Tax")) {
 				folders.performItemClick(null, i, i);

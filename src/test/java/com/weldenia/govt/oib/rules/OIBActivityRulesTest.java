@@ -15,6 +15,7 @@ import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -117,6 +118,7 @@ public class OIBActivityRulesTest {
 		waitForSenders(screen, senders);
 		assertEquals("[Home letters, Pass letters]", rows(rules, R.id.txtRuleName).toString());
 		assertEquals(2, new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").length());
+
 	}
 
 	@Test
@@ -227,9 +229,21 @@ public class OIBActivityRulesTest {
 		assertEquals("[Tax letters, Housing, Pass letters]", rows(rules, R.id.txtRuleName).toString());
 
 		screen.findViewById(R.id.btnCancel).performClick();
-		waitForSenders(screen, senders);
+		senders = waitForSenders(screen, senders);
 		assertEquals("[Tax letters, Housing]", rows(rules, R.id.txtRuleName).toString());
 		assertEquals(2, new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").length());
+
+		// Move All in place of single letters: saved and kept.
+		screen.findViewById(R.id.btnAddRule).performClick();
+		senders = waitForSenders(screen, senders);
+		name(screen, "All letters");
+		folder(screen, details, "Medical");
+		details.findViewById(R.id.tbMoveAll).performClick();
+		answer("Yes");
+		details.findViewById(R.id.btnEditDone).performClick();
+		assertEquals("The rule has been created successfully.", ok());
+		waitForSenders(screen, senders);
+		assertTrue(new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").getJSONObject(2).getBoolean("allFlag"));
 	}
 
 	@Test
