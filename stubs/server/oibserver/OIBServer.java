@@ -555,13 +555,14 @@ public class OIBServer {
 		return result(0);
 	}
 
-	/** Forwards when the letters' PDFs come to at most 2 MB (1002 otherwise). */
+	/** Forwards the letters msgId (a list, or one id) when their PDFs come to at most 2 MB (1002 otherwise). */
 	private Map<String, Object> forward(User u, Map<String, Object> req) {
 		if (!str(req, "emailId").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 			return failure("Invalid e-mail address");
 		}
 		long total = 0;
-		for (Object id : (List<?>) req.get("msgId")) {
+		Object ids = req.get("msgId");
+		for (Object id : ids instanceof List ? (List<?>) ids : Collections.singletonList(ids)) {
 			Letter l = find(u, (String) id);
 			if (l == null) {
 				return failure("Letter not found");

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.weldenia.govt.oib.correspondence.OIBBaseActivity;
+
 import cx.hell.android.pdfview.Actions;
 import cx.hell.android.pdfview.Bookmark;
 import cx.hell.android.pdfview.BookmarkEntry;
@@ -197,7 +199,8 @@ public class PagesView extends View {
 	}
 
 	/**
-	 * A tap on the right half shows the next page, on the left half the previous one.
+	 * A tap on the right half shows the next page, on the left half the previous one; the viewer
+	 * registered on the shared menu then shows the new page number.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -206,6 +209,10 @@ public class PagesView extends View {
 			if (page >= 0 && page < getPageCount()) {
 				currentPage = page;
 				invalidate();
+				OIBBaseActivity menu = OIBBaseActivity.getSharedMenu();
+				if (menu != null && menu.pdfContentFragment != null) {
+					menu.pdfContentFragment.showAnimated(false);
+				}
 			}
 			performClick();
 		}

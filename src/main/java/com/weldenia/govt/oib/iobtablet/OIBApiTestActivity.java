@@ -188,7 +188,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			try {
 				reqObj.put("msgId", correspondenceList.getJSONObject(0).get(
 						"msgId"));
-				reqObj.put("emailed", "recipient@mail.example");
+				reqObj.put("emailId", "recipient@mail.example");
 				reqObj.put("sessionId", sessionId.get("sessionId"));
 				OIB.showLog(reqObj.toString());
 			} catch (JSONException e) {
@@ -686,7 +686,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			AsyncTask<JSONObject, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
-			return true;
+			return "0".equals(OIBClients.viewCorrespondence(jsession, params[0], OIBApiTestActivity.this));
 		}
 
 		@Override

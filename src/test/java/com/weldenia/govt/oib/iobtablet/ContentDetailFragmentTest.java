@@ -34,6 +34,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,6 +108,12 @@ public class ContentDetailFragmentTest {
 		openInbox();
 		tap("5003");
 		assertEquals("1/3", pageNumber());
+		PagesView pages = pagesView();
+		MotionEvent rightHalf = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pages.getWidth() - 1, 10, 0);
+		pages.onTouchEvent(rightHalf);
+		assertEquals("2/3", pageNumber());
+		pages.onTouchEvent(rightHalf);
+		assertEquals("3/3", pageNumber());
 		assertEquals(View.INVISIBLE, button(R.id.actionActNow).getVisibility());
 
 		button(R.id.actionViewPkg).performClick();

@@ -4,6 +4,9 @@ import static com.weldenia.govt.oib.ServerTestSupport.USER;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -46,5 +49,16 @@ public class OIBApiTestActivityTest {
 		assertEquals(new JSONObject(OIBClients.getUserNavigationList(jsession, null)).toString(),
 				navigation.toString());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The first letter of the list: viewed (its PDF written) and forwarded.
+		screen.findViewById(R.id.btnCorresList).performClick();
+		waitFor(() -> result.getText().toString().startsWith("["));
+		screen.findViewById(R.id.btnViewCorrespondence).performClick();
+		waitFor(() -> !result.getText().toString().equals("View"));
+		assertEquals("true", result.getText().toString());
+		assertTrue(new File(OIBLoginActivity.oib_file_save_path, "temp.pdf").length() > 0);
+		screen.findViewById(R.id.btnForwordCorrespondence).performClick();
+		waitFor(() -> !result.getText().toString().equals("Forword"));
+		assertEquals(0, new JSONObject(result.getText().toString()).getInt("resultCode"));
 	}
 }
