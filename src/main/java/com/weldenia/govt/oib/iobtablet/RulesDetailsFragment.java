@@ -938,8 +938,8 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 	/**
 	 * Parses a rule's "senders" array into sender subscriptions. It also sets currentSelectedRule's
 	 * allFlag to the parsed value, which loads a rule's flag; buildSubscriptionChanges keeps the
-	 * user's choice across its parse of the baseline. On a JSONException it returns the senders parsed so far, which may be an
-	 * empty list.
+	 * user's choice across its parse of the baseline. On a JSONException it returns the senders
+	 * parsed so far, which may be an empty list.
 	 */
 	private ArrayList<OIBSenderSubscription> buildSenderSubscriptions(JSONObject joSenderSubscriptions) {
 		ArrayList<OIBSenderSubscription> arraySenderSubscriptions = new ArrayList<OIBSenderSubscription>();

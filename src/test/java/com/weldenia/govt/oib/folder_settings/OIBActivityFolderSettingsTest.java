@@ -87,7 +87,7 @@ public class OIBActivityFolderSettingsTest {
 		ListView popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
 		List<String> offered = rows(popup, R.id.txtFolderName);
 		assertFalse(offered.contains("Tax") || offered.contains("2023") || offered.contains("2024"));
-		popup.performItemClick(null, rows(popup, R.id.txtFolderName).indexOf("Receipts"), 0);
+		popup.performItemClick(null, offered.indexOf("Receipts"), 0);
 		waitFor(() -> shown().startsWith("Home, Work, Receipts, Family, Medical |"));
 		assertEquals("INBOX, Home (Purchase), Work, Receipts, Family, Medical", onServer());
 		String receipts = OIBClients.getCorrespondenceList(signedIn.jsession(), new JSONObject().put("filterName", "2740").put("filterCategory", "FOLDER"));

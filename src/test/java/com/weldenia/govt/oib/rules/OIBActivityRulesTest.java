@@ -118,7 +118,6 @@ public class OIBActivityRulesTest {
 		waitForSenders(screen, senders);
 		assertEquals("[Home letters, Pass letters]", rows(rules, R.id.txtRuleName).toString());
 		assertEquals(2, new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").length());
-
 	}
 
 	@Test
