@@ -18,8 +18,9 @@ import org.json.JSONObject;
 
 /**
  * Popup listing the folders and sub-folders, without the current one (nor its sub-folders when
- * it is being deleted). A pick is handed to the host activity's ActionResponseHandler: doneFolderChoice for action reason 2, otherwise
- * doneMultiMoveActionCall when isMultiMove is set, else doneMoveActionCall. The popup then closes.
+ * it is being deleted). A pick is handed to the host activity's ActionResponseHandler:
+ * doneFolderChoice for action reason 2, otherwise doneMultiMoveActionCall when isMultiMove is set,
+ * else doneMoveActionCall. The popup then closes.
  */
 public class MoveAction extends ListPopup {
 	private static String TAG = MoveAction.class.getSimpleName();
