@@ -176,8 +176,10 @@ public class OIBActivityFolderSettings extends OIBBaseActivity implements
 		FolderSettingParentFragment listFrag = (FolderSettingParentFragment) getSupportFragmentManager()
 				.findFragmentByTag(FRAG_LIST);
 
-		// A visible details fragment is updated in place unless isInitialize asks for a fresh one.
+		// A visible details fragment is updated in place unless isInitialize asks for a fresh one;
+		// it gets the reloaded folders too, which Move All offers.
 		if (detailsFrag != null && detailsFrag.isVisible() && !isInitialize) {
+			 detailsFrag.allFolders = listFrag.allFolders;
 			 detailsFrag.setCurrentParentFolder(parentFolder);
 			 detailsFrag.setListData(subFolders,isInitialize);
 		} else {

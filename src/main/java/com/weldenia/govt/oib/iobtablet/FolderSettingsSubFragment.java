@@ -108,7 +108,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 		public void OnMenuUpdateRequired(boolean isMenuUpdateRequired);
 	}
 
-	ArrayList<OIBFolder> allFolders;
+	public ArrayList<OIBFolder> allFolders;
 
 	boolean isRightPanelAvailable = false;
 

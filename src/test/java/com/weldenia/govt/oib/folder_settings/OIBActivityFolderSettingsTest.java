@@ -8,7 +8,6 @@ import static com.weldenia.govt.oib.ScreenTestSupport.text;
 import static com.weldenia.govt.oib.ServerTestSupport.USER;
 import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -74,7 +73,7 @@ public class OIBActivityFolderSettingsTest {
 		waitFor(() -> shown().equals("Tax, Home, Work, Receipts, Family, Medical | Tax: 2023, 2024"));
 
 		// A folder that holds letters: they are all moved to the folder picked, then it is deleted
-		// with its sub-folders, which the popup leaves out.
+		// with its sub-folders, which the popup leaves out, as it does folders deleted before.
 		folders.performItemClick(null, 0, 0);
 		screen.findViewById(R.id.chkParentSelection).performClick();
 		Dialog confirm = deleteAndConfirm();
@@ -86,7 +85,7 @@ public class OIBActivityFolderSettingsTest {
 		move.findViewById(R.id.btnNegative).performClick();
 		ListView popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
 		List<String> offered = rows(popup, R.id.txtFolderName);
-		assertFalse(offered.contains("Tax") || offered.contains("2023") || offered.contains("2024"));
+		assertEquals("[INBOX, Home, Purchase, Work, Receipts, Family, Medical]", offered.toString()); // Bills 2024 is gone
 		popup.performItemClick(null, offered.indexOf("Receipts"), 0);
 		waitFor(() -> shown().startsWith("Home, Work, Receipts, Family, Medical |"));
 		assertEquals("INBOX, Home (Purchase), Work, Receipts, Family, Medical", onServer());
