@@ -109,14 +109,7 @@ public class ServerTestSupport extends ExternalResource {
 		String profileName = null;
 		String strProfileObj = null;
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			JSONObject job = new JSONObject(body.toString("UTF-8"));
+			JSONObject job = new JSONObject(read(conn));
 			JSONObject profile = job.getJSONObject("profile");
 			sessionId = profile.getString("sessionId");
 			if (job.getInt("resultCode") == 0) {
@@ -129,5 +122,17 @@ public class ServerTestSupport extends ExternalResource {
 		SharedPrefUtils.removePreferenceEditRuleDetails(context);
 		OIBLoginActivity.oib_file_save_path = context.getApplicationInfo().dataDir;
 		return jsession;
+	}
+
+	/** The body of conn's answer as UTF-8 text. */
+	public static String read(HttpURLConnection conn) throws IOException {
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		in.close();
+		return body.toString("UTF-8");
 	}
 }

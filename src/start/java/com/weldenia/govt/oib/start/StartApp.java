@@ -2,10 +2,8 @@ package com.weldenia.govt.oib.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -21,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -29,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.weldenia.govt.oib.ServerTestSupport;
 import com.weldenia.govt.oib.correspondence.OIBActivityCorrespondence;
 import com.weldenia.govt.oib.iobtablet.OIBLoginActivity;
 import com.weldenia.govt.oibtablet.R;
@@ -49,8 +47,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		OIBServer server = OIBServer.start(0);
-		System.setProperty("oib.server", server.root());
+		OIBServer server = ServerTestSupport.startServer();
 		try {
 			OIBLoginActivity login = Robolectric.buildActivity(OIBLoginActivity.class).setup().get();
 			WebView webView = (WebView) login.findViewById(R.id.webView1);
@@ -71,7 +68,7 @@ public class StartApp {
 			OIBActivityCorrespondence letters = Robolectric.buildActivity(OIBActivityCorrespondence.class, next).setup().get();
 			ListView list = (ListView) letters.findViewById(R.id.list_content);
 			for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
+				ServerTestSupport.idle();
 				Thread.sleep(20);
 			}
 			ListAdapter adapter = list.getAdapter();
@@ -95,21 +92,13 @@ public class StartApp {
 			out.close();
 			System.out.println("Screen written to " + png.getAbsolutePath());
 		} finally {
-			server.stop();
-			System.clearProperty("oib.server");
+			ServerTestSupport.stopServer();
 		}
 	}
 
 	private static String read(String url, String cookie) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestProperty("Cookie", cookie);
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		in.close();
-		return body.toString("UTF-8");
+		return ServerTestSupport.read(conn);
 	}
 }
