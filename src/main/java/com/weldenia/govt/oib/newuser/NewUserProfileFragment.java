@@ -46,10 +46,10 @@ OIBConstants {
 	public static final String ACTION_NEW_USER_PROFILE_UPDATED = "ACTION_NEW_USER_PROFILE_UPDATED";
 
 	/**
-	 * Set from the last view response. On success, UpdateProfileTask writes the edited name and
-	 * email into this object and caches it.
+	 * Set from the last view response, and empty when none has come. On success, UpdateProfileTask
+	 * writes the edited name and email into this object and caches it.
 	 */
-	JSONObject joProfile;
+	JSONObject joProfile = new JSONObject();
 
 	/**
 	 * The Activity to which it is attached.

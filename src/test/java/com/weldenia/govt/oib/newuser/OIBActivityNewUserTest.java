@@ -30,6 +30,7 @@ import com.weldenia.govt.oib.ServerTestSupport;
 import com.weldenia.govt.oib.iobtablet.OIBClients;
 import com.weldenia.govt.oib.iobtablet.OIBLoginActivity;
 import com.weldenia.govt.oib.subscription.OIBActivitySubscription;
+import com.weldenia.govt.oib.utils.SharedPrefUtils;
 import com.weldenia.govt.oibtablet.R;
 
 /** The new-user flow: flow diagram, terms, profile with its edit checks, saving, cancelling. */
@@ -62,6 +63,25 @@ public class OIBActivityNewUserTest {
 		assertEquals(View.INVISIBLE, subscribe.findViewById(R.id.imgMenu).getVisibility()); // no menu yet
 		String onServer = OIBClients.viewProfile(signedIn.jsession(), new JSONObject().put("sessionId", ""));
 		assertEquals("lim.weijie@mail.example", new JSONObject(onServer).getJSONObject("profile").getString("email"));
+	}
+
+	/** The profile fails to load; the name and e-mail the user types are still saved and cached. */
+	@Test
+	public void doneAfterFailedProfileLoadSavesTypedProfile() throws Exception {
+		OIBActivityNewUser newUser = next();
+		String server = System.getProperty("oib.server");
+		System.setProperty("oib.server", "http://127.0.0.1:1/"); // nothing answers there
+		newUser.getSupportFragmentManager().findFragmentById(R.id.llFullPanel).getView().findViewById(R.id.btnRight).performClick();
+		idle();
+		waitFor(() -> !newUser.loadingDialog.isShowing());
+		System.setProperty("oib.server", server);
+		View profile = newUser.getSupportFragmentManager().findFragmentByTag("NewUserProfileFragment").getView();
+		edit(profile, R.id.rlName, "Lim Wei Jie");
+		edit(profile, R.id.rlEmail, "lim.weijie@mail.example");
+		profile.findViewById(R.id.btnRight).performClick();
+
+		waitFor(() -> newUser.getSupportFragmentManager().findFragmentByTag("MessageDialogFragment") != null);
+		assertEquals("lim.weijie@mail.example", new JSONObject(SharedPrefUtils.getPreferenceProfileObj(app)).getString("email"));
 	}
 
 	@Test
