@@ -375,6 +375,8 @@ OIBConstants {
 		protected void onPostExecute(JSONObject result) 
 		{
 			super.onPostExecute(result);
+			// A turn or a leave during the update has detached this step from its screen: nothing to show.
+			if(getActivity() == null){return;}
 			theActivity.dismissDialog(0);
 
 			if(result != null && !"500".equals(result))

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -82,6 +84,20 @@ public class OIBActivityNewUserTest {
 
 		waitFor(() -> newUser.getSupportFragmentManager().findFragmentByTag("MessageDialogFragment") != null);
 		assertEquals("lim.weijie@mail.example", new JSONObject(SharedPrefUtils.getPreferenceProfileObj(app)).getString("email"));
+	}
+
+	/** The screen turns while the update runs: its answer reaches the old, detached step without a crash. */
+	@Test
+	public void turnWhileUpdatingKeepsRunning() throws Exception {
+		ActivityController<OIBActivityNewUser> screen = Robolectric.buildActivity(OIBActivityNewUser.class).setup();
+		View profile = agree(screen.get());
+		edit(profile, R.id.rlEmail, "lim.weijie@mail.example");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the update is done; its answer waits for the main looper
+		profile.findViewById(R.id.btnRight).performClick();
+		screen.recreate();
+
+		String onServer = OIBClients.viewProfile(signedIn.jsession(), new JSONObject().put("sessionId", ""));
+		assertEquals("lim.weijie@mail.example", new JSONObject(onServer).getJSONObject("profile").getString("email"));
 	}
 
 	@Test
