@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.weldenia.govt.oibtablet.R;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -18,12 +19,12 @@ import org.acra.annotation.ReportsCrashes;
 	)
 public class CrashReporter extends Application {
 	/**
-	 * Adds nothing to startup. The crash reporting settings live only in the annotation on this
-	 * class.
+	 * Starts the crash reporting. Its settings live only in the annotation on this class.
 	 */
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		ACRA.init(this);
 	}
 	
 }

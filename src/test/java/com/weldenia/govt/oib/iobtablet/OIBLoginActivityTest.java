@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.acra.ErrorReporter;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,7 @@ public class OIBLoginActivityTest {
 	public void signInStoresSessionAndOpensLetters() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		OIBLoginActivity login = Robolectric.buildActivity(OIBLoginActivity.class, launch).setup().get();
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter); // a crash is reported
 		WebView web = (WebView) login.findViewById(R.id.webView1);
 		assertEquals(START_PAGE, shadowOf(web).getLastLoadedUrl());
 		WebViewClient page = shadowOf(web).getWebViewClient();
