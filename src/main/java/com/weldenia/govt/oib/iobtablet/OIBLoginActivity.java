@@ -577,7 +577,7 @@ public class OIBLoginActivity extends OIBBaseActivity implements OIBConstants{
 		OIB.showFilteredLog(TAG, "captureJsession called");
 		OIB.showFilteredLog(TAG, "data::"+data);
 		try{
-			jsession = data.split("=")[1];
+			jsession = data.substring(data.indexOf("JSESSIONID=")).split(";")[0].split("=")[1];
 			OIB.showFilteredLog(TAG, "New jsession::"+jsession);
 			if(isNewUser){
 				OIB.showFilteredLog(TAG, "New UserDtected");

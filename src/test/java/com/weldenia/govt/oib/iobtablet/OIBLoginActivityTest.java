@@ -80,6 +80,7 @@ public class OIBLoginActivityTest {
 		// hands the document's text to the FORMOUT bridge.
 		String[] signIn = signInService(ServerTestSupport.USER);
 		String success = server.root() + "success.json";
+		CookieManager.getInstance().setCookie(success, "lang=en"); // the page's own cookie comes too
 		CookieManager.getInstance().setCookie(success, signIn[0]);
 		page.onPageStarted(web, success, null);
 		page.onPageFinished(web, success);
