@@ -26,7 +26,9 @@ public class OIBActivityNewUserFlow extends OIBBaseActivity implements
 		ab.hide();
 		
 		setContentView(R.layout.new_user_layout);
-		changeToFlowDiagramState();
+		if (savedInstanceState == null) {
+			changeToFlowDiagramState();
+		}
 	}
 
 	@TargetApi(13)

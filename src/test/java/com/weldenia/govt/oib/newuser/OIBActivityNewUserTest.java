@@ -102,7 +102,8 @@ public class OIBActivityNewUserTest {
 
 	@Test
 	public void cancelOnFlowLogsOut() throws Exception {
-		OIBActivityNewUserFlow flow = Robolectric.buildActivity(OIBActivityNewUserFlow.class).setup().get();
+		OIBActivityNewUserFlow flow = Robolectric.buildActivity(OIBActivityNewUserFlow.class).setup().recreate().get();
+		assertEquals(1, flow.getSupportFragmentManager().getBackStackEntryCount()); // a turn keeps one flow step
 		flow.findViewById(R.id.btnLeft).performClick();
 		waitFor(() -> flow.isFinishing());
 
