@@ -59,7 +59,9 @@ public class OIBActivityNewUser extends OIBBaseActivity implements
 		// Created here so that LogoutTask.onPreExecute can call isShowing() even before
 		// showDialog(0) has built the real dialog in onCreateDialog.
 		loadingDialog = new ProgressDialog(this);
-		changeToTermAndConditionState();
+		if (savedInstanceState == null) {
+			changeToTermAndConditionState();
+		}
 	}
 
 	@Override

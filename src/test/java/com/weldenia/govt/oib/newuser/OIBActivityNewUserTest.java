@@ -86,7 +86,7 @@ public class OIBActivityNewUserTest {
 		assertEquals("lim.weijie@mail.example", new JSONObject(SharedPrefUtils.getPreferenceProfileObj(app)).getString("email"));
 	}
 
-	/** The screen turns while the update runs: its answer reaches the old, detached step without a crash. */
+	/** The screen turns while the update runs: it stays on the profile step; the answer reaches the old step without a crash. */
 	@Test
 	public void turnWhileUpdatingKeepsRunning() throws Exception {
 		ActivityController<OIBActivityNewUser> screen = Robolectric.buildActivity(OIBActivityNewUser.class).setup();
@@ -95,6 +95,7 @@ public class OIBActivityNewUserTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the update is done; its answer waits for the main looper
 		profile.findViewById(R.id.btnRight).performClick();
 		screen.recreate();
+		assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.llFullPanel) instanceof NewUserProfileFragment);
 
 		String onServer = OIBClients.viewProfile(signedIn.jsession(), new JSONObject().put("sessionId", ""));
 		assertEquals("lim.weijie@mail.example", new JSONObject(onServer).getJSONObject("profile").getString("email"));
