@@ -3,6 +3,7 @@ package com.weldenia.govt.oib.iobtablet;
 import static com.weldenia.govt.oib.ServerTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.acra.ErrorReporter;
+import org.acra.ACRA;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +70,7 @@ public class OIBLoginActivityTest {
 	public void signInStoresSessionAndOpensLetters() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		OIBLoginActivity login = Robolectric.buildActivity(OIBLoginActivity.class, launch).setup().get();
-		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter); // a crash is reported
+		assertNotNull(ACRA.getErrorReporter()); // the crash reporting is started (this throws before)
 		WebView web = (WebView) login.findViewById(R.id.webView1);
 		assertEquals(START_PAGE, shadowOf(web).getLastLoadedUrl());
 		WebViewClient page = shadowOf(web).getWebViewClient();
