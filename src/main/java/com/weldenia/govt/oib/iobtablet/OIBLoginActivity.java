@@ -240,7 +240,7 @@ public class OIBLoginActivity extends OIBBaseActivity implements OIBConstants{
 					if(url.indexOf("multiplelogin.json")!=-1){
 						awaitingJsession = true;
 						view.loadUrl("javascript:(function() { window.FORMOUT.captureJsession(document.cookie);})()");
-						multiLoginCofirmation();
+						if(Build.VERSION.SDK_INT < 19){ multiLoginCofirmation(); } // 19 and later: shown at the page's start
 						isRedirectAuthenticateUser = false;
 					}
 
