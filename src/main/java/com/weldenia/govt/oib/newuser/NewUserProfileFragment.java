@@ -384,9 +384,8 @@ OIBConstants {
 
 				try 
 				{
-					// A missing resultCode throws and is only logged. Only 0 counts as success,
-					// and other codes show nothing.
-					int resultCode = result.getInt("resultCode");
+					// Only 0 counts as success; another or a missing resultCode shows the error message.
+					int resultCode = result.optInt("resultCode", -1);
 
 					if(0 == resultCode)
 					{
@@ -402,6 +401,10 @@ OIBConstants {
 								"Profile Update", "Profile updated successfully.", ACTION_NEW_USER_PROFILE_UPDATED);
 						newFragment.show(getActivity().getSupportFragmentManager(), "MessageDialogFragment");
 
+					}
+					else
+					{
+						showMessage("Warning","System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 65550100 or helpdesk@support.example for assistance.");
 					}
 
 				} 
