@@ -190,15 +190,15 @@ public class OIBActivityNewUser extends OIBBaseActivity implements
 
 	@SuppressLint("NewApi")
 	protected void RemoveProfileEdit() {
-		// This removes the current fragment directly rather than popping the back stack. Any
-		// exception from remove is swallowed, and currentFragment is still reset to the profile
+		// This pops the back-stack entry AddProfileEdit made, which removes the panel. Any
+		// exception from the pop is swallowed, and currentFragment is still reset to the profile
 		// fragment.
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
 		if (currentFragment != null) {
 			OIB.showLog("Not null..");
 			try {
-				ft.remove(currentFragment);
+				getSupportFragmentManager().popBackStack();
 			} catch (Exception e) {
 
 			}
