@@ -199,8 +199,9 @@ public class TermAndConditionFragment extends Fragment implements OIBConstants {
 			// Encodes with the platform default charset.
 			data = msg.getBytes();
 
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(myExternalFile);
+				fos = new FileOutputStream(myExternalFile);
 
 				fos.write(data);
 				fos.flush();
@@ -209,6 +210,7 @@ public class TermAndConditionFragment extends Fragment implements OIBConstants {
 				OIB.showLog(TAG, "Exception::" + e);
 			} catch (IOException e) {
 				OIB.showLog(TAG, "Exception::" + e);
+				try { fos.close(); } catch (IOException e2) { }
 			}
 		} catch (Exception e) {
 			OIB.showLog(TAG, "Exception::" + e);
