@@ -183,6 +183,8 @@ public class RulesFragment extends Fragment implements OIBConstants {
 			} else {
 				loadRulesList(false);
 			}
+			// Used once: a later start, after the screen comes back, reloads the list instead.
+			savedInstanceState = null;
 		} else {
 			OIB.showLog("Parent Folder :: savedInstanceState NULL");
 			loadRulesList(false);
@@ -425,7 +427,13 @@ public class RulesFragment extends Fragment implements OIBConstants {
 						if (job.getInt("resultCode") == 0) {
 							JSONArray jaRules = job.getJSONArray("rules");
 							OIB.showLog("Subcription List::" + result.toString());
+							// A rule being added is not on the server yet: it stays the last, selected row.
+							OIBRule newRule = addNewState ? listRules.get(listRules.size() - 1) : null;
 							buildRules(jaRules);
+							if (newRule != null) {
+								listRules.add(newRule);
+								currentSelectedPosition = listRules.size() - 1;
+							}
 							fillListView(listRules);
 						}
 					} catch (JSONException e) {
@@ -489,9 +497,9 @@ public class RulesFragment extends Fragment implements OIBConstants {
 
 		this.listRules = listRules;
 		if (listRules != null) {
-			// A selection one past the end moves to the last row. For example, size 3 with
-			// position 3 becomes 2. An empty list with position 0 gives -1.
-			if(listRules.size()==currentSelectedPosition){
+			// A selection past the end, or none (-1, left by an empty list), moves to the last row.
+			// For example, size 3 with position 5 becomes 2. An empty list with position 0 gives -1.
+			if(currentSelectedPosition >= listRules.size() || currentSelectedPosition < 0){
 				currentSelectedPosition = listRules.size()-1;
 			}
 			rulesAdapter = new RulesArrayAdapter(this.theActivity, listRules);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -243,6 +244,52 @@ public class OIBActivityRulesTest {
 		assertEquals("The rule has been created successfully.", ok());
 		waitForSenders(screen, senders);
 		assertTrue(new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").getJSONObject(2).getBoolean("allFlag"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void awayAndBackAfterATurnKeepsTheRuleChosenSince() throws Exception {
+		ActivityController<OIBActivityRules> controller = Robolectric.buildActivity(OIBActivityRules.class).setup();
+		waitForSenders(controller.get(), null);
+		OIBActivityRules screen = controller.recreate().get();
+		ListAdapter senders = waitForSenders(screen, null);
+		((ListView) screen.findViewById(R.id.lvRules)).performItemClick(null, 1, 1);
+		senders = waitForSenders(screen, senders);
+		controller.pause().stop().restart().resume();
+		waitForSenders(screen, senders);
+		assertEquals("Housing", text(view(screen, "FRAG_DETAILS"), R.id.txtRuleName));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void listReloadedShorterOrWhileAddingKeepsItsRules() throws Exception {
+		OIBClients.createRule(signedIn.jsession(), new JSONObject().put("rule", new JSONObject().put("ruleName", "Bank letters")
+				.put("moveToFolderId", "2730").put("allFlag", false).put("senders", new JSONArray())));
+		ActivityController<OIBActivityRules> controller = Robolectric.buildActivity(OIBActivityRules.class).setup();
+		OIBActivityRules screen = controller.get();
+		ListView rules = (ListView) screen.findViewById(R.id.lvRules);
+		ListAdapter senders = waitForSenders(screen, null);
+		rules.performItemClick(null, 2, 2);
+		senders = waitForSenders(screen, senders);
+		// The last two rules are deleted elsewhere; away and back, the list is shorter.
+		JSONArray onServer = new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules");
+		for (int i = 1; i < 3; i++) {
+			OIBClients.deleteRule(signedIn.jsession(), new JSONObject().put("ruleId", onServer.getJSONObject(i).getString("ruleId")));
+		}
+		controller.pause().stop().restart().resume();
+		senders = waitForSenders(screen, senders);
+		assertEquals("Tax letters", text(view(screen, "FRAG_DETAILS"), R.id.txtRuleName));
+
+		// Away and back while adding a rule, then Cancel: only the new rule goes.
+		screen.findViewById(R.id.btnAddRule).performClick();
+		senders = waitForSenders(screen, senders);
+		name(screen, "Pass letters");
+		controller.pause().stop().restart().resume();
+		senders = waitForSenders(screen, senders);
+		assertEquals("[Tax letters, Pass letters]", rows(rules, R.id.txtRuleName).toString());
+		screen.findViewById(R.id.btnCancel).performClick();
+		waitForSenders(screen, senders);
+		assertEquals("[Tax letters]", rows(rules, R.id.txtRuleName).toString());
 	}
 
 	@Test
