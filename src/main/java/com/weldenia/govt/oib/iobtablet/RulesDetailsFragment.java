@@ -329,8 +329,8 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 			mRuleDetailsCallback.onShowMessage("", "Please enter the rule's name.");
 		} else {
 			if (( currentSelectedRule.getMoveToFolderId() != null) && (!currentSelectedRule.getMoveToFolderId().equalsIgnoreCase(""))) {
-				// Checked on the untrimmed list: buildSubscriptionChanges cuts the senders down to the
-				// changed letters. null means no letter is selected.
+				// Checked on the shown list, which buildSubscriptionChanges leaves whole. null means no
+				// letter is selected.
 				ArrayList<OIBSenderSubscription> updatedSenders = isAtleastOneLetterSubscribed() ? buildSubscriptionChanges() : null;
 				if (updatedSenders != null) {
 					OIB.showLog("Rule updatedSendersSize::" + updatedSenders.size());
@@ -793,8 +793,14 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 					}
 					if (subsChanged.size() > 0) {
 						OIB.showLog("Subs changed size::" + Integer.toString(subsChanged.size()));
-						senderSub.setSubscriptions(subsChanged);
-						listChangedSubscription.add(senderSub);
+						// A copy carries the changed letters, so the shown sender keeps all of them.
+						OIBSenderSubscription changedSender = new OIBSenderSubscription();
+						changedSender.setSenderCode(senderSub.getSenderCode());
+						changedSender.setSenderName(senderSub.getSenderName());
+						changedSender.setNewSender(senderSub.isNewSender());
+						changedSender.setForSenderLevel(senderSub.isForSenderLevel());
+						changedSender.setSubscriptions(subsChanged);
+						listChangedSubscription.add(changedSender);
 					}
 				}
 			}
@@ -1255,7 +1261,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 					theActivity.showMesageSessionExpired();
 				}
 			} else {
-				showMessage("","System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or support@helpdesk.example for assistance.",ADD_NEW_RULE); 
+				showMessage("","System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or support@helpdesk.example for assistance.",1); 
 				theActivity.enableSensor();
 			}
 		}

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -244,6 +246,46 @@ public class OIBActivityRulesTest {
 		assertEquals("The rule has been created successfully.", ok());
 		waitForSenders(screen, senders);
 		assertTrue(new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").getJSONObject(2).getBoolean("allFlag"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void failedUpdateKeepsTheEditsAndEveryLetter() throws Exception {
+		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
+		waitForSenders(screen, null);
+		View details = view(screen, "FRAG_DETAILS");
+		Button editDone = (Button) details.findViewById(R.id.btnEditDone);
+		editDone.performClick();
+		details.findViewById(R.id.rlRuleName).performClick();
+		idle();
+		name(screen, "Duties");
+		openLetters(screen, 2);
+		toggleLetter(view(screen, "FRAG_SUB_DETAILS"), 1);
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+
+		// Done while the server can't be reached; it is back when the message is answered.
+		String root = System.getProperty("oib.server");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("oib.server", "http://127.0.0.1:" + closed.getLocalPort() + "/oibmobile/");
+		editDone.performClick();
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		System.setProperty("oib.server", root);
+		assertTrue(ok().startsWith("System encountered error."));
+		// The app's tasks run one at a time: when this one has answered, a reload the OK started has too.
+		final AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("Duties", text(details, R.id.txtRuleName));
+		assertEquals("[Notices of assessment on, Property tax bills off]", openLetters(screen, 2).toString());
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+		editDone.performClick();
+		editDone.performClick();
+		assertEquals("The rule has been updated successfully.", ok());
+		assertEquals("Duties 2710 [301]", serverRule(0));
 	}
 
 	@Test
