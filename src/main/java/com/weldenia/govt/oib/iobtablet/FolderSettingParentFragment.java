@@ -215,6 +215,8 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 				setParentFolderList(isSecondPanelVisible,
 						isSecondPanelUpdateRequired);
 			}
+			// Used once: a later start, after the screen comes back, reloads the list instead.
+			savedInstanceState = null;
 
 		} else {
 			OIB.showLog("Parent Folder :: savedInstanceState NULL");

@@ -16,13 +16,16 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +94,20 @@ public class OIBActivityFolderSettingsTest {
 		assertEquals("INBOX, Home (Purchase), Work, Receipts, Family, Medical", onServer());
 		String receipts = OIBClients.getCorrespondenceList(signedIn.jsession(), new JSONObject().put("filterName", "2740").put("filterCategory", "FOLDER"));
 		assertEquals(2, new JSONObject(receipts).getJSONArray("correspondences").length()); // Tax's and its 2023's
+	}
+
+	@Test
+	public void folderAddedAfterATurnStaysWhenTheScreenComesBack() throws Exception {
+		ActivityController<OIBActivityFolderSettings> controller = Robolectric.buildActivity(OIBActivityFolderSettings.class,
+				new Intent(RuntimeEnvironment.getApplication(), OIBActivityFolderSettings.class)).setup();
+		screen = controller.recreate().get();
+		waitFor(() -> shown().equals("Tax, Home, Work, Receipts, Family, Medical | Tax: 2023, 2024"));
+		screen.findViewById(R.id.btnEditDone).performClick();
+		screen.findViewById(R.id.btnAddFolder).performClick();
+		enterName(dialog(screen, "PARENT_FOLDER_CREATE"), "Bills");
+		waitFor(() -> shown().startsWith("Tax, Home, Work, Receipts, Family, Medical, Bills | Bills:"));
+		controller.pause().stop().restart().resume();
+		waitFor(() -> shown().startsWith("Tax, Home, Work, Receipts, Family, Medical, Bills | Bills:"));
 	}
 
 	/** Taps Delete and Yes in the confirmation; returns that confirmation. */
