@@ -93,7 +93,7 @@ public interface OIBConstants {
 	String SHARED_PREF_FILE = "oib_pref";
 	String LOGTAG = "OIB Tablet";
 	boolean SECURE_MODE = true;
-	String REQ_RULE_CREATE = "{\"rule\":{\"allFlag\":true,\"moveToFolderId\":\"2785\",\"ruleId\":null,\"ruleName\":\"my mom\",\"senders\":[{\"forSenderLevel\":true,\"senderCode\":\"ACE\",\"senderName\":\"ACE\",\"subscriptions\":[{\"correspondenceListId\":\"58\",\"effectiveDate\":\"\",\"hasSubscribed\":false,\"retentionPeriod\":0,\"ruleName\":null,\"senderCode\":\"ACE\",\"senderResponseStatus\":null,\"status\":\"S\",\"subject\":\"All Future Letter for ACE\",\"subscriptionDate\":\"\"\"subscriptionId\":null,\"uniqueCorrespIdentifier\":\"AFL_ACE\"}]}]},\"sessionId\":\"\"}";
+	String REQ_RULE_CREATE = "{\"rule\":{\"allFlag\":true,\"moveToFolderId\":\"2785\",\"ruleId\":null,\"ruleName\":\"my mom\",\"senders\":[{\"forSenderLevel\":true,\"senderCode\":\"ACE\",\"senderName\":\"ACE\",\"subscriptions\":[{\"correspondenceListId\":\"58\",\"effectiveDate\":\"\",\"hasSubscribed\":false,\"retentionPeriod\":0,\"ruleName\":null,\"senderCode\":\"ACE\",\"senderResponseStatus\":null,\"status\":\"S\",\"subject\":\"All Future Letter for ACE\",\"subscriptionDate\":\"\",\"subscriptionId\":null,\"uniqueCorrespIdentifier\":\"AFL_ACE\"}]}]},\"sessionId\":\"\"}";
 	String IMAGE_PATH = "images/logos/";
 
 	/* SHARED PREFERENCE KEYS */
@@ -387,7 +387,7 @@ public interface OIBConstants {
 		String EMPTY_FOLDER_SELECTION_FOR_MOVE = "Please select a folder.";
 		String FOLDER_LONG_NAME = "The folder's name cannot have more than 15 characters.";
 		String FOLDER_CREATE_SUCCESS = "A new folder has been created.";
-		String FOLDER_CREATE_FAIL = "A new folder has been created.";
+		String FOLDER_CREATE_FAIL = "Folder could not be created.";
 		String FOLDER_VALIDATTION_UNIQUE = "You already have a folder with this name. Please enter a different name.";
 		String FOLDER_VALIDATTION_EMPTY = "Please enter the folder's name.";
 		String FOLDER_RENAME_SUCCESS = "The folder has been renamed.";
