@@ -122,13 +122,13 @@ public class FolderCreateDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View arg0) {
 				hideKeyboard(edtText);
-				// Validation sees trimmed text, but the callback gets the raw text. For example, "
-				// Docs " is checked as "Docs" but passed on with its spaces.
+				// Validation and the callback both get the trimmed text. For example, " Docs " is
+				// checked and passed on as "Docs".
 				if (validateFolderName(edtText.getText().toString().trim(),
 						purpose, parentFolderId)) {
 					alertDialog.dismiss();
 					mListener
-							.onDoneFolderName(edtText.getText().toString(),
+							.onDoneFolderName(edtText.getText().toString().trim(),
 									purpose, folderId);// Calling Interface
 					// If validation fails, the dialog stays open and isLaunched stays true.
 					isLaunched = false;

@@ -164,9 +164,8 @@ public class RuleNameDialogFragment extends DialogFragment {
 				if (validateRuleName(edtText.getText().toString().trim(),
 						purpose)) {
 					alertDialog.dismiss();
-					// Validation used the trimmed text, but the listener receives the text as
-					// typed.
-					mListener.onDoneRuleName(edtText.getText().toString());
+					// The listener receives the trimmed text that was validated.
+					mListener.onDoneRuleName(edtText.getText().toString().trim());
 					isLaunched = false;
 				}
 			}

@@ -729,6 +729,8 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 						}
 					} catch (JSONException e) {
 						OIB.showLog(TAG, "Exception::" + e);
+						mParentFolderSelectedCallback.onShowMessage("",
+								"Unable to connect to the server. Please try again later.");
 					}
 					theActivity.enableSensor();
 				} else {

@@ -1047,8 +1047,6 @@ public class FolderSettingsSubFragment extends Fragment implements
 									.getFolderId();
 
 							mSubFoldersListner.onReloadFolders(true);
-
-							theActivity.enableSensor();
 						} else {
 							mSubFoldersListner
 									.onShowMessage(
@@ -1060,6 +1058,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 						OIB.showLog(TAG,
 								"Exception::" + e);
 					}
+					theActivity.enableSensor();
 				} else
 					theActivity.showMesageSessionExpired();
 			} else {
@@ -1130,6 +1129,9 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 						OIB.showLog(TAG,
 								"Exception::" + e);
+						mSubFoldersListner.onShowMessage("",
+								"System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
+						theActivity.enableSensor();
 					}
 				} else
 					theActivity.showMesageSessionExpired();
@@ -1251,8 +1253,8 @@ public class FolderSettingsSubFragment extends Fragment implements
 	}
 
 	/**
-	 * Unlike the other tasks, this one neither disables nor re-enables the sensor. JSON errors in
-	 * its result are ignored without a message.
+	 * Unlike the other tasks, this one neither disables nor re-enables the sensor. A failed move
+	 * is reported, and the folder is then not deleted.
 	 */
 	private class MoveLetterTask extends AsyncTask<JSONObject, Void, String> {
 
@@ -1288,9 +1290,11 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 						// letters moved; now the folder can be deleted
 						handleDeleteFolder();
+					} else {
+						mSubFoldersListner.onShowMessage("", "Unable to connect to the server. Please try again later.");
 					}
 				} catch (JSONException e) {
-
+					mSubFoldersListner.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
 				}
 
 			} else {

@@ -1213,6 +1213,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 						}
 					} catch (JSONException e) {
 						OIB.showLog(TAG,"Exception::" + e);
+						showMessage("", "Error in rule addition.",1);
 					}
 					theActivity.enableSensor();
 				} else {
