@@ -215,6 +215,8 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 				setParentFolderList(isSecondPanelVisible,
 						isSecondPanelUpdateRequired);
 			}
+			// Used once: a later start, after the screen comes back, reloads the list instead.
+			savedInstanceState = null;
 
 		} else {
 			OIB.showLog("Parent Folder :: savedInstanceState NULL");
@@ -727,6 +729,8 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 						}
 					} catch (JSONException e) {
 						OIB.showLog(TAG, "Exception::" + e);
+						mParentFolderSelectedCallback.onShowMessage("",
+								"Unable to connect to the server. Please try again later.");
 					}
 					theActivity.enableSensor();
 				} else {

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -243,6 +246,92 @@ public class OIBActivityRulesTest {
 		assertEquals("The rule has been created successfully.", ok());
 		waitForSenders(screen, senders);
 		assertTrue(new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules").getJSONObject(2).getBoolean("allFlag"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void failedUpdateKeepsTheEditsAndEveryLetter() throws Exception {
+		final OIBActivityRules screen = Robolectric.buildActivity(OIBActivityRules.class).setup().get();
+		waitForSenders(screen, null);
+		View details = view(screen, "FRAG_DETAILS");
+		Button editDone = (Button) details.findViewById(R.id.btnEditDone);
+		editDone.performClick();
+		details.findViewById(R.id.rlRuleName).performClick();
+		idle();
+		name(screen, "Duties");
+		openLetters(screen, 2);
+		toggleLetter(view(screen, "FRAG_SUB_DETAILS"), 1);
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+
+		// Done while the server can't be reached; it is back when the message is answered.
+		String root = System.getProperty("oib.server");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("oib.server", "http://127.0.0.1:" + closed.getLocalPort() + "/oibmobile/");
+		editDone.performClick();
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		System.setProperty("oib.server", root);
+		assertTrue(ok().startsWith("System encountered error."));
+		// The app's tasks run one at a time: when this one has answered, a reload the OK started has too.
+		final AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("Duties", text(details, R.id.txtRuleName));
+		assertEquals("[Notices of assessment on, Property tax bills off]", openLetters(screen, 2).toString());
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+		editDone.performClick();
+		editDone.performClick();
+		assertEquals("The rule has been updated successfully.", ok());
+		assertEquals("Duties 2710 [301]", serverRule(0));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void awayAndBackAfterATurnKeepsTheRuleChosenSince() throws Exception {
+		ActivityController<OIBActivityRules> controller = Robolectric.buildActivity(OIBActivityRules.class).setup();
+		waitForSenders(controller.get(), null);
+		OIBActivityRules screen = controller.recreate().get();
+		ListAdapter senders = waitForSenders(screen, null);
+		((ListView) screen.findViewById(R.id.lvRules)).performItemClick(null, 1, 1);
+		senders = waitForSenders(screen, senders);
+		controller.pause().stop().restart().resume();
+		waitForSenders(screen, senders);
+		assertEquals("Housing", text(view(screen, "FRAG_DETAILS"), R.id.txtRuleName));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void listReloadedShorterOrWhileAddingKeepsItsRules() throws Exception {
+		OIBClients.createRule(signedIn.jsession(), new JSONObject().put("rule", new JSONObject().put("ruleName", "Bank letters")
+				.put("moveToFolderId", "2730").put("allFlag", false).put("senders", new JSONArray())));
+		ActivityController<OIBActivityRules> controller = Robolectric.buildActivity(OIBActivityRules.class).setup();
+		OIBActivityRules screen = controller.get();
+		ListView rules = (ListView) screen.findViewById(R.id.lvRules);
+		ListAdapter senders = waitForSenders(screen, null);
+		rules.performItemClick(null, 2, 2);
+		senders = waitForSenders(screen, senders);
+		// The last two rules are deleted elsewhere; away and back, the list is shorter.
+		JSONArray onServer = new JSONObject(OIBClients.getRuleList(signedIn.jsession(), new JSONObject())).getJSONArray("rules");
+		for (int i = 1; i < 3; i++) {
+			OIBClients.deleteRule(signedIn.jsession(), new JSONObject().put("ruleId", onServer.getJSONObject(i).getString("ruleId")));
+		}
+		controller.pause().stop().restart().resume();
+		senders = waitForSenders(screen, senders);
+		assertEquals("Tax letters", text(view(screen, "FRAG_DETAILS"), R.id.txtRuleName));
+
+		// Away and back while adding a rule, then Cancel: only the new rule goes.
+		screen.findViewById(R.id.btnAddRule).performClick();
+		senders = waitForSenders(screen, senders);
+		name(screen, "Pass letters");
+		controller.pause().stop().restart().resume();
+		senders = waitForSenders(screen, senders);
+		assertEquals("[Tax letters, Pass letters]", rows(rules, R.id.txtRuleName).toString());
+		screen.findViewById(R.id.btnCancel).performClick();
+		waitForSenders(screen, senders);
+		assertEquals("[Tax letters]", rows(rules, R.id.txtRuleName).toString());
 	}
 
 	@Test
