@@ -574,12 +574,13 @@ public class OIBBaseActivity extends SlidingFragmentActivity implements OIBConst
 				// A null listing throws here and is caught below, which skips the whole cache
 				// pass.
 				if(children.length>0){
-					// Only files one level inside cache subdirectories are deleted. For
-					// cache/a.txt, cache/d/b.txt and cache/d/e/, b.txt goes, a.txt stays, and e
-					// goes only if it is empty.
+					// Files at the top of the cache and one level inside its subdirectories are
+					// deleted. For cache/a.txt, cache/d/b.txt and cache/d/e/, a.txt and b.txt go,
+					// and e goes only if it is empty.
 					for (int i = 0; i < children.length; i++) {
 						File[] temp = children[i].listFiles();
 						if(temp==null){
+							children[i].delete();
 							continue;
 						}
 						for(int x=0;x<temp.length;x++){

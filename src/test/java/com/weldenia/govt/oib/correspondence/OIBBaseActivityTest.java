@@ -15,6 +15,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +60,16 @@ public class OIBBaseActivityTest {
 		assertFalse(letters.isFinishing());
 		assertFalse(OIBClients.isSessionExpired(OIBClients.getFolderList(jsession, letters.session)));
 
-		// Logout in the menu asks too; Yes ends the session and opens the sign-in screen.
+		// Logout in the menu asks too; Yes ends the session, clears the cache and opens the sign-in screen.
+		File cached = new File(letters.getCacheDir(), "letter.txt");
+		assertTrue(cached.createNewFile());
 		letters.findViewById(R.id.imgMenu).performClick();
 		clickMenuRow(menu, "Logout");
 		confirmation().findViewById(R.id.btnNegative).performClick();
 		waitFor(() -> letters.isFinishing());
 		assertEquals(OIBLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(OIBClients.isSessionExpired(OIBClients.getFolderList(jsession, letters.session)));
+		assertFalse(cached.exists());
 	}
 
 	@Test
