@@ -148,6 +148,9 @@ public class OIBActivityCorrespondence extends OIBBaseActivity implements
 				}				
 			} else {
 				OIB.showLog("Corres savedInstanceState Not null ");				
+				// The fields take the fragments restored by tag (after a configuration change, no detail).
+				contentDetailFragment = (ContentDetailFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
+				contentListFragmentShort = (ContentListFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);
 				restoreOIBLoadedData();							
 				setNotificationCount();
 				

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -180,12 +182,19 @@ public class ContentListFragmentTest {
 
 	@Test
 	public void tickedLettersAreForwardedByEmail() throws Exception {
-		OIBActivityCorrespondence letters = openInbox();
-		tick((ListView) letters.findViewById(R.id.list_content), "5001", "5002");
+		// After a rotation.
+		ActivityController<OIBActivityCorrespondence> screen = startLettersScreen("{}");
+		waitForList(screen.get());
+		OIBActivityCorrespondence letters = waitForList(screen.recreate().get());
+		ListView list = (ListView) letters.findViewById(R.id.list_content);
+		tick(list, "5001", "5002");
 
 		Dialog dialog = forwardDialog(letters);
 		assertEquals("meiling.tan@mail.example", text(dialog.findViewById(R.id.edtBox)));
 		dialog.findViewById(R.id.btnPositive).performClick();
+		assertEquals("Your letter(s) have been forwarded.", message(letters));
+		// The screen's callback for picked letters reaches the restored list as well.
+		letters.doneForwadActionCall("tan@mail.example", Collections.singletonMap(0, (JSONObject) list.getAdapter().getItem(0)), 1);
 		assertEquals("Your letter(s) have been forwarded.", message(letters));
 	}
 
