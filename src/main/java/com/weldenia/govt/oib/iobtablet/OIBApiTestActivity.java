@@ -49,10 +49,10 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 	JSONObject sessionId;
 	String jsession;
 	/**
-	 * Null until CorrespondenceListTask or CorrespondenceListTask1 finishes. The View, Forward and
+	 * Empty until CorrespondenceListTask or CorrespondenceListTask1 finishes. The View, Forward and
 	 * Flag buttons read its first element.
 	 */
-	JSONArray correspondenceList;
+	JSONArray correspondenceList = new JSONArray();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			try {
 				// correspondenceList is filled only when a correspondence list task finishes. One
 				// must have completed with at least one entry before this; index 0 supplies the
-				// msgId.
+				// msgId. Without one, reading it throws JSONException.
 				reqObj.put("msgId", correspondenceList.getJSONObject(0).get(
 						"msgId"));
 				reqObj.put("sessionId", sessionId.get("sessionId"));

@@ -50,6 +50,13 @@ public class OIBApiTestActivityTest {
 				navigation.toString());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+		// Before any list there is no letter to view or flag.
+		screen.findViewById(R.id.btnFlagCorrespondence).performClick();
+		assertEquals("Flag", result.getText().toString());
+		screen.findViewById(R.id.btnViewCorrespondence).performClick();
+		waitFor(() -> !result.getText().toString().equals("View"));
+		assertEquals("false", result.getText().toString());
+
 		// The first letter of the list: viewed (its PDF written) and forwarded.
 		screen.findViewById(R.id.btnCorresList).performClick();
 		waitFor(() -> result.getText().toString().startsWith("["));
