@@ -386,8 +386,8 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 				OIB.showLog(TAG, "Exception::" + e);
 			}
 
-			// Overwrites the "Update Subcription" label set above, since execute() does not block.
-			status.setText("Load Subscription");
+			// The same label again; the task's result replaces it when the task completes.
+			status.setText("Update Subcription");
 
 			break;
 		case R.id.btnLoadAleartAndAutoForword:
@@ -410,9 +410,8 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 				OIB.showLog(TAG, "Exception::" + e);
 			}
 
-			// Overwrites the "Update Aleart And Auto-Forword" label set above, since execute()
-			// does not block.
-			status.setText("Load Subscription");
+			// The same label again; the task's result replaces it when the task completes.
+			status.setText("Update Aleart And Auto-Forword");
 
 			break;
 		case R.id.btnLoadFolder:
