@@ -869,9 +869,9 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 					return;
 				}
 				// The response body is not used as content. Pages are read from
-				// tempPdfNameWithExtension under oib_file_save_path. Null, "", "1" and "500" count
-				// as failure, and "2" leads to the session-expired message.
-				if(result != null && !result.equals("") && !result.equals("1")  && !result.equals("500")){
+				// tempPdfNameWithExtension under oib_file_save_path. Null, "", "1", "500" and "503"
+				// count as failure, and "2" leads to the session-expired message.
+				if(result != null && !result.equals("") && !result.equals("1")  && !result.equals("500") && !result.contains("503")){
 					if(!result.equals("2")){
 						loadingProgressBar.setVisibility(View.VISIBLE);
 						String filename;
@@ -903,6 +903,10 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				}
 				else if(result != null && (result.equals("503") || result.contains("503"))){
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
+					// As for an invalid PDF, the previous letter's pages are cleared.
+					initPDFSettings();
+					activityLayout.removeView(pagesView);
+					pagesView = null;
 					mContentDetailsSelectedCallback.onShowMessage("", "Unable to connect to the server. Please try again later.");
 					activity.enableSensor();
 				}

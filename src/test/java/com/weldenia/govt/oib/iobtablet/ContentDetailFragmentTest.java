@@ -225,6 +225,8 @@ public class ContentDetailFragmentTest {
 		}
 		assertNull(pagesView());
 		assertEquals("", pageNumber());
+		assertEquals("Unable to connect to the server. Please try again later.", message());
+		assertEquals("NEW", letter("5003").getString("status"));
 	}
 
 	@Test
