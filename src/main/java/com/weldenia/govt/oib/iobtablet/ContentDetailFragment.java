@@ -421,10 +421,14 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 							File sdcard = new File(OIBLoginActivity.oib_file_save_path);
 							File from = new File(sdcard,tempPdfNameWithExtension);
 							to = new File(myDirectory, fileName);
-							copyPdf(from, to);
+							if(!copyPdf(from, to)){
+								throw new IOException("Letter not copied to " + to);
+							}
 							Toast.makeText(activity, "Letter successfully downloaded to  " + myDirectory.toString() , Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							OIB.showLog(TAG, "Exception::"+e);
+							to = null;
+							mContentDetailsSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
 						}
 						// The external viewer is started only if the copy produced a file.
 						// Failures to find a PDF viewer are logged, not shown.
@@ -1388,9 +1392,9 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 		/**
 		 * Overwrites dst in 1 KB chunks. I/O errors are caught here, so callers never see an
-		 * exception.
+		 * exception; they get false instead of true.
 		 */
-		public void copyPdf(File src, File dst){
+		public boolean copyPdf(File src, File dst){
 
 			try {
 				InputStream in = new FileInputStream(src);
@@ -1403,11 +1407,12 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				}
 				in.close();
 				out.close();
-
+				return true;
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
 
 			}
+			return false;
 		} 
 
 	/**

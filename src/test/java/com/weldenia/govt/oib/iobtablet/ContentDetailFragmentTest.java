@@ -227,6 +227,13 @@ public class ContentDetailFragmentTest {
 		assertEquals("", pageNumber());
 		assertEquals("Unable to connect to the server. Please try again later.", message());
 		assertEquals("NEW", letter("5003").getString("status"));
+
+		// Save has no letter to copy: no success, no PDF viewer.
+		button(R.id.actionSave).performClick();
+		idle();
+		assertTrue(message().startsWith("System encountered error."));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
