@@ -183,7 +183,8 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 	String curentActNowUrl="";
 
 	/**
-	 * Selects which sub correspondence names the saved file. updateData resets it to 0.
+	 * Selects which sub correspondence names the saved file. updateData resets it to 0 and
+	 * doneViewSubCorrespondence sets it to the picked one.
 	 */
 	int currentSubIndex=0;
 
@@ -1255,11 +1256,16 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 		/**
 		 * contentObj is not changed here, so flag, move, forward and save still use the parent
-		 * letter's msgId. Only the Act Now and flag buttons and the shown PDF follow the sub
-		 * correspondence.
+		 * letter's msgId. Only the Act Now and flag buttons, the shown PDF and the saved file's
+		 * name follow the sub correspondence.
 		 */
 		public void doneViewSubCorrespondence(OIBCorrespondence theSubCorrespondence){
 
+			for(int i=0;i<jsonSubCorresArray.length();i++){
+				if(jsonSubCorresArray.optJSONObject(i).optString("msgId").equals(theSubCorrespondence.getMsgId())){
+					currentSubIndex=i;
+				}
+			}
 			curentActNowUrl=theSubCorrespondence.getActionUrl();
 			if(theSubCorrespondence.getActionUrl()!=null && !theSubCorrespondence.getActionUrl().equalsIgnoreCase("") && !theSubCorrespondence.getActionUrl().equalsIgnoreCase("null")){
 				btnActionActNow.setVisibility(View.VISIBLE);

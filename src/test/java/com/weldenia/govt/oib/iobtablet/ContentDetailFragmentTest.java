@@ -130,6 +130,9 @@ public class ContentDetailFragmentTest {
 		button(R.id.actionActNow).performClick();
 		String subUrl = letter("5003").getJSONArray("subCorrespondences").getJSONObject(2).getString("actionUrl");
 		assertEquals(subUrl, shadowOf(activity).getNextStartedActivity().getDataString());
+		// Saved under the picked letter's own name.
+		button(R.id.actionSave).performClick();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "OneInbox/CPFB_Annual statement package_Nomination summary_5003-3.pdf").exists());
 	}
 
 	@Test
