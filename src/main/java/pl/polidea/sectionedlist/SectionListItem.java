@@ -2,6 +2,10 @@ package pl.polidea.sectionedlist;
 
 import com.weldenia.govt.oib.utils.OIB;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -9,7 +13,8 @@ import org.json.JSONObject;
 
 public class SectionListItem implements Serializable {
 
-    public JSONObject item;
+    /** Not serializable itself; writeObject and readObject carry it as its JSON text. */
+    public transient JSONObject item;
     public String section;
     public int icon;
     public boolean isSeeMoreAssigned;
@@ -32,6 +37,20 @@ public class SectionListItem implements Serializable {
         } catch (JSONException e) {
             OIB.showLog(TAG,"Exception::"+e);
             return "-";
+        }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(item.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            item = new JSONObject((String) in.readObject());
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.toString());
         }
     }
 
