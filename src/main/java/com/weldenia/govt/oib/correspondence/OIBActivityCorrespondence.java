@@ -312,7 +312,7 @@ public class OIBActivityCorrespondence extends OIBBaseActivity implements
 		OIBCorresData data = new OIBCorresData();
 		data.setCurrentSelectedItem(currentSelectedItem);
 		data.setFilterJSONObj(filterJSONObj);
-		data.setSelectedFilterName("Test selectedFilterName");
+		data.setSelectedFilterName(selectedFilterName);
 		data.setBroadcastMessage(broadCastMessage);
 		
 		data.setStartDate(startDate);
