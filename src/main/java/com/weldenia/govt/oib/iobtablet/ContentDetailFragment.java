@@ -1029,7 +1029,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				super.onPostExecute(result);
 				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
 				try {
-					if(result != null &&  !result.equals("500")){
+					if(result != null &&  !result.equals("500") && !result.contains("503")){
 						if(!OIBClients.isSessionExpired(result)){
 							JSONObject respObj = new JSONObject(result);
 							if(respObj.getInt("resultCode") == 0){
@@ -1074,6 +1074,8 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 					}
 				} catch (JSONException e) {
 					OIB.showLog(TAG, "Exception::"+e);
+					mContentDetailsSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
+					activity.enableSensor();
 				}	
 			}
 
@@ -1120,7 +1122,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 							moveAction = new MoveAction(activity,1,listFolders,filterName,false,null,actionReason,null);
 							moveAction.show(currentActionView);
 						}catch(Exception e){
-							
+							mContentDetailsSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
 						}
 						activity.enableSensor();					
 					}else{

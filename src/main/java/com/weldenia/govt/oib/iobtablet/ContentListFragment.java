@@ -731,7 +731,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, getActivity());
-			if (result == null || result.equals("500") || filterJsonObj == null) {
+			if (result == null || result.equals("500") || result.contains("503") || filterJsonObj == null) {
 				if (result != null && (result.equals("503") || result.contains("503"))) {
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
 					mContentItemSelectedCallback.onShowMessage("", "Unable to connect to the server. Please try again later.");
@@ -759,8 +759,13 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 							} else {
 								setFlagUpdate();
 							}
+						} else {
+							mContentItemSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@mail.example for assistance.");
+							activity.enableSensor();
 						}
 					} catch (Exception e) {
+						mContentItemSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@mail.example for assistance.");
+						activity.enableSensor();
 					}
 				} else {
 					if (getActivity() != null) {
