@@ -183,7 +183,8 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 	String curentActNowUrl="";
 
 	/**
-	 * Selects which sub correspondence names the saved file. updateData resets it to 0.
+	 * Selects which sub correspondence names the saved file. updateData resets it to 0 and
+	 * doneViewSubCorrespondence sets it to the picked one.
 	 */
 	int currentSubIndex=0;
 
@@ -421,10 +422,14 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 							File sdcard = new File(OIBLoginActivity.oib_file_save_path);
 							File from = new File(sdcard,tempPdfNameWithExtension);
 							to = new File(myDirectory, fileName);
-							copyPdf(from, to);
+							if(!copyPdf(from, to)){
+								throw new IOException("Letter not copied to " + to);
+							}
 							Toast.makeText(activity, "Letter successfully downloaded to  " + myDirectory.toString() , Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							OIB.showLog(TAG, "Exception::"+e);
+							to = null;
+							mContentDetailsSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
 						}
 						// The external viewer is started only if the copy produced a file.
 						// Failures to find a PDF viewer are logged, not shown.
@@ -869,9 +874,9 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 					return;
 				}
 				// The response body is not used as content. Pages are read from
-				// tempPdfNameWithExtension under oib_file_save_path. Null, "", "1" and "500" count
-				// as failure, and "2" leads to the session-expired message.
-				if(result != null && !result.equals("") && !result.equals("1")  && !result.equals("500")){
+				// tempPdfNameWithExtension under oib_file_save_path. Null, "", "1", "500" and "503"
+				// count as failure, and "2" leads to the session-expired message.
+				if(result != null && !result.equals("") && !result.equals("1")  && !result.equals("500") && !result.contains("503")){
 					if(!result.equals("2")){
 						loadingProgressBar.setVisibility(View.VISIBLE);
 						String filename;
@@ -903,6 +908,10 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				}
 				else if(result != null && (result.equals("503") || result.contains("503"))){
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
+					// As for an invalid PDF, the previous letter's pages are cleared.
+					initPDFSettings();
+					activityLayout.removeView(pagesView);
+					pagesView = null;
 					mContentDetailsSelectedCallback.onShowMessage("", "Unable to connect to the server. Please try again later.");
 					activity.enableSensor();
 				}
@@ -1020,7 +1029,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				super.onPostExecute(result);
 				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
 				try {
-					if(result != null &&  !result.equals("500")){
+					if(result != null &&  !result.equals("500") && !result.contains("503")){
 						if(!OIBClients.isSessionExpired(result)){
 							JSONObject respObj = new JSONObject(result);
 							if(respObj.getInt("resultCode") == 0){
@@ -1065,6 +1074,8 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 					}
 				} catch (JSONException e) {
 					OIB.showLog(TAG, "Exception::"+e);
+					mContentDetailsSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
+					activity.enableSensor();
 				}	
 			}
 
@@ -1111,7 +1122,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 							moveAction = new MoveAction(activity,1,listFolders,filterName,false,null,actionReason,null);
 							moveAction.show(currentActionView);
 						}catch(Exception e){
-							
+							mContentDetailsSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
 						}
 						activity.enableSensor();					
 					}else{
@@ -1247,11 +1258,16 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 		/**
 		 * contentObj is not changed here, so flag, move, forward and save still use the parent
-		 * letter's msgId. Only the Act Now and flag buttons and the shown PDF follow the sub
-		 * correspondence.
+		 * letter's msgId. Only the Act Now and flag buttons, the shown PDF and the saved file's
+		 * name follow the sub correspondence.
 		 */
 		public void doneViewSubCorrespondence(OIBCorrespondence theSubCorrespondence){
 
+			for(int i=0;i<jsonSubCorresArray.length();i++){
+				if(jsonSubCorresArray.optJSONObject(i).optString("msgId").equals(theSubCorrespondence.getMsgId())){
+					currentSubIndex=i;
+				}
+			}
 			curentActNowUrl=theSubCorrespondence.getActionUrl();
 			if(theSubCorrespondence.getActionUrl()!=null && !theSubCorrespondence.getActionUrl().equalsIgnoreCase("") && !theSubCorrespondence.getActionUrl().equalsIgnoreCase("null")){
 				btnActionActNow.setVisibility(View.VISIBLE);
@@ -1384,9 +1400,9 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 		/**
 		 * Overwrites dst in 1 KB chunks. I/O errors are caught here, so callers never see an
-		 * exception.
+		 * exception; they get false instead of true.
 		 */
-		public void copyPdf(File src, File dst){
+		public boolean copyPdf(File src, File dst){
 
 			try {
 				InputStream in = new FileInputStream(src);
@@ -1399,11 +1415,12 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				}
 				in.close();
 				out.close();
-
+				return true;
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
 
 			}
+			return false;
 		} 
 
 	/**

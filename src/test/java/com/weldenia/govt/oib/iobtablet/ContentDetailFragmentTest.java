@@ -130,6 +130,9 @@ public class ContentDetailFragmentTest {
 		button(R.id.actionActNow).performClick();
 		String subUrl = letter("5003").getJSONArray("subCorrespondences").getJSONObject(2).getString("actionUrl");
 		assertEquals(subUrl, shadowOf(activity).getNextStartedActivity().getDataString());
+		// Saved under the picked letter's own name.
+		button(R.id.actionSave).performClick();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "OneInbox/CPFB_Annual statement package_Nomination summary_5003-3.pdf").exists());
 	}
 
 	@Test
@@ -225,6 +228,15 @@ public class ContentDetailFragmentTest {
 		}
 		assertNull(pagesView());
 		assertEquals("", pageNumber());
+		assertEquals("Unable to connect to the server. Please try again later.", message());
+		assertEquals("NEW", letter("5003").getString("status"));
+
+		// Save has no letter to copy: no success, no PDF viewer.
+		button(R.id.actionSave).performClick();
+		idle();
+		assertTrue(message().startsWith("System encountered error."));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
