@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Serializing this also serializes the subscriptions list and every element in it, so each element
  * must itself be serializable.
  */
-public class OIBSenderSubscription implements Serializable {
+public class OIBSenderSubscription implements Serializable, Cloneable {
 	
 	private String senderCode;
 	private String senderName;
@@ -53,6 +53,9 @@ public class OIBSenderSubscription implements Serializable {
 		this.subscriptions = subscriptions;
 	}	
 	
+	/**
+	 * A shallow copy: it shares the subscriptions list until setSubscriptions is called on it.
+	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();

@@ -774,6 +774,8 @@ public class SubscriptionsFragment extends Fragment implements OIBConstants {
 						// Senders whose items all kept their status are left out, so an unchanged
 						// sender is not sent at all.
 						if (subsChanged.size() > 0) {
+							// A copy carries the changed items, so the shown sender keeps all of them.
+							senderSub = (OIBSenderSubscription) senderSub.clone();
 							senderSub.setSubscriptions(subsChanged);
 							listChangedSubscription.add(senderSub);
 						}

@@ -690,8 +690,8 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 						try {
 							JSONObject joResult = new JSONObject(result);
 							
-							// A reply without resultCode throws and is only logged, with no
-							// message shown.
+							// A reply that is not JSON, such as "503", or has no resultCode throws
+							// and gets the same message as a failed save.
 							int resultCode = joResult.getInt("resultCode");
 							
 							if (resultCode == 0) {
@@ -708,6 +708,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							}
 						} catch(JSONException e) {
 							OIB.showLog(TAG, "Exception::" + e);
+							showMessage("", "Unable to connect to the server. Please try again later.");
 						}
 						
 						// Runs after success and after a failed parse. The session-expired branch

@@ -144,6 +144,22 @@ public class OIBActivitySubscriptionTest {
 		assertEquals("[Statements of account on, Housing withdrawals on, MediSave notices on]", letterRows(letters(screen)).toString());
 	}
 
+	@Test
+	@Config(qualifiers = "land")
+	public void failedSaveIsShownAndKeepsEveryLetter() throws Exception {
+		final OIBActivitySubscription screen = Robolectric.buildActivity(OIBActivitySubscription.class).setup().get();
+		waitFor(() -> letters(screen) != null);
+		screen.findViewById(R.id.btnEditDone).performClick();
+		toggleLetter(letters(screen), 2);
+		// The save gets a reply that is not JSON (the 404 of an unknown path).
+		System.setProperty("oib.server", System.getProperty("oib.server") + "gone/");
+		screen.findViewById(R.id.btnEditDone).performClick();
+		waitFor(() -> message(screen, "messagedialog") != null);
+		assertEquals("Unable to connect to the server. Please try again later.", message(screen, "messagedialog"));
+		((ListView) screen.findViewById(R.id.lvSenders)).performItemClick(null, 0, 0);
+		assertEquals("[Lease and tenancy notices on, Service and conservancy charges on, Season parking on]", letterRows(letters(screen)).toString());
+	}
+
 	private static ListView letters(OIBActivitySubscription screen) {
 		ListView list = (ListView) screen.findViewById(R.id.lvSubscriptions);
 		return list != null && list.getAdapter() != null ? list : null;
