@@ -218,6 +218,9 @@ public class SubscriptionsFragment extends Fragment implements OIBConstants {
 					// detection, while the edited list comes from the bundle, so unsaved edits
 					// survive recreation.
 					originalListSenderSubscription = buildSenderSubscriptions(origJsonObject);
+					// That parse set the flag to the loaded value; the unsaved choice comes back (the
+					// toggle comes back with the saved view state).
+					isAllSenderSubscribed = savedInstanceState.getBoolean("isAllSenderSubscribed");
 					listSenderSubscriptions = (ArrayList<OIBSenderSubscription>) savedInstanceState
 							.getSerializable("listSenderSubscriptions");
 					fillListView(listSenderSubscriptions);

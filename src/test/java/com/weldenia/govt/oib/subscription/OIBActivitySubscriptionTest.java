@@ -12,6 +12,7 @@ import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.view.View;
@@ -158,6 +160,23 @@ public class OIBActivitySubscriptionTest {
 		assertEquals("Unable to connect to the server. Please try again later.", message(screen, "messagedialog"));
 		((ListView) screen.findViewById(R.id.lvSenders)).performItemClick(null, 0, 0);
 		assertEquals("[Lease and tenancy notices on, Service and conservancy charges on, Season parking on]", letterRows(letters(screen)).toString());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void subscribeAllChosenBeforeRotationIsSaved() throws Exception {
+		ActivityController<OIBActivitySubscription> controller = Robolectric.buildActivity(OIBActivitySubscription.class).setup();
+		waitFor(() -> letters(controller.get()) != null);
+		controller.get().findViewById(R.id.btnEditDone).performClick();
+		controller.get().findViewById(R.id.tbSubscribeAll).performClick();
+		answer("Yes");
+		final OIBActivitySubscription screen = controller.recreate().get();
+		waitFor(() -> letters(screen) != null);
+		assertTrue(((ToggleButton) screen.findViewById(R.id.tbSubscribeAll)).isChecked());
+		screen.findViewById(R.id.btnEditDone).performClick();
+		waitFor(() -> message(screen, "MessageDialogFragment") != null);
+		assertTrue(new JSONObject(OIBClients.getSubscriptionList(signedIn.jsession(), new JSONObject()))
+				.getJSONObject("subscriptionList").getBoolean("forAllFuture"));
 	}
 
 	private static ListView letters(OIBActivitySubscription screen) {
