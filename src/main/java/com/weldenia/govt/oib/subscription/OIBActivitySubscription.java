@@ -138,14 +138,14 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("isNewUser", isNewUser);
 		
-		// interrupts all tasks when activity is destroyed so that callbacks will not be called 
+		// interrupts running tasks when activity is destroyed so that callbacks will not be called 
 		// later on when activity can no longer be accessed (when config changes)
 		try
 		{
-			if (taskGetSubscriptionListTask != null)
+			if (taskGetSubscriptionListTask != null && taskGetSubscriptionListTask.getStatus() != AsyncTask.Status.FINISHED)
 				taskGetSubscriptionListTask.setIsInterrupted();
 			
-			if (taskUpdateSubscriptionList != null) {
+			if (taskUpdateSubscriptionList != null && taskUpdateSubscriptionList.getStatus() != AsyncTask.Status.FINISHED) {
 				// The interrupted task's onPostExecute skips hideDialog, so the update dialog has
 				// to be hidden here.
 				Utils.hideDialog(mHandler, OIBActivitySubscription.this);
@@ -167,6 +167,29 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		
 		super.onSaveInstanceState(outState);
 		
+	}
+
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		// Saving the state without a configuration change (Home) leaves this screen alive: a task
+		// interrupted then is handled again, its result now if it has ended, else when it comes.
+		try {
+			if (taskGetSubscriptionListTask != null && taskGetSubscriptionListTask.isInterruped) {
+				taskGetSubscriptionListTask.isInterruped = false;
+				if (taskGetSubscriptionListTask.getStatus() == AsyncTask.Status.FINISHED)
+					taskGetSubscriptionListTask.onPostExecute(taskGetSubscriptionListTask.get());
+			}
+			if (taskUpdateSubscriptionList != null && taskUpdateSubscriptionList.isInterruped) {
+				taskUpdateSubscriptionList.isInterruped = false;
+				if (taskUpdateSubscriptionList.getStatus() == AsyncTask.Status.FINISHED)
+					taskUpdateSubscriptionList.onPostExecute(taskUpdateSubscriptionList.get());
+				else
+					Utils.showDialog(this);
+			}
+		} catch (Exception e) {
+			OIB.showLog(TAG, "Exception::" + e);
+		}
 	}
 
 	@Override
@@ -560,7 +583,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	
 	/**
 	 * Fetches the sender list. Results are applied only if onSaveInstanceState has not called
-	 * setIsInterrupted.
+	 * setIsInterrupted, or once onPostResume has cleared it again.
 	 */
 	private class GetSubscriptionListTask extends AsyncTask<JSONObject, Void, String> {
 		

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -177,6 +179,23 @@ public class OIBActivitySubscriptionTest {
 		waitFor(() -> message(screen, "MessageDialogFragment") != null);
 		assertTrue(new JSONObject(OIBClients.getSubscriptionList(signedIn.jsession(), new JSONObject()))
 				.getJSONObject("subscriptionList").getBoolean("forAllFuture"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void saveEndedWhileAwayIsShownOnReturn() throws Exception {
+		ActivityController<OIBActivitySubscription> controller = Robolectric.buildActivity(OIBActivitySubscription.class).setup();
+		final OIBActivitySubscription screen = controller.get();
+		waitFor(() -> letters(screen) != null);
+		screen.findViewById(R.id.btnEditDone).performClick();
+		toggleLetter(letters(screen), 2);
+		screen.findViewById(R.id.btnEditDone).performClick();
+		// Home while the save runs; back after it has ended (its end releases the orientation lock).
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		waitFor(() -> screen.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		controller.restart().resume();
+		waitFor(() -> message(screen, "MessageDialogFragment") != null);
+		assertEquals("Changes saved sucessfully.", message(screen, "MessageDialogFragment"));
 	}
 
 	private static ListView letters(OIBActivitySubscription screen) {
