@@ -73,6 +73,9 @@ public class ConfirmationDialogFragment extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(title);
 		builder.setView(dialogView).setCancelable(false);
+		// The fragment's own flag, true by default, would replace the builder's, and Back would
+		// then close the dialog with no callback.
+		setCancelable(false);
 		// Creating alert dialog
 
 		final AlertDialog alertDialog = builder.create();

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -123,6 +124,10 @@ public class OIBActivitySubscriptionTest {
 		screen.findViewById(R.id.btnEditDone).performClick();
 		ToggleButton all = (ToggleButton) screen.findViewById(R.id.tbSubscribeAll);
 		all.performClick();
+		// Back leaves the confirmation open: only No or Yes answers it.
+		idle();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		answer("No");
 		assertFalse(all.isChecked());
 		ToggleButton sender = (ToggleButton) screen.findViewById(R.id.tbCurrentSubscribeAll);
