@@ -201,7 +201,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 				if (tbAllSenders.isChecked()) {
 					msg = "This will automatically forward all new incoming letters to your configured email account. Do you want to proceed?";
 				} else {
-					msg = "This will disable alerts for all unread letters. Do you want to proceed?";
+					msg = "This will turn off auto-forwarding for all new incoming letters. Do you want to proceed?";
 				}
 			}
 

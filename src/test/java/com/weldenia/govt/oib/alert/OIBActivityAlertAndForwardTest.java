@@ -35,6 +35,7 @@ import com.weldenia.govt.oib.ServerTestSupport;
 import com.weldenia.govt.oib.data.OIBAlert;
 import com.weldenia.govt.oib.data.OIBSenderSubscription;
 import com.weldenia.govt.oib.data.OIBSubscription;
+import com.weldenia.govt.oib.iobtablet.AlertFragment;
 import com.weldenia.govt.oib.iobtablet.OIBClients;
 import com.weldenia.govt.oibtablet.R;
 
@@ -165,6 +166,27 @@ public class OIBActivityAlertAndForwardTest {
 		((ListView) screen.findViewById(R.id.list_alert_top_options)).performItemClick(null, 1, 1);
 		assertEquals(View.VISIBLE, letters.findViewById(R.id.lvSubscriptions).getVisibility());
 		assertEquals("[Notices of assessment on, Property tax bills off]", letterRows(letters).toString());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void autoForwardForAllTurnedOffIsAskedAsSuch() throws Exception {
+		final OIBActivityAlertAndForward screen = Robolectric.buildActivity(OIBActivityAlertAndForward.class).setup().get();
+		final View details = view(screen, "FRAG_DETAILS");
+		waitFor(() -> ((ListView) details.findViewById(R.id.lvSubscriptions)).getAdapter() != null);
+		// The auto-forward type with every letter on, handed to the details in edit mode.
+		JSONObject list = new JSONObject(OIBClients.getAlertAndAutofwdList(signedIn.jsession(), new JSONObject())).getJSONObject("alertList");
+		OIBAlert autoForward = ((AlertFragment) screen.getSupportFragmentManager().findFragmentByTag("FRAG_LIST")).buildAlertList(list, AlertFragment.AUTO_FWD_NEW);
+		for (OIBSenderSubscription sender : autoForward.getSenders()) {
+			for (OIBSubscription letter : sender.getSubscriptions()) {
+				letter.setStatus("S");
+			}
+		}
+		screen.onRightSetContent(autoForward, true, AlertFragment.AUTO_FWD_NEW, null);
+		details.findViewById(R.id.tbAllSenders).performClick();
+		assertEquals("This will turn off auto-forwarding for all new incoming letters. Do you want to proceed?",
+				message(screen, "RuleMoveAllConfirmationDialogFragment"));
+		answer("No");
 	}
 
 	/** The statuses of the letters of sender s under alert type t as the server holds them. */
