@@ -26,7 +26,8 @@ public class OIBCustomListView extends ListView {
 
     /**
      * <p>Whenever the item count changes, resizes the view so that its height
-     * is the item count times the height of the first row.</p>
+     * is the item count times the height of the first row, plus the dividers
+     * between the rows and the vertical padding.</p>
      * 
      */
     @Override
@@ -43,7 +44,7 @@ public class OIBCustomListView extends ListView {
                     if (getCount() > 0) {
                             try {
                                     // Every row is assumed to match the first. For example, 5 rows
-                                    // at 80 px give a height of 400 px.
+                                    // at 80 px with 1 px dividers give 404 px, plus the padding.
                                     heightSize = getChildAt(0).getHeight();
                                     averageHeightSize = heightSize;
                             } catch (Exception e) {
@@ -58,6 +59,9 @@ public class OIBCustomListView extends ListView {
                     // When the count drops to 0, heightSize stays 0 and the list collapses to zero
                     // height.
                     params.height = getCount() * heightSize;
+                    if (getCount() > 0) {
+                            params.height += (getCount() - 1) * getDividerHeight() + getPaddingTop() + getPaddingBottom();
+                    }
                     setLayoutParams(params);
             }
             super.onDraw(canvas);

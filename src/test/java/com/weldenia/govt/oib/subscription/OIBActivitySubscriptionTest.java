@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -55,6 +57,10 @@ public class OIBActivitySubscriptionTest {
 		waitFor(() -> senders.getAdapter() != null && letters(screen) != null);
 		assertEquals("[Housing Board, Provident Fund Board, Inland Revenue Authority, Ministry of Manpower]", rows(senders, R.id.txtSenderName).toString());
 		assertEquals("[Lease and tenancy notices on, Service and conservancy charges on, Season parking off]", letterRows(letters(screen)).toString());
+		// The senders list sizes itself to show every row, dividers included.
+		senders.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		idle();
+		assertEquals(senders.getHeight(), senders.getChildAt(senders.getChildCount() - 1).getBottom());
 
 		// Edit: subscribe to all, then Cancel brings back what was loaded.
 		screen.findViewById(R.id.btnEditDone).performClick();
