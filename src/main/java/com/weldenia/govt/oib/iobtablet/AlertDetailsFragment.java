@@ -36,6 +36,7 @@ import com.weldenia.govt.oib.utils.OIB;
 import com.weldenia.govt.oibtablet.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -365,7 +366,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 			view.setTag(holder);
 			OIBSenderSubscription theSender = adapterSenders.get(position);
 			holder.txtSenderName.setText(theSender.getSenderName());
-			String url = "https://www.oneinbox.gov.sg/oibmobile/images/logos/"+theSender.getSenderCode().toLowerCase()+".png"; 
+			String url = "https://www.oneinbox.gov.sg/oibmobile/images/logos/"+theSender.getSenderCode().toLowerCase(Locale.ENGLISH)+".png"; 
 			holder.imgLogo.setTag(url);
 			imageLoader.DisplayImage(url, theActivity, holder.imgLogo);
 			return view;

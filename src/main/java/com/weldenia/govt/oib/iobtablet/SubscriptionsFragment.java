@@ -32,6 +32,7 @@ import com.weldenia.govt.oib.utils.OIB;
 import com.weldenia.govt.oibtablet.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -946,7 +947,7 @@ public class SubscriptionsFragment extends Fragment implements OIBConstants {
 
 			// Set Sender Logo
 			String url = "https://www.oneinbox.gov.sg/oibmobile/images/logos/"
-					+ theSender.getSenderCode().toLowerCase() + ".png";
+					+ theSender.getSenderCode().toLowerCase(Locale.ENGLISH) + ".png";
 			holder.imgLogo.setTag(url);
 			imageLoader.DisplayImage(url, theActivity, holder.imgLogo);
 

@@ -251,7 +251,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		OIBSubscriptionData data = new OIBSubscriptionData();
 		data.setCurrentSelectedItem(currentSelectedItem);
 		data.setFilterJSONObj(filterJSONObj);
-		data.setSelectedFilterName("Test selectedFilterName");
+		data.setSelectedFilterName(selectedFilterName);
 		return data;
 		
 	}
@@ -653,6 +653,12 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							
 						} catch(JSONException e) {
 							OIB.showLog(TAG, "Exception::" + e);
+							showMessage("Warning", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 55500100 or support@helpdesk.example for assistance.");
+							SubscriptionsFragment subsListFrag = 
+									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+							if (subsListFrag != null) {
+								subsListFrag.disableAction();
+							}
 						}
 					}
 					else
@@ -735,8 +741,9 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 						}
 						
 						// Runs after success and after a failed parse. The session-expired branch
-						// does not call it.
-						enableSensor();
+						// does not call it. A reload started above keeps the lock until it ends.
+						if (taskGetSubscriptionListTask == null || taskGetSubscriptionListTask.getStatus() == AsyncTask.Status.FINISHED)
+							enableSensor();
 					}
 					else
 					{
@@ -744,7 +751,8 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 					}
 				}
 			} 
-			releaseOrientation();
+			if (taskGetSubscriptionListTask == null || taskGetSubscriptionListTask.getStatus() == AsyncTask.Status.FINISHED)
+				releaseOrientation();
 		}
 	}
 
