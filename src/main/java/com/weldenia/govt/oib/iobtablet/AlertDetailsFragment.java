@@ -36,6 +36,7 @@ import com.weldenia.govt.oib.utils.OIB;
 import com.weldenia.govt.oibtablet.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,7 +202,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 				if (tbAllSenders.isChecked()) {
 					msg = "This will automatically forward all new incoming letters to your configured email account. Do you want to proceed?";
 				} else {
-					msg = "This will disable alerts for all unread letters. Do you want to proceed?";
+					msg = "This will turn off auto-forwarding for all new incoming letters. Do you want to proceed?";
 				}
 			}
 
@@ -365,7 +366,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 			view.setTag(holder);
 			OIBSenderSubscription theSender = adapterSenders.get(position);
 			holder.txtSenderName.setText(theSender.getSenderName());
-			String url = "https://www.oneinbox.gov.sg/oibmobile/images/logos/"+theSender.getSenderCode().toLowerCase()+".png"; 
+			String url = "https://www.oneinbox.gov.sg/oibmobile/images/logos/"+theSender.getSenderCode().toLowerCase(Locale.ENGLISH)+".png"; 
 			holder.imgLogo.setTag(url);
 			imageLoader.DisplayImage(url, theActivity, holder.imgLogo);
 			return view;

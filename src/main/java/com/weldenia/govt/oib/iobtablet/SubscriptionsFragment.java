@@ -32,6 +32,7 @@ import com.weldenia.govt.oib.utils.OIB;
 import com.weldenia.govt.oibtablet.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,6 +219,9 @@ public class SubscriptionsFragment extends Fragment implements OIBConstants {
 					// detection, while the edited list comes from the bundle, so unsaved edits
 					// survive recreation.
 					originalListSenderSubscription = buildSenderSubscriptions(origJsonObject);
+					// That parse set the flag to the loaded value; the unsaved choice comes back (the
+					// toggle comes back with the saved view state).
+					isAllSenderSubscribed = savedInstanceState.getBoolean("isAllSenderSubscribed");
 					listSenderSubscriptions = (ArrayList<OIBSenderSubscription>) savedInstanceState
 							.getSerializable("listSenderSubscriptions");
 					fillListView(listSenderSubscriptions);
@@ -774,6 +778,8 @@ public class SubscriptionsFragment extends Fragment implements OIBConstants {
 						// Senders whose items all kept their status are left out, so an unchanged
 						// sender is not sent at all.
 						if (subsChanged.size() > 0) {
+							// A copy carries the changed items, so the shown sender keeps all of them.
+							senderSub = (OIBSenderSubscription) senderSub.clone();
 							senderSub.setSubscriptions(subsChanged);
 							listChangedSubscription.add(senderSub);
 						}
@@ -941,7 +947,7 @@ public class SubscriptionsFragment extends Fragment implements OIBConstants {
 
 			// Set Sender Logo
 			String url = "https://www.oneinbox.gov.sg/oibmobile/images/logos/"
-					+ theSender.getSenderCode().toLowerCase() + ".png";
+					+ theSender.getSenderCode().toLowerCase(Locale.ENGLISH) + ".png";
 			holder.imgLogo.setTag(url);
 			imageLoader.DisplayImage(url, theActivity, holder.imgLogo);
 

@@ -138,14 +138,14 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("isNewUser", isNewUser);
 		
-		// interrupts all tasks when activity is destroyed so that callbacks will not be called 
+		// interrupts running tasks when activity is destroyed so that callbacks will not be called 
 		// later on when activity can no longer be accessed (when config changes)
 		try
 		{
-			if (taskGetSubscriptionListTask != null)
+			if (taskGetSubscriptionListTask != null && taskGetSubscriptionListTask.getStatus() != AsyncTask.Status.FINISHED)
 				taskGetSubscriptionListTask.setIsInterrupted();
 			
-			if (taskUpdateSubscriptionList != null) {
+			if (taskUpdateSubscriptionList != null && taskUpdateSubscriptionList.getStatus() != AsyncTask.Status.FINISHED) {
 				// The interrupted task's onPostExecute skips hideDialog, so the update dialog has
 				// to be hidden here.
 				Utils.hideDialog(mHandler, OIBActivitySubscription.this);
@@ -167,6 +167,29 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		
 		super.onSaveInstanceState(outState);
 		
+	}
+
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		// Saving the state without a configuration change (Home) leaves this screen alive: a task
+		// interrupted then is handled again, its result now if it has ended, else when it comes.
+		try {
+			if (taskGetSubscriptionListTask != null && taskGetSubscriptionListTask.isInterruped) {
+				taskGetSubscriptionListTask.isInterruped = false;
+				if (taskGetSubscriptionListTask.getStatus() == AsyncTask.Status.FINISHED)
+					taskGetSubscriptionListTask.onPostExecute(taskGetSubscriptionListTask.get());
+			}
+			if (taskUpdateSubscriptionList != null && taskUpdateSubscriptionList.isInterruped) {
+				taskUpdateSubscriptionList.isInterruped = false;
+				if (taskUpdateSubscriptionList.getStatus() == AsyncTask.Status.FINISHED)
+					taskUpdateSubscriptionList.onPostExecute(taskUpdateSubscriptionList.get());
+				else
+					Utils.showDialog(this);
+			}
+		} catch (Exception e) {
+			OIB.showLog(TAG, "Exception::" + e);
+		}
 	}
 
 	@Override
@@ -228,7 +251,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		OIBSubscriptionData data = new OIBSubscriptionData();
 		data.setCurrentSelectedItem(currentSelectedItem);
 		data.setFilterJSONObj(filterJSONObj);
-		data.setSelectedFilterName("Test selectedFilterName");
+		data.setSelectedFilterName(selectedFilterName);
 		return data;
 		
 	}
@@ -560,7 +583,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	
 	/**
 	 * Fetches the sender list. Results are applied only if onSaveInstanceState has not called
-	 * setIsInterrupted.
+	 * setIsInterrupted, or once onPostResume has cleared it again.
 	 */
 	private class GetSubscriptionListTask extends AsyncTask<JSONObject, Void, String> {
 		
@@ -630,6 +653,12 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							
 						} catch(JSONException e) {
 							OIB.showLog(TAG, "Exception::" + e);
+							showMessage("Warning", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 55500100 or support@helpdesk.example for assistance.");
+							SubscriptionsFragment subsListFrag = 
+									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+							if (subsListFrag != null) {
+								subsListFrag.disableAction();
+							}
 						}
 					}
 					else
@@ -690,8 +719,8 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 						try {
 							JSONObject joResult = new JSONObject(result);
 							
-							// A reply without resultCode throws and is only logged, with no
-							// message shown.
+							// A reply that is not JSON, such as "503", or has no resultCode throws
+							// and gets the same message as a failed save.
 							int resultCode = joResult.getInt("resultCode");
 							
 							if (resultCode == 0) {
@@ -708,11 +737,13 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							}
 						} catch(JSONException e) {
 							OIB.showLog(TAG, "Exception::" + e);
+							showMessage("", "Unable to connect to the server. Please try again later.");
 						}
 						
 						// Runs after success and after a failed parse. The session-expired branch
-						// does not call it.
-						enableSensor();
+						// does not call it. A reload started above keeps the lock until it ends.
+						if (taskGetSubscriptionListTask == null || taskGetSubscriptionListTask.getStatus() == AsyncTask.Status.FINISHED)
+							enableSensor();
 					}
 					else
 					{
@@ -720,7 +751,8 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 					}
 				}
 			} 
-			releaseOrientation();
+			if (taskGetSubscriptionListTask == null || taskGetSubscriptionListTask.getStatus() == AsyncTask.Status.FINISHED)
+				releaseOrientation();
 		}
 	}
 

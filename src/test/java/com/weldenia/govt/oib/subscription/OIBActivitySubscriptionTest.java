@@ -12,6 +12,7 @@ import static com.weldenia.govt.oib.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
@@ -22,8 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -50,6 +57,10 @@ public class OIBActivitySubscriptionTest {
 		waitFor(() -> senders.getAdapter() != null && letters(screen) != null);
 		assertEquals("[Housing Board, Provident Fund Board, Inland Revenue Authority, Ministry of Manpower]", rows(senders, R.id.txtSenderName).toString());
 		assertEquals("[Lease and tenancy notices on, Service and conservancy charges on, Season parking off]", letterRows(letters(screen)).toString());
+		// The senders list sizes itself to show every row, dividers included.
+		senders.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		idle();
+		assertEquals(senders.getHeight(), senders.getChildAt(senders.getChildCount() - 1).getBottom());
 
 		// Edit: subscribe to all, then Cancel brings back what was loaded.
 		screen.findViewById(R.id.btnEditDone).performClick();
@@ -119,6 +130,10 @@ public class OIBActivitySubscriptionTest {
 		screen.findViewById(R.id.btnEditDone).performClick();
 		ToggleButton all = (ToggleButton) screen.findViewById(R.id.tbSubscribeAll);
 		all.performClick();
+		// Back leaves the confirmation open: only No or Yes answers it.
+		idle();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		answer("No");
 		assertFalse(all.isChecked());
 		ToggleButton sender = (ToggleButton) screen.findViewById(R.id.tbCurrentSubscribeAll);
@@ -142,6 +157,56 @@ public class OIBActivitySubscriptionTest {
 		senders.performItemClick(null, 1, 1);
 		assertEquals(View.VISIBLE, letters(screen).getVisibility());
 		assertEquals("[Statements of account on, Housing withdrawals on, MediSave notices on]", letterRows(letters(screen)).toString());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void failedSaveIsShownAndKeepsEveryLetter() throws Exception {
+		final OIBActivitySubscription screen = Robolectric.buildActivity(OIBActivitySubscription.class).setup().get();
+		waitFor(() -> letters(screen) != null);
+		screen.findViewById(R.id.btnEditDone).performClick();
+		toggleLetter(letters(screen), 2);
+		// The save gets a reply that is not JSON (the 404 of an unknown path).
+		System.setProperty("oib.server", System.getProperty("oib.server") + "gone/");
+		screen.findViewById(R.id.btnEditDone).performClick();
+		waitFor(() -> message(screen, "messagedialog") != null);
+		assertEquals("Unable to connect to the server. Please try again later.", message(screen, "messagedialog"));
+		((ListView) screen.findViewById(R.id.lvSenders)).performItemClick(null, 0, 0);
+		assertEquals("[Lease and tenancy notices on, Service and conservancy charges on, Season parking on]", letterRows(letters(screen)).toString());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void subscribeAllChosenBeforeRotationIsSaved() throws Exception {
+		ActivityController<OIBActivitySubscription> controller = Robolectric.buildActivity(OIBActivitySubscription.class).setup();
+		waitFor(() -> letters(controller.get()) != null);
+		controller.get().findViewById(R.id.btnEditDone).performClick();
+		controller.get().findViewById(R.id.tbSubscribeAll).performClick();
+		answer("Yes");
+		final OIBActivitySubscription screen = controller.recreate().get();
+		waitFor(() -> letters(screen) != null);
+		assertTrue(((ToggleButton) screen.findViewById(R.id.tbSubscribeAll)).isChecked());
+		screen.findViewById(R.id.btnEditDone).performClick();
+		waitFor(() -> message(screen, "MessageDialogFragment") != null);
+		assertTrue(new JSONObject(OIBClients.getSubscriptionList(signedIn.jsession(), new JSONObject()))
+				.getJSONObject("subscriptionList").getBoolean("forAllFuture"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void saveEndedWhileAwayIsShownOnReturn() throws Exception {
+		ActivityController<OIBActivitySubscription> controller = Robolectric.buildActivity(OIBActivitySubscription.class).setup();
+		final OIBActivitySubscription screen = controller.get();
+		waitFor(() -> letters(screen) != null);
+		screen.findViewById(R.id.btnEditDone).performClick();
+		toggleLetter(letters(screen), 2);
+		screen.findViewById(R.id.btnEditDone).performClick();
+		// Home while the save runs; back after it has ended (its end releases the orientation lock).
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		waitFor(() -> screen.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		controller.restart().resume();
+		waitFor(() -> message(screen, "MessageDialogFragment") != null);
+		assertEquals("Changes saved sucessfully.", message(screen, "MessageDialogFragment"));
 	}
 
 	private static ListView letters(OIBActivitySubscription screen) {
