@@ -908,7 +908,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				}
 				else if(result != null && (result.equals("503") || result.contains("503"))){
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
-					// As for an invalid PDF, the previous letter's pages are cleared.
+					// As for an invalid PDF (and no answer, below), the previous letter's pages are cleared.
 					initPDFSettings();
 					activityLayout.removeView(pagesView);
 					pagesView = null;
@@ -917,6 +917,9 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				}
 				else{
 					OIB.showFilteredLog(TAG, "Coming inside n/w error ----------16 16 16 ------");
+					initPDFSettings();
+					activityLayout.removeView(pagesView);
+					pagesView = null;
 					activity.showMessage("", "Unable to connect to the server. Please try again later.");
 					activity.enableSensor();
 				}

@@ -213,6 +213,7 @@ public class ContentDetailFragmentTest {
 	@Test
 	public void failedDownloadShowsNoPreviousLetter() throws Exception {
 		openInbox();
+		String root = System.getProperty("oib.server");
 		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		down.createContext("/", ex -> {
 			ex.sendResponseHeaders(503, -1);
@@ -237,6 +238,15 @@ public class ContentDetailFragmentTest {
 		assertTrue(message().startsWith("System encountered error."));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// No answer at all (the down server is gone): the letter shown before is cleared too.
+		String downRoot = System.getProperty("oib.server");
+		System.setProperty("oib.server", root);
+		click("5002");
+		waitFor(() -> pagesView() != null);
+		System.setProperty("oib.server", downRoot);
+		click("5003");
+		waitFor(() -> pagesView() == null);
 	}
 
 	@Test
