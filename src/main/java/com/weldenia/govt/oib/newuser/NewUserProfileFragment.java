@@ -399,7 +399,8 @@ OIBConstants {
 
 						MessageDialogFragment newFragment = MessageDialogFragment.newInstance(
 								"Profile Update", "Profile updated successfully.", ACTION_NEW_USER_PROFILE_UPDATED);
-						newFragment.show(getActivity().getSupportFragmentManager(), "MessageDialogFragment");
+						// Added allowing state loss: after Home the answer can come once the state is saved; it shows on return.
+						getActivity().getSupportFragmentManager().beginTransaction().add(newFragment, "MessageDialogFragment").commitAllowingStateLoss();
 
 					}
 					else
@@ -506,6 +507,6 @@ OIBConstants {
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 
 		Utils.InfoAlertDialogFragment newFragment = Utils.InfoAlertDialogFragment.newInstance("", msg, false);
-		newFragment.show(fm, "dialog");
+		fm.beginTransaction().add(newFragment, "dialog").commitAllowingStateLoss(); // as the update's answer, above
 	}
 }

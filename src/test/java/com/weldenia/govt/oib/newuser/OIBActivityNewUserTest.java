@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,6 +100,21 @@ public class OIBActivityNewUserTest {
 
 		String onServer = OIBClients.viewProfile(signedIn.jsession(), new JSONObject().put("sessionId", ""));
 		assertEquals("lim.weijie@mail.example", new JSONObject(onServer).getJSONObject("profile").getString("email"));
+	}
+
+	/** Home while the update runs: its answer comes while the screen is stopped, and shows on return. */
+	@Test
+	public void homeWhileUpdatingShowsTheAnswerOnReturn() throws Exception {
+		ActivityController<OIBActivityNewUser> screen = Robolectric.buildActivity(OIBActivityNewUser.class).setup();
+		View profile = agree(screen.get());
+		edit(profile, R.id.rlEmail, "lim.weijie@mail.example");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		profile.findViewById(R.id.btnRight).performClick();
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		idle();
+		screen.restart().resume();
+		idle();
+		assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("MessageDialogFragment") != null);
 	}
 
 	@Test
