@@ -794,13 +794,13 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 					if (subsChanged.size() > 0) {
 						OIB.showLog("Subs changed size::" + Integer.toString(subsChanged.size()));
 						// A copy carries the changed letters, so the shown sender keeps all of them.
-						OIBSenderSubscription changedSender = new OIBSenderSubscription();
-						changedSender.setSenderCode(senderSub.getSenderCode());
-						changedSender.setSenderName(senderSub.getSenderName());
-						changedSender.setNewSender(senderSub.isNewSender());
-						changedSender.setForSenderLevel(senderSub.isForSenderLevel());
-						changedSender.setSubscriptions(subsChanged);
-						listChangedSubscription.add(changedSender);
+						try {
+							senderSub = (OIBSenderSubscription) senderSub.clone();
+						} catch (CloneNotSupportedException e) {
+							OIB.showLog(TAG,"Exception::" + e);
+						}
+						senderSub.setSubscriptions(subsChanged);
+						listChangedSubscription.add(senderSub);
 					}
 				}
 			}
