@@ -533,7 +533,7 @@ public class AlertFragment extends Fragment implements OIBConstants {
 	
 	/**
 	 * Builds fresh objects from originalAlertList on every call. Comparisons are therefore not
-	 * affected by edits to listAlert or by the trimming done in buildAlertChanges.
+	 * affected by edits to listAlert.
 	 */
 	public ArrayList<OIBAlert> getOrigialListAlert() {
 		ArrayList<OIBAlert> originalAlert = new ArrayList<OIBAlert>();
@@ -654,9 +654,8 @@ public class AlertFragment extends Fragment implements OIBConstants {
 	}
 	
 	/**
-	 * Each alert added here is the same object held in listAlert, and getSubscriptionChanges trims
-	 * its senders in place. After this call the listAlert entries hold only the changed senders
-	 * and subscriptions. reloadOriginal rebuilds full lists from originalAlertList.
+	 * Each alert added here is a copy holding only the changed senders and subscriptions, which
+	 * getSubscriptionChanges also copies. The listAlert entries keep their full lists.
 	 */
 	public ArrayList<OIBAlert> buildAlertChanges() {
 		ArrayList<OIBAlert> listChangedAlert = new ArrayList<OIBAlert>();
@@ -668,7 +667,11 @@ public class AlertFragment extends Fragment implements OIBConstants {
 			ArrayList<OIBSenderSubscription> listChangedSubscription = getSubscriptionChanges(currentListAlert.get(i).getSenders(), originalListAlert.get(i).getSenders());
 			OIB.showLog(currentListAlert.get(i).getAlertType() + "::" + listChangedSubscription.size());
 			if (listChangedSubscription.size() > 0) {
-				OIBAlert theAlert = currentListAlert.get(i);
+				// A copy carries the changed senders, so the shown alert keeps all of them.
+				OIBAlert theAlert = new OIBAlert();
+				theAlert.setAlertTypeId(currentListAlert.get(i).getAlertTypeId());
+				theAlert.setAlertType(currentListAlert.get(i).getAlertType());
+				theAlert.setAllTypeSwitchedOff(currentListAlert.get(i).isAllTypeSwitchedOff());
 				theAlert.setSenders(listChangedSubscription);
 				listChangedAlert.add(theAlert);
 			}
@@ -682,7 +685,7 @@ public class AlertFragment extends Fragment implements OIBConstants {
 	 * through buildAlertList, so their lengths and order match. If forSenderLevel differs, the
 	 * whole sender goes in with every subscription. Otherwise only subscriptions whose status
 	 * differs, ignoring case, are kept. For example, a sender with 3 subscriptions where one went
-	 * from S to U yields that sender with 1 subscription.
+	 * from S to U yields a copy of that sender with 1 subscription.
 	 */
 	public ArrayList<OIBSenderSubscription> getSubscriptionChanges(ArrayList<OIBSenderSubscription> currentListSubscription, ArrayList<OIBSenderSubscription> originalListSubscriptions) {
 		ArrayList<OIBSenderSubscription> listChangedSubscription = new ArrayList<OIBSenderSubscription>(); 
@@ -697,7 +700,12 @@ public class AlertFragment extends Fragment implements OIBConstants {
 				}
 				if (subsChanged.size() > 0) {
 					OIB.showLog("Subs changed size::" + Integer.toString(subsChanged.size()));
-					// Replaces the sender's subscription list on the live object, not on a copy.
+					// A copy carries the changed letters, so the shown sender keeps all of them.
+					try {
+						senderSub = (OIBSenderSubscription) senderSub.clone();
+					} catch (CloneNotSupportedException e) {
+						OIB.showLog(TAG, "Exception::" + e);
+					}
 					senderSub.setSubscriptions(subsChanged);
 					listChangedSubscription.add(senderSub);
 				}
@@ -740,9 +748,8 @@ public class AlertFragment extends Fragment implements OIBConstants {
 			isAllAutoFwdEnabled = isAllSubscribedInAllSenders(listAlert.get(2).getSenders());
 		}
 		
-		// This must run after the three isAllSubscribedInAllSenders checks above. It cuts
-		// listAlert's senders down to the changed ones, and the flags must be worked out from the
-		// full lists.
+		// The alerts this returns are copies holding only the changed senders; listAlert and the
+		// flags worked out above keep the full lists.
 		ArrayList<OIBAlert> allTypeAlerts = buildAlertChanges();
 		joAlert = new JSONObject();
 		
@@ -899,6 +906,7 @@ public class AlertFragment extends Fragment implements OIBConstants {
 							}
 						} catch (JSONException e) {
 							OIB.showLog(TAG, "Exception::" + e);
+							mLeftActionClickListener.onShowMessage("Warning", "We have failed to upldate alert.", "");
 						}
 						theActivity.enableSensor();
 					} else {

@@ -189,6 +189,30 @@ public class OIBActivityAlertAndForwardTest {
 		answer("No");
 	}
 
+	@Test
+	@Config(qualifiers = "land")
+	public void failedSaveIsShownAndKeepsEveryLetter() throws Exception {
+		final OIBActivityAlertAndForward screen = Robolectric.buildActivity(OIBActivityAlertAndForward.class).setup().get();
+		final View details = view(screen, "FRAG_DETAILS");
+		final ListView senders = (ListView) details.findViewById(R.id.lvSubscriptions);
+		waitFor(() -> senders.getAdapter() != null);
+		details.findViewById(R.id.btnEditDone).performClick();
+		senders.performItemClick(null, 2, 2);
+		idle();
+		toggleLetter(view(screen, "FRAG_SUB_DETAILS"), 1);
+		assertEquals("[Notices of assessment on, Property tax bills off]", letterRows(view(screen, "FRAG_SUB_DETAILS")).toString());
+		view(screen, "FRAG_SUB_DETAILS").findViewById(R.id.btnBack).performClick();
+		idle();
+		// The save gets a reply that is not JSON (the 404 of an unknown path).
+		System.setProperty("oib.server", System.getProperty("oib.server") + "gone/");
+		details.findViewById(R.id.btnEditDone).performClick();
+		waitFor(() -> message(screen, "messagedialog") != null);
+		assertEquals("Warning\nWe have failed to upldate alert.", message(screen, "messagedialog"));
+		senders.performItemClick(null, 2, 2);
+		idle();
+		assertEquals("[Notices of assessment on, Property tax bills off]", letterRows(view(screen, "FRAG_SUB_DETAILS")).toString());
+	}
+
 	/** The statuses of the letters of sender s under alert type t as the server holds them. */
 	private static String statuses(JSONObject alertList, int t, int s) throws Exception {
 		JSONArray letters = alertList.getJSONArray("alerts").getJSONObject(t).getJSONArray("senders").getJSONObject(s).getJSONArray("subscriptions");
