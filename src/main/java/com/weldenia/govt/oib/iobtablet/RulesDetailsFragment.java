@@ -1256,6 +1256,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 						}
 					} catch (JSONException e) {
 						OIB.showLog(TAG,"Exception::" + e);
+						showMessage("", "Unable to connect to the server. Please try again later.",1);
 					}
 					theActivity.enableSensor();
 				} else {
@@ -1302,6 +1303,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 						}
 					} catch (JSONException e) {
 						OIB.showLog(TAG,"Exception::" + e);
+						showMessage("", "Unable to connect to the server. Please try again later.",1);
 					}
 					theActivity.enableSensor();
 				} else {
