@@ -1057,6 +1057,8 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 						OIB.showLog(TAG,
 								"Exception::" + e);
+						mSubFoldersListner.onShowMessage("",
+								"System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
 					}
 					theActivity.enableSensor();
 				} else
@@ -1235,6 +1237,8 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 						OIB.showLog(TAG,
 								"Exception::" + e);
+						mSubFoldersListner.onShowMessage("",
+								"System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
 					}
 
 					theActivity.enableSensor();
