@@ -876,7 +876,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				// The response body is not used as content. Pages are read from
 				// tempPdfNameWithExtension under oib_file_save_path. Null, "", "1", "500" and "503"
 				// count as failure, and "2" leads to the session-expired message.
-				if(result != null && !result.equals("") && !result.equals("1")  && !result.equals("500") && !result.contains("503")){
+				if(result != null && !result.equals("") && !result.equals("1")  && !result.equals("500") && !result.equals("503")){
 					if(!result.equals("2")){
 						loadingProgressBar.setVisibility(View.VISIBLE);
 						String filename;
@@ -1032,7 +1032,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				super.onPostExecute(result);
 				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
 				try {
-					if(result != null &&  !result.equals("500") && !result.contains("503")){
+					if(result != null &&  !result.equals("500") && !result.equals("503")){
 						if(!OIBClients.isSessionExpired(result)){
 							JSONObject respObj = new JSONObject(result);
 							if(respObj.getInt("resultCode") == 0){
@@ -1105,7 +1105,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				super.onPostExecute(result);
 				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
 
-				if(result != null && !"500".equals(result)){
+				if(result != null && !"500".equals(result) && !"503".equals(result)){
 					if(!OIBClients.isSessionExpired(result)){
 						try {
 							// The raw folder response is stored before parsing, even if parsing

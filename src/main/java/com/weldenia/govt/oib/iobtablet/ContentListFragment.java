@@ -731,7 +731,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, getActivity());
-			if (result == null || result.equals("500") || result.contains("503") || filterJsonObj == null) {
+			if (result == null || result.equals("500") || result.equals("503") || filterJsonObj == null) {
 				if (result != null && (result.equals("503") || result.contains("503"))) {
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
 					mContentItemSelectedCallback.onShowMessage("", "Unable to connect to the server. Please try again later.");
@@ -802,7 +802,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, getActivity());
-			if (result == null || result.equals("500")) {
+			if (result == null || result.equals("500") || result.equals("503")) {
 				if (result != null && (result.equals("503") || result.contains("503"))) {
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
 					mContentItemSelectedCallback.onShowMessage("", "Unable to connect to the server. Please try again later.");

@@ -47,6 +47,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.weldenia.govt.oib.ServerTestSupport;
 import com.weldenia.govt.oib.correspondence.OIBActivityCorrespondence;
 import com.weldenia.govt.oib.data.OIBCorrespondence;
+import com.weldenia.govt.oib.utils.SharedPrefUtils;
 import com.weldenia.govt.oibtablet.R;
 
 import cx.hell.android.lib.pagesview.PagesView;
@@ -222,8 +223,13 @@ public class ContentDetailFragmentTest {
 		down.start();
 		try {
 			System.setProperty("oib.server", "http://127.0.0.1:" + down.getAddress().getPort() + "/oibmobile/");
-			click("5003");
+			// Move's folder list gets the 503: an error, and the stored folder list stays.
+			String folders = SharedPrefUtils.getPreferenceListFolders(activity);
+			button(R.id.actionMove).performClick();
 			waitFor(() -> message() != null);
+			assertEquals(folders, SharedPrefUtils.getPreferenceListFolders(activity));
+			click("5003");
+			waitFor(() -> message().startsWith("Unable"));
 		} finally {
 			down.stop(0);
 		}

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,9 +40,11 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weldenia.govt.oib.ServerTestSupport;
 import com.weldenia.govt.oib.correspondence.OIBActivityCorrespondence;
 import com.weldenia.govt.oib.data.OIBFolder;
+import com.weldenia.govt.oib.utils.SharedPrefUtils;
 import com.weldenia.govt.oibtablet.R;
 
 import pl.polidea.sectionedlist.SectionListItem;
@@ -161,6 +164,21 @@ public class ContentListFragmentTest {
 		OIBActivityCorrespondence letters = openInbox();
 		ListView list = (ListView) letters.findViewById(R.id.list_content);
 		tick(list, "5002", "5003");
+
+		// A 503 for the folder list: the server-down message, and the stored folder list stays.
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		String root = System.getProperty("oib.server"), stored = SharedPrefUtils.getPreferenceListFolders(letters);
+		System.setProperty("oib.server", "http://127.0.0.1:" + down.getAddress().getPort() + "/oibmobile/");
+		letters.findViewById(R.id.actionMove).performClick();
+		assertEquals("Unable to connect to the server. Please try again later.", message(letters));
+		down.stop(0);
+		System.setProperty("oib.server", root);
+		assertEquals(stored, SharedPrefUtils.getPreferenceListFolders(letters));
 
 		letters.findViewById(R.id.actionMove).performClick();
 		ListView folders = popupList(R.id.listView);
