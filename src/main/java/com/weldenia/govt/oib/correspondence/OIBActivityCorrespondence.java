@@ -148,7 +148,7 @@ public class OIBActivityCorrespondence extends OIBBaseActivity implements
 				}				
 			} else {
 				OIB.showLog("Corres savedInstanceState Not null ");				
-				// The fields take the fragments restored by tag (after a configuration change, no detail).
+				// The fields take back the fragments restored by tag (null where none was shown).
 				contentDetailFragment = (ContentDetailFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 				contentListFragmentShort = (ContentListFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);
 				restoreOIBLoadedData();							
