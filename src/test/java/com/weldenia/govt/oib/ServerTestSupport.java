@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +19,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.Html;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weldenia.govt.oib.iobtablet.OIBLoginActivity;
 import com.weldenia.govt.oib.utils.SharedPrefUtils;
 
@@ -85,6 +87,17 @@ public class ServerTestSupport extends ExternalResource {
 	/** Runs what the main looper has to do now. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts a server on a free port of 127.0.0.1 that answers every request with 503, as a server that is down. */
+	public static HttpServer startServerDown() throws IOException {
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		return down;
 	}
 
 	public static void stopServer() {

@@ -17,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
@@ -215,12 +214,7 @@ public class ContentDetailFragmentTest {
 	public void failedDownloadShowsNoPreviousLetter() throws Exception {
 		openInbox();
 		String root = System.getProperty("oib.server");
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		down.start();
+		HttpServer down = ServerTestSupport.startServerDown();
 		try {
 			System.setProperty("oib.server", "http://127.0.0.1:" + down.getAddress().getPort() + "/oibmobile/");
 			// Move's folder list gets the 503: an error, and the stored folder list stays.

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -166,12 +165,7 @@ public class ContentListFragmentTest {
 		tick(list, "5002", "5003");
 
 		// A 503 for the folder list: the server-down message, and the stored folder list stays.
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		down.start();
+		HttpServer down = ServerTestSupport.startServerDown();
 		String root = System.getProperty("oib.server"), stored = SharedPrefUtils.getPreferenceListFolders(letters);
 		System.setProperty("oib.server", "http://127.0.0.1:" + down.getAddress().getPort() + "/oibmobile/");
 		letters.findViewById(R.id.actionMove).performClick();
