@@ -492,7 +492,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 		@Override
 		public void onDestroy() {
-			Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
+			Utils.hideDialog(activity.mHandler,getActivity());
 			//stop the running tasks
 			if(taskViewCorrespondence!=null){
 				taskViewCorrespondence.setIsInterrupted();
@@ -866,7 +866,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			@Override
 			protected void onPostExecute(String result){
 				super.onPostExecute(result);
-				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
+				Utils.hideDialog(activity.mHandler,getActivity());
 
 				// The dialog is hidden before this check, so a superseded load still clears its
 				// dialog but draws nothing over the newer letter.
@@ -986,7 +986,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
+				Utils.hideDialog(activity.mHandler,getActivity());
 
 				if(result != null){
 					if(!OIBClients.isSessionExpired(result)){
@@ -1030,7 +1030,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
+				Utils.hideDialog(activity.mHandler,getActivity());
 				try {
 					if(result != null &&  !result.equals("500") && !result.equals("503")){
 						if(!OIBClients.isSessionExpired(result)){
@@ -1103,7 +1103,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
+				Utils.hideDialog(activity.mHandler,getActivity());
 
 				if(result != null && !"500".equals(result) && !"503".equals(result)){
 					if(!OIBClients.isSessionExpired(result)){
@@ -1233,7 +1233,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
+				Utils.hideDialog(activity.mHandler,getActivity());
 				if(result != null && !"500".equals(result)){
 					if(!OIBClients.isSessionExpired(result)){
 						try {
@@ -1352,7 +1352,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
+				Utils.hideDialog(activity.mHandler,getActivity());
 				if(result != null && !"500".equals(result)) {
 					if(!OIBClients.isSessionExpired(result)){
 						try {
@@ -1370,7 +1370,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 						}catch (JSONException e) {
 							OIB.showFilteredLog(TAG, "Coming inside n/w error ----------14 14 14------");
-							Utils.hideDialog(((OIBActivityCorrespondence)activity).mHandler,getActivity());
+							Utils.hideDialog(activity.mHandler,getActivity());
 							mContentDetailsSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@support.example for assistance.");
 						}
 						activity.enableSensor();
@@ -1474,7 +1474,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 	private static final int MIN_ZOOM=1000;
 	private PDF pdf = null;
 	private PDFPagesProvider pdfPagesProvider = null;
-	private int box = (int)3;
+	private int box = 3;
 	private int colorMode = 0;
 	private RelativeLayout activityLayout = null;
 	private PagesView pagesView = null;

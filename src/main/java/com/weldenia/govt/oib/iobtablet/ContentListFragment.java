@@ -299,7 +299,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 			Iterator<Integer> i = keys.iterator();
 			pickedPositions = new ArrayList<Integer>();
 			while (i.hasNext()) {
-				Integer key = (Integer) i.next();
+				Integer key = i.next();
 				pickedPositions.add(key);
 			}
 
@@ -560,7 +560,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(final String jsonData) {
 
 			super.onPostExecute(jsonData);
-			Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, getActivity());
+			Utils.hideDialog(activity.mHandler, getActivity());
 
 			// resetEndlessListInfo and onSaveInstanceState set this flag when a newer request
 			// supersedes this one or the fragment is being torn down.
@@ -730,7 +730,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, getActivity());
+			Utils.hideDialog(activity.mHandler, getActivity());
 			if (result == null || result.equals("500") || result.equals("503") || filterJsonObj == null) {
 				if (result != null && (result.equals("503") || result.contains("503"))) {
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
@@ -801,7 +801,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, getActivity());
+			Utils.hideDialog(activity.mHandler, getActivity());
 			if (result == null || result.equals("500") || result.equals("503")) {
 				if (result != null && (result.equals("503") || result.contains("503"))) {
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
@@ -869,9 +869,9 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (getActivity() != null) {
-				Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, getActivity());
+				Utils.hideDialog(activity.mHandler, getActivity());
 			} else {
-				Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, activity);
+				Utils.hideDialog(activity.mHandler, activity);
 			}
 			// Any other result is parsed as JSON; resultCode 0 means the move succeeded.
 			if (result == null || result.equals("500")) {
@@ -932,7 +932,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, getActivity());
+			Utils.hideDialog(activity.mHandler, getActivity());
 
 			if (result == null || result.equals("500")) {
 
@@ -1305,7 +1305,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 				UpdateBottomActionBar();
 			}
 
-			Utils.hideDialog(((OIBActivityCorrespondence) activity).mHandler, getActivity());
+			Utils.hideDialog(activity.mHandler, getActivity());
 
 			isActivityRestored = false;
 
@@ -1536,7 +1536,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 				Iterator<Integer> i = keys.iterator();
 				pickedPositions = new ArrayList<Integer>();
 				while (i.hasNext()) {
-					Integer key = (Integer) i.next();
+					Integer key = i.next();
 					JSONObject jObj = pickedCorrespondences.get(key);
 					// This removes the first array element equal to the picked object. JSONObject
 					// compares by identity, and the map holds the same instances taken from

@@ -100,7 +100,7 @@ public class OIBMenuActivity extends FragmentActivity implements OIBConstants,
 			OIB.showLog("onMenuSelected::"+selectedItem.section);
 	    	Intent i=new Intent();
 	    	Bundle b=new Bundle();
-	    	b.putSerializable("SELECTED_ITEM", (SectionListItem)selectedItem);
+	    	b.putSerializable("SELECTED_ITEM", selectedItem);
 	    	i.putExtra("SELECTED_ITEM", selectedItem.item.toString());
 	    	i.putExtra("SELECTED_SECTION", selectedItem.section);
 	    	OIBFolder oibFolder=null;
