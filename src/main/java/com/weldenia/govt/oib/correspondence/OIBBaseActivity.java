@@ -695,7 +695,7 @@ public class OIBBaseActivity extends SlidingFragmentActivity implements OIBConst
 	public void lockOrientation() { 
 		switch(getResources().getConfiguration().orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:
-			if (android.os.Build.VERSION.SDK_INT <8) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else {
 				int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -711,7 +711,7 @@ public class OIBBaseActivity extends SlidingFragmentActivity implements OIBConst
 			}
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE:
-			if (android.os.Build.VERSION.SDK_INT <8) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
 				int rotation = getWindowManager().getDefaultDisplay().getRotation();

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -355,8 +356,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 				@Override
 				public void onClick(View v) {
-					// handleAction codes: 2 is flag and 1 is move.
-					handleAction(contentObj, 2, v);
+					handleAction(contentObj, ACTION.FLAG, v);
 				}
 			});
 
@@ -365,7 +365,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 				@Override
 				public void onClick(View v) {
-					handleAction(contentObj, 1, v);
+					handleAction(contentObj, ACTION.MOVE, v);
 				}
 			});
 			// Forward action handler
@@ -709,7 +709,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 		}
 
 		/**
-		 * Action 1 fetches the folder list before showing the move popup. Action 2 sends the
+		 * ACTION.MOVE fetches the folder list before showing the move popup. ACTION.FLAG sends the
 		 * inverted flag as the text "true" or "false". The local flag is flipped only after the
 		 * server confirms, in FlagLetterTask. sessionObj must be set, because only JSONException
 		 * is caught.
@@ -723,8 +723,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				reqObj.put("sessionId", sessionObj.get("sessionId"));
 				boolean currentFlag;
 				switch (action) {
-				case 1:
-					// Move
+				case ACTION.MOVE:
 					if(Utils.isNetworkAvailable(activity)){
 						FolderListTask taskFolderList = new FolderListTask();
 						taskFolderList.execute(reqObj);	
@@ -733,8 +732,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 					}
 
 					break;
-				case 2:
-					// Flag
+				case ACTION.FLAG:
 					isFlagAction = true;
 					currentFlag = contentObj.getBoolean("flagged");
 					if (currentFlag) {
@@ -876,7 +874,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				// The response body is not used as content. Pages are read from
 				// tempPdfNameWithExtension under oib_file_save_path. Null, "", "1", "500" and "503"
 				// count as failure, and "2" leads to the session-expired message.
-				if(result != null && !result.equals("") && !result.equals("1")  && !result.equals("500") && !result.equals("503")){
+				if(result != null && !result.equals("") && !result.equals("1")  && !result.equals(SYSTEM_INTERNAL_ERROR) && !result.equals(SERVER_DOWN)){
 					if(!result.equals("2")){
 						loadingProgressBar.setVisibility(View.VISIBLE);
 						String filename;
@@ -906,7 +904,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 					// Each branch re-enables the sensor that onPreExecute disabled.
 					activity.enableSensor();
 				}
-				else if(result != null && (result.equals("503") || result.contains("503"))){
+				else if(result != null && (result.equals(SERVER_DOWN) || result.contains(SERVER_DOWN))){
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
 					// As for an invalid PDF (and no answer, below), the previous letter's pages are cleared.
 					initPDFSettings();
@@ -1032,7 +1030,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				super.onPostExecute(result);
 				Utils.hideDialog(activity.mHandler,getActivity());
 				try {
-					if(result != null &&  !result.equals("500") && !result.equals("503")){
+					if(result != null &&  !result.equals(SYSTEM_INTERNAL_ERROR) && !result.equals(SERVER_DOWN)){
 						if(!OIBClients.isSessionExpired(result)){
 							JSONObject respObj = new JSONObject(result);
 							if(respObj.getInt("resultCode") == 0){
@@ -1066,7 +1064,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 							activity.showMesageSessionExpired();
 						}
 						activity.enableSensor();
-					}else if(result != null && (result.equals("503") || result.contains("503"))){
+					}else if(result != null && (result.equals(SERVER_DOWN) || result.contains(SERVER_DOWN))){
 						OIB.showFilteredLog(TAG, "Coming inside server down....... ");
 						mContentDetailsSelectedCallback.onShowMessage("", "Unable to connect to the server. Please try again later.");
 						activity.enableSensor();
@@ -1105,7 +1103,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 				super.onPostExecute(result);
 				Utils.hideDialog(activity.mHandler,getActivity());
 
-				if(result != null && !"500".equals(result) && !"503".equals(result)){
+				if(result != null && !SYSTEM_INTERNAL_ERROR.equals(result) && !SERVER_DOWN.equals(result)){
 					if(!OIBClients.isSessionExpired(result)){
 						try {
 							// The raw folder response is stored before parsing, even if parsing
@@ -1234,7 +1232,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				Utils.hideDialog(activity.mHandler,getActivity());
-				if(result != null && !"500".equals(result)){
+				if(result != null && !SYSTEM_INTERNAL_ERROR.equals(result)){
 					if(!OIBClients.isSessionExpired(result)){
 						try {
 							JSONObject respObj = new JSONObject(result);
@@ -1353,7 +1351,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				Utils.hideDialog(activity.mHandler,getActivity());
-				if(result != null && !"500".equals(result)) {
+				if(result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 					if(!OIBClients.isSessionExpired(result)){
 						try {
 							JSONObject respObj = new JSONObject(result);
@@ -1701,14 +1699,14 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 	DisplayMetrics metrics =new DisplayMetrics();
 	getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	int colorMode = Options.getColorMode(options);
-	int mode = 0;
+	int mode = ZOOM_COLOR_NORMAL;
 	// colorMode 5 selects index 2 and 6 selects index 1 of the zoom drawable arrays. Everything
 	// else selects index 0.
 	if (colorMode == 5) {
-		mode = 2;
+		mode = ZOOM_COLOR_GREEN;
 	}
 	else if (colorMode == 6) {
-		mode = 1;
+		mode = ZOOM_COLOR_RED;
 	}
 
 	// The previous zoom bar is removed first, so reloading settings does not stack several bars.
@@ -1718,16 +1716,16 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 	zoomLayout.setOrientation(LinearLayout.HORIZONTAL);
 	zoomDownButton = new ImageButton(getActivity());
 	zoomDownButton.setImageDrawable(getResources().getDrawable(zoomDownId[mode]));
-	zoomDownButton.setBackgroundColor(0x00000000);
+	zoomDownButton.setBackgroundColor(Color.TRANSPARENT);
 	// Sizes are given in dp and scaled to pixels. At density 2.0 this button is 160 by 100 pixels.
 	zoomLayout.addView(zoomDownButton, (int) (80 * metrics.density), (int)(50 * metrics.density));
 	zoomWidthButton = new ImageButton(getActivity());
 	zoomWidthButton.setImageDrawable(getResources().getDrawable(zoomWidthId[mode]));
-	zoomWidthButton.setBackgroundColor(0x00000000);
+	zoomWidthButton.setBackgroundColor(Color.TRANSPARENT);
 	zoomLayout.addView(zoomWidthButton, (int) (58 * metrics.density), (int)(50 * metrics.density));
 	zoomUpButton = new ImageButton(getActivity());
 	zoomUpButton.setImageDrawable(getResources().getDrawable(zoomUpId[mode]));
-	zoomUpButton.setBackgroundColor(0x00000000);
+	zoomUpButton.setBackgroundColor(Color.TRANSPARENT);
 	zoomLayout.addView(zoomUpButton, (int) (80 * metrics.density), (int)(50 * metrics.density));
 	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 		RelativeLayout.LayoutParams.WRAP_CONTENT, 
@@ -1791,7 +1789,7 @@ private void setZoomButtonHandlers() {
 zoomDownButton.setOnLongClickListener(new View.OnLongClickListener() {
 	@Override
 	public boolean onLongClick(View view) {
-		pagesView.doAction(actions.getAction(1000002));
+		pagesView.doAction(actions.getAction(Actions.LONG_ZOOM_DOWN_KEY));
 		// Zoom-out is disabled at or below MIN_ZOOM (1000), and zoom-in is re-enabled after any
 		// zoom-out.
 		if (pagesView.getCurrentAbsoluteZoom() <= MIN_ZOOM) {
@@ -1806,7 +1804,7 @@ zoomDownButton.setOnLongClickListener(new View.OnLongClickListener() {
 zoomDownButton.setOnClickListener(new View.OnClickListener() {
 	@Override
 	public void onClick(View v) {
-		pagesView.doAction(actions.getAction(1000000));
+		pagesView.doAction(actions.getAction(Actions.ZOOM_DOWN_KEY));
 		if (pagesView.getCurrentAbsoluteZoom() <= MIN_ZOOM){
 			//if zoom level is lesser than/or equal to minimum zoom then disabling long and single
 			//click
@@ -1847,7 +1845,7 @@ zoomWidthButton.setOnLongClickListener(new View.OnLongClickListener() {
 zoomUpButton.setOnClickListener(new View.OnClickListener() {
 	@Override
 	public void onClick(View v) {
-		pagesView.doAction(actions.getAction(1000001));
+		pagesView.doAction(actions.getAction(Actions.ZOOM_UP_KEY));
 		// Zoom-in is disabled only above MAX_ZOOM (5000), so exactly 5000 still allows one more
 		// step.
 		if (pagesView.getCurrentAbsoluteZoom() > MAX_ZOOM) {
@@ -1862,7 +1860,7 @@ zoomUpButton.setOnClickListener(new View.OnClickListener() {
 zoomUpButton.setOnLongClickListener(new View.OnLongClickListener() {
 	@Override
 	public boolean onLongClick(View view) {
-		pagesView.doAction(actions.getAction(1000003));
+		pagesView.doAction(actions.getAction(Actions.LONG_ZOOM_UP_KEY));
 		if (pagesView.getCurrentAbsoluteZoom() > MAX_ZOOM) {
 			//disabling zoom in above the maximum zoom level
 			zoomUpButton.setEnabled(false);

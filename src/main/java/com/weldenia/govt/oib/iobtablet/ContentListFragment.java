@@ -567,7 +567,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 			if (!isInterruped) {
 				JSONArray job = new JSONArray();
 				OIB.showFilteredLog(TAG, "jsonData===   " + jsonData);
-				if (jsonData == null || jsonData.equals("500")) {
+				if (jsonData == null || jsonData.equals(SYSTEM_INTERNAL_ERROR)) {
 					OIB.showFilteredLog(TAG, "going to show erorr message....");
 					setNormalAdapter();
 					mContentItemSelectedCallback.onShowMessage("", "Unable to connect to the server. Please try again later.");
@@ -731,8 +731,8 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideDialog(activity.mHandler, getActivity());
-			if (result == null || result.equals("500") || result.equals("503") || filterJsonObj == null) {
-				if (result != null && (result.equals("503") || result.contains("503"))) {
+			if (result == null || result.equals(SYSTEM_INTERNAL_ERROR) || result.equals(SERVER_DOWN) || filterJsonObj == null) {
+				if (result != null && (result.equals(SERVER_DOWN) || result.contains(SERVER_DOWN))) {
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
 					mContentItemSelectedCallback.onShowMessage("", "Unable to connect to the server. Please try again later.");
 					activity.enableSensor();
@@ -802,8 +802,8 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideDialog(activity.mHandler, getActivity());
-			if (result == null || result.equals("500") || result.equals("503")) {
-				if (result != null && (result.equals("503") || result.contains("503"))) {
+			if (result == null || result.equals(SYSTEM_INTERNAL_ERROR) || result.equals(SERVER_DOWN)) {
+				if (result != null && (result.equals(SERVER_DOWN) || result.contains(SERVER_DOWN))) {
 					OIB.showFilteredLog(TAG, "Coming inside server down....... ");
 					mContentItemSelectedCallback.onShowMessage("", "Unable to connect to the server. Please try again later.");
 					activity.enableSensor();
@@ -874,7 +874,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 				Utils.hideDialog(activity.mHandler, activity);
 			}
 			// Any other result is parsed as JSON; resultCode 0 means the move succeeded.
-			if (result == null || result.equals("500")) {
+			if (result == null || result.equals(SYSTEM_INTERNAL_ERROR)) {
 				mContentItemSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@mail.example for assistance.");
 				activity.enableSensor();
 			} else {
@@ -934,7 +934,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 
 			Utils.hideDialog(activity.mHandler, getActivity());
 
-			if (result == null || result.equals("500")) {
+			if (result == null || result.equals(SYSTEM_INTERNAL_ERROR)) {
 
 				mContentItemSelectedCallback.onShowMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 60000000 or helpdesk@mail.example for assistance.");
 
