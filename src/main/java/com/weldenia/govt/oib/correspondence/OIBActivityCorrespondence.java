@@ -261,8 +261,7 @@ public class OIBActivityCorrespondence extends OIBBaseActivity implements
 		
 		// The activity's own fields are carried across recreation and read back in
 		// restoreOIBLoadedData.
-		OIBCorresData data = collectOIBLoadedData();		
-		return data;
+		return collectOIBLoadedData();
 		
 	}
 

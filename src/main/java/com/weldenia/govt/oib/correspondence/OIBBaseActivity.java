@@ -269,8 +269,7 @@ public class OIBBaseActivity extends SlidingFragmentActivity implements OIBConst
 	 */
 	@SuppressLint("CommitPrefEdits") public SharedPreferences.Editor getAppPreferenceEditor() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		SharedPreferences.Editor prefsEditor = prefs.edit();
-		return prefsEditor;
+		return prefs.edit();
 	}
 
 	/**

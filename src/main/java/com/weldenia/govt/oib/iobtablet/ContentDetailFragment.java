@@ -689,8 +689,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 							mContentDetailsSelectedCallback.onShowMessage("", "You are not connected to the internet. Please try again.");
 						}
 					}else{
-						String filename=tempPdfNameWithExtension;
-						currentViewdPdfFile=filename;
+						currentViewdPdfFile=tempPdfNameWithExtension;
 						//After display set read status
 						callMarkAsRead();
 					}
@@ -849,14 +848,12 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 			}
 			@Override
 			protected String doInBackground(JSONObject... params) {
-				String pdfString=OIBClients.viewCorrespondence(jsession,params[0],getActivity());
-				return pdfString;
+				return OIBClients.viewCorrespondence(jsession,params[0],getActivity());
 			}
 			@Override
 			protected void onPreExecute() {
 				//At first delete the old pdf file
-				String filename=tempPdfNameWithExtension;
-				ContentDetailFragment.deleteFiles(OIBLoginActivity.oib_file_save_path+"/"+filename);
+				ContentDetailFragment.deleteFiles(OIBLoginActivity.oib_file_save_path+"/"+tempPdfNameWithExtension);
 				activity.disableSensor();
 				Utils.showDialog(getActivity());
 				super.onPreExecute();
@@ -956,8 +953,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 			@Override
 			protected String doInBackground(JSONObject... params) {
-				String downloadResponse=OIBClients.downloadCorrespondence(jsession,params[0],getActivity());
-				return downloadResponse;
+				return OIBClients.downloadCorrespondence(jsession,params[0],getActivity());
 			}
 
 			@Override
@@ -970,8 +966,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 			@Override
 			protected String doInBackground(JSONObject... params) {
-				String res = OIBClients.forwordCorrespondence(jsession,params[0]);
-				return res;
+				return OIBClients.forwordCorrespondence(jsession,params[0]);
 			}
 
 			@Override
@@ -1013,8 +1008,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 			@Override
 			protected String doInBackground(JSONObject... params) {
-				String flagResponse = OIBClients.setFlagCorrespondence(jsession,params[0]);
-				return flagResponse;
+				return OIBClients.setFlagCorrespondence(jsession,params[0]);
 			}
 
 			@Override
@@ -1086,8 +1080,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 			@Override
 			protected String doInBackground(JSONObject... params) {		
-				String response = OIBClients.getFolderList(jsession,params[0]);
-				return response;
+				return OIBClients.getFolderList(jsession,params[0]);
 			}			
 
 			@Override
@@ -1218,8 +1211,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 			@Override
 			protected String doInBackground(JSONObject... params) {
-				String res = OIBClients.forwordCorrespondence(jsession,params[0]);
-				return res;
+				return OIBClients.forwordCorrespondence(jsession,params[0]);
 			}
 
 			@Override
@@ -1336,8 +1328,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 
 			@Override
 			protected String doInBackground(JSONObject... params) {
-				String res = OIBClients.moveCorrespondence(jsession,params[0]);
-				return res;
+				return OIBClients.moveCorrespondence(jsession,params[0]);
 			}
 
 			@Override
@@ -1652,8 +1643,7 @@ public class ContentDetailFragment extends Fragment implements OIBConstants {
 	private PDF getPDF() {
 		
 		FileDescriptor fd = MemoryFileUtil.getFileDescriptor(memFile);
-		PDF pdf = new PDF(fd, box);
-		return pdf;
+		return new PDF(fd, box);
 		
 	}
 

@@ -723,8 +723,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 
 		@Override
 		protected String doInBackground(JSONObject... params) {
-			String flagResponse = OIBClients.setFlagCorrespondence(jsession, params[0]);
-			return flagResponse;
+			return OIBClients.setFlagCorrespondence(jsession, params[0]);
 		}
 
 		@Override
@@ -794,8 +793,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 		@Override
 		protected String doInBackground(JSONObject... params) {
 
-			String res = OIBClients.getFolderList(jsession, params[0]);
-			return res;
+			return OIBClients.getFolderList(jsession, params[0]);
 		}
 
 		@Override
@@ -924,8 +922,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 
 		@Override
 		protected String doInBackground(JSONObject... params) {
-			String res = OIBClients.forwordCorrespondence(jsession, params[0]);
-			return res;
+			return OIBClients.forwordCorrespondence(jsession, params[0]);
 		}
 
 		@Override
