@@ -88,7 +88,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 	Map<Integer, JSONObject> pickedCorrespondences;
 	ArrayList<Integer> pickedPositions = new ArrayList<Integer>();
 	ArrayList<OIBFolder> listFolders;
-	DemoAdapter adapter;
+	EndlessContentAdapter adapter;
 	ContentItemArrayAdapter contentItemAdapter;
 	EditText input;
 	boolean isPaginationLimitReached = false;
@@ -655,10 +655,10 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 	 * and calls onDataReady. appendCachedData stays empty because onItemsReady has already done
 	 * the append.
 	 */
-	class DemoAdapter extends EndlessAdapter implements IItemsReadyListener {
+	class EndlessContentAdapter extends EndlessAdapter implements IItemsReadyListener {
 		private RotateAnimation rotate = null;
 
-		DemoAdapter(JSONObject[] contentItemArray) {
+		EndlessContentAdapter(JSONObject[] contentItemArray) {
 			super(new ContentItemArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, contentItemArray));
 
 			rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1740,7 +1740,7 @@ public class ContentListFragment extends Fragment implements OIBConstants {
 	 * isPaginationLimitReached, must already be set for the batch shown.
 	 */
 	private void setEndlessAdapter() {
-		adapter = new DemoAdapter(contentItemArray);
+		adapter = new EndlessContentAdapter(contentItemArray);
 		adapter.setRunInBackground(false);
 		listContent.setAdapter(adapter);
 	}
