@@ -341,7 +341,7 @@ public class OIBBaseActivity extends SlidingFragmentActivity implements OIBConst
 	public boolean handleSettings(JSONObject item){
 		boolean handled=false;
 		try {
-			String name=item.getString("filterName").toString();
+			String name=item.getString("filterName");
 			if(name.equals("Profile")){
 				Intent i=new Intent(this,OIBActivityProfile.class);
 				startActivity(i);

@@ -188,7 +188,7 @@ public class FolderFragment extends Fragment implements OIBConstants {
 						
 						
 						
-						OIB.showLog(result.toString());
+						OIB.showLog(result);
 					} catch (JSONException e) {
 						OIB.showLog(TAG, "Exception::"+e);
 					}

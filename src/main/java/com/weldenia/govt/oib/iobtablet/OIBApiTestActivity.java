@@ -584,7 +584,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 
 		}
 	}
@@ -607,7 +607,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -643,7 +643,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			} catch (JSONException e) {
 				OIB.showLog(TAG, "Exception::" + e);
 			}
-			status.setText(String.valueOf((result.toString())));
+			status.setText(result.toString());
 		}
 	}
 
@@ -677,7 +677,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			} catch (JSONException e) {
 				OIB.showLog(TAG, "Exception::" + e);
 			}
-			status.setText(String.valueOf((result.toString())));
+			status.setText(result.toString());
 		}
 	}
 
@@ -699,7 +699,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf((result.toString())));
+			status.setText(result.toString());
 		}
 	}
 
@@ -723,7 +723,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf((result.toString())));
+			status.setText(result.toString());
 		}
 	}
 
@@ -752,7 +752,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf((result.toString())));
+			status.setText(result.toString());
 		}
 	}
 
@@ -777,7 +777,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf((result.toString())));
+			status.setText(result.toString());
 		}
 	}
 
@@ -801,7 +801,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf((result.toString())));
+			status.setText(result.toString());
 		}
 	}
 
@@ -909,7 +909,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf((result.toString())));
+			status.setText(result.toString());
 		}
 	}
 
@@ -992,7 +992,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1014,7 +1014,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1039,7 +1039,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1061,7 +1061,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1085,7 +1085,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1110,7 +1110,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1134,7 +1134,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1159,7 +1159,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1180,7 +1180,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1201,7 +1201,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1223,7 +1223,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1245,7 +1245,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 
@@ -1268,7 +1268,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			dig.dismiss();
-			status.setText(String.valueOf(result.toString()));
+			status.setText(result.toString());
 		}
 	}
 }
