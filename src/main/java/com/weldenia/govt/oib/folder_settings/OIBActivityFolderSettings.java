@@ -315,16 +315,16 @@ public class OIBActivityFolderSettings extends OIBBaseActivity implements
 
 		// Purpose 0 goes to the list fragment and 1 to 3 to the details fragment; other values are
 		// ignored.
-		if (purpose == 0) {
+		if (purpose == FolderSettingsSubFragment.PARENT_ADD_NEW_FOLDER) {
 			FolderSettingParentFragment listFrag = (FolderSettingParentFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);
 			if (listFrag != null) {
 				listFrag.onPositiveAction(folderName);
 			}
 		}
 
-		if (purpose == 2
-				|| purpose == 3
-				|| purpose == 1) {
+		if (purpose == FolderSettingsSubFragment.PARENT_RENAME_FOLDER
+				|| purpose == FolderSettingsSubFragment.SUB_RENAME_FOLDER
+				|| purpose == FolderSettingsSubFragment.SUB_ADD_NEW_FOLDER) {
 			FolderSettingsSubFragment detailsFrag = (FolderSettingsSubFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_DETAILS);
 			if (detailsFrag != null)

@@ -473,7 +473,7 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 	public void handleFolderEdit(String title, String msg, int purpose) {
 		FolderCreateDialogFragment newFragment = FolderCreateDialogFragment
 				.newInstance(title, msg, "", purpose, "", "");
-		newFragment.show(getFragmentManager(), "PARENT_FOLDER_CREATE");
+		newFragment.show(getFragmentManager(), FOLDER_CREATE_DIALOG_FRAGMENT);
 
 	}
 
@@ -489,14 +489,15 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 	}
 
 	/**
-	 * Purposes PARENT_ADD_FOLDER and 2 compare against top-level names only. Any other purpose
-	 * compares only against folders whose parent is folderId. Both comparisons ignore case.
+	 * Purposes PARENT_ADD_FOLDER and PARENT_RENAME_FOLDER compare against top-level names only.
+	 * Any other purpose compares only against folders whose parent is folderId. Both comparisons
+	 * ignore case.
 	 */
 	public boolean isHavingSameFolderName(String folderName, int purpose,
 			String folderId) {
 		switch (purpose) {
 		case PARENT_ADD_FOLDER:
-		case 2:
+		case FolderSettingsSubFragment.PARENT_RENAME_FOLDER:
 			for (OIBFolder oibFolder : listParentFolders) {
 				if (oibFolder.getFolderName().equalsIgnoreCase(folderName)) {
 					return true;

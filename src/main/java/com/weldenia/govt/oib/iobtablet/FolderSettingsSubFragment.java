@@ -277,8 +277,8 @@ public class FolderSettingsSubFragment extends Fragment implements
 	}
 
 	/**
-	 * RelativeLayout treats -1 as TRUE for these verb rules. In edit state the checkbox is pinned
-	 * left and the folder icon sits to its right, and otherwise the icon is pinned left.
+	 * In edit state the checkbox is pinned left and the folder icon sits to its right, and
+	 * otherwise the icon is pinned left.
 	 */
 	public void setEditState(boolean state) {
 
@@ -286,20 +286,20 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		if (state) {
 
 			chkParentSelection.setVisibility(View.VISIBLE);
 			rlAddSubFolder.setVisibility(View.VISIBLE);
 
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			chkParentSelection.setLayoutParams(params);
 
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.RIGHT_OF, chkParentSelection.getId());
 
 			imgFolder.setLayoutParams(params);
@@ -331,7 +331,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 			chkParentSelection.setVisibility(View.GONE);
 			rlAddSubFolder.setVisibility(View.GONE);
 
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 			imgFolder.setLayoutParams(params);
 
@@ -1394,15 +1394,15 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 				LayoutParams params = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				holder.chkSelection.setLayoutParams(params);
 
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.RIGHT_OF,
 						holder.chkSelection.getId());
 
@@ -1413,9 +1413,9 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 				LayoutParams params = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 				holder.imgFolder.setLayoutParams(params);
 

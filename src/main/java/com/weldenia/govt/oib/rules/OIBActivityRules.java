@@ -585,13 +585,13 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	// dialogId 1: move-all confirmation, 5: subscription confirmation
 	@Override
 	public void onPositiveAction(int dialogId, boolean moveAllState) {
-		if(1==dialogId){
+		if(RulesDetailsFragment.ACTION_MOVE_ALL_CONFIRMATION==dialogId){
 			RulesDetailsFragment detailsFrag = (RulesDetailsFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_DETAILS);
 			if (detailsFrag != null) {
 				detailsFrag.possitiveShowMoveAllConfirmation(moveAllState);
 			} 
-		}else if(5==dialogId){
+		}else if(RulesSubscriptionFragment.ACTION_RULE_SUBSCRIPTION_MOVE_ALL_CONFIRMATION==dialogId){
 			RulesSubscriptionFragment detailsFrag = (RulesSubscriptionFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_SUB_DETAILS);
 			if (detailsFrag != null) {
@@ -602,13 +602,13 @@ public class OIBActivityRules extends OIBBaseActivity implements
 
 	@Override
 	public void onNegativeAction(int dialogId, boolean movealldoc) {
-		if(1==dialogId){
+		if(RulesDetailsFragment.ACTION_MOVE_ALL_CONFIRMATION==dialogId){
 			RulesDetailsFragment detailsFrag = (RulesDetailsFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_DETAILS);
 			if (detailsFrag != null) {
 				detailsFrag.negativeShowMoveAllConfirmation(movealldoc);
 			} 
-		}else if(5==dialogId){
+		}else if(RulesSubscriptionFragment.ACTION_RULE_SUBSCRIPTION_MOVE_ALL_CONFIRMATION==dialogId){
 			RulesSubscriptionFragment detailsFrag = (RulesSubscriptionFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_SUB_DETAILS);
 			if (detailsFrag != null) {
@@ -620,7 +620,7 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	// dialogId 2: delete confirmation
 	@Override
 	public void onPositiveAction(int dialogId) {
-		if(2==dialogId){			
+		if(RulesDetailsFragment.ACTION_CONFIRM_DELETE==dialogId){			
 			RulesDetailsFragment detailsFrag = (RulesDetailsFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_DETAILS);
 			if (detailsFrag != null) {
@@ -632,7 +632,7 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	
 	@Override
 	public void onNegativeAction(int dialogId) {
-		if(2==dialogId){
+		if(RulesDetailsFragment.ACTION_CONFIRM_DELETE==dialogId){
 			RulesDetailsFragment detailsFrag = (RulesDetailsFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_DETAILS);
 			if (detailsFrag != null) {
