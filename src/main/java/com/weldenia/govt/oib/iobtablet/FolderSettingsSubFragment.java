@@ -564,9 +564,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 				}
 			} else if (purpose == PARENT_RENAME_FOLDER) {
 
-				ArrayList<OIBFolder> temp = listParentFolders;
-
-				for (OIBFolder folder : temp) {
+				for (OIBFolder folder : listParentFolders) {
 
 					if (folder.getFolderName().equalsIgnoreCase(folderName)) {
 						isValid = false;
@@ -1017,8 +1015,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 		@Override
 		protected String doInBackground(JSONObject... params) {
 
-			String strResp = OIBClients.createFolder(jSession, params[0]);
-			return strResp;
+			return OIBClients.createFolder(jSession, params[0]);
 		}
 
 		protected void onPostExecute(String result) {
@@ -1088,8 +1085,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 		@Override
 		protected String doInBackground(JSONObject... params) {
 
-			String strResp = OIBClients.renameFolder(jSession, params[0]);
-			return strResp;
+			return OIBClients.renameFolder(jSession, params[0]);
 		}
 
 		protected void onPostExecute(String result) {
@@ -1163,8 +1159,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 		@Override
 		protected String doInBackground(JSONObject... params) {
 
-			String strResp = OIBClients.deleteFolder(jSession, params[0]);
-			return strResp;
+			return OIBClients.deleteFolder(jSession, params[0]);
 		}
 
 		protected void onPostExecute(String result) {
@@ -1381,7 +1376,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 			vi.setTag(holder);
 
-			final OIBFolder theFolder = (OIBFolder) adapterListFolders
+			final OIBFolder theFolder = adapterListFolders
 					.get(position);
 
 			holder.txtFolderName.setText(theFolder.getFolderName());

@@ -417,7 +417,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 			JSONArray jaSenderSubs = new JSONArray();
 			if (listSubsToUpdate != null) {
 				for (int i=0;i<listSubsToUpdate.size();i++) {
-					OIBSenderSubscription theSenderSub = (OIBSenderSubscription)listSubsToUpdate.get(i);
+					OIBSenderSubscription theSenderSub = listSubsToUpdate.get(i);
 					JSONObject joSenderSubs = new JSONObject();
 					joSenderSubs.put("senderCode", theSenderSub.getSenderCode());
 					joSenderSubs.put("senderName",theSenderSub.getSenderName());
@@ -425,7 +425,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 					joSenderSubs.put("forSenderLevel",theSenderSub.isForSenderLevel());
 					JSONArray jaSubs = new JSONArray();
 					for (int j=0;j<theSenderSub.getSubscriptions().size();j++) {
-						OIBSubscription theSubs = (OIBSubscription)theSenderSub.getSubscriptions().get(j);
+						OIBSubscription theSubs = theSenderSub.getSubscriptions().get(j);
 						JSONObject jSub = new JSONObject();
 						jSub.put("additionalComment",theSubs.getAdditionalComment());
 						jSub.put("correspondenceListId", theSubs.getCorrespondenceListId());
@@ -485,7 +485,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 			JSONArray jaSenderSubs = new JSONArray();
 			if (listSubsToUpdate != null) {
 				for (int i=0;i<listSubsToUpdate.size();i++) {
-					OIBSenderSubscription theSenderSub = (OIBSenderSubscription)listSubsToUpdate.get(i);
+					OIBSenderSubscription theSenderSub = listSubsToUpdate.get(i);
 					JSONObject joSenderSubs = new JSONObject();
 					joSenderSubs.put("senderCode", theSenderSub.getSenderCode());
 					joSenderSubs.put("senderName",theSenderSub.getSenderName());
@@ -493,7 +493,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 					joSenderSubs.put("forSenderLevel",theSenderSub.isForSenderLevel());
 					JSONArray jaSubs = new JSONArray();
 					for (int j=0;j<theSenderSub.getSubscriptions().size();j++) {
-						OIBSubscription theSubs = (OIBSubscription)theSenderSub.getSubscriptions().get(j);
+						OIBSubscription theSubs = theSenderSub.getSubscriptions().get(j);
 						JSONObject jSub = new JSONObject();
 						jSub.put("additionalComment",theSubs.getAdditionalComment());
 						jSub.put("correspondenceListId", theSubs.getCorrespondenceListId());
@@ -589,9 +589,9 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		senderPosition = currentSelectedSenderPosition;
 		listSenders.get(senderPosition).setForSenderLevel(false);
 		if (state) {
-			((OIBSubscription)listSenders.get(senderPosition).getSubscriptions().get(subscriptionPosition)).setStatus(SUBSCRIBED_CHAR);
+			listSenders.get(senderPosition).getSubscriptions().get(subscriptionPosition).setStatus(SUBSCRIBED_CHAR);
 		} else {
-			((OIBSubscription)listSenders.get(senderPosition).getSubscriptions().get(subscriptionPosition)).setStatus(UNSUBSCRIBED_CHAR);
+			listSenders.get(senderPosition).getSubscriptions().get(subscriptionPosition).setStatus(UNSUBSCRIBED_CHAR);
 		}
 		mRuleDetailsCallback.onRightLoadRules(currentSelectedRule,listSenders.get(currentSelectedSenderPosition),isEditState);	
 		tbMoveAll.setChecked(isAllSubscribedInAllSenders());
@@ -607,13 +607,13 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		OIB.showLog("state::" + state);
 		listSenders.get(senderPosition).setForSenderLevel(state);
 		for (int j=0;j<listSenders.get(senderPosition).getSubscriptions().size();j++) {
-			OIB.showLog("Before Status::" + ((OIBSubscription)listSenders.get(senderPosition).getSubscriptions().get(j)).getStatus());
+			OIB.showLog("Before Status::" + listSenders.get(senderPosition).getSubscriptions().get(j).getStatus());
 			if (state) {
-				((OIBSubscription)listSenders.get(senderPosition).getSubscriptions().get(j)).setStatus(SUBSCRIBED_CHAR);
+				listSenders.get(senderPosition).getSubscriptions().get(j).setStatus(SUBSCRIBED_CHAR);
 			} else {
-				((OIBSubscription)listSenders.get(senderPosition).getSubscriptions().get(j)).setStatus(UNSUBSCRIBED_CHAR);
+				listSenders.get(senderPosition).getSubscriptions().get(j).setStatus(UNSUBSCRIBED_CHAR);
 			}
-			OIB.showLog("After Status::" + ((OIBSubscription)listSenders.get(senderPosition).getSubscriptions().get(j)).getStatus());
+			OIB.showLog("After Status::" + listSenders.get(senderPosition).getSubscriptions().get(j).getStatus());
 		}
 		mRuleDetailsCallback.onRightLoadRules(currentSelectedRule,listSenders.get(currentSelectedSenderPosition),isEditState);	
 		tbMoveAll.setChecked(isAllSubscribedInAllSenders());
@@ -629,12 +629,12 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 				listSenders.get(i).setForSenderLevel(state);
 				for (int j=0;j<listSenders.get(i).getSubscriptions().size();j++) {
 					if (state) {
-						((OIBSubscription)listSenders.get(i).getSubscriptions().get(j)).setStatus(SUBSCRIBED_CHAR);
+						listSenders.get(i).getSubscriptions().get(j).setStatus(SUBSCRIBED_CHAR);
 					} else {
-						((OIBSubscription)listSenders.get(i).getSubscriptions().get(j)).setStatus(UNSUBSCRIBED_CHAR);
+						listSenders.get(i).getSubscriptions().get(j).setStatus(UNSUBSCRIBED_CHAR);
 					}
 					
-					OIB.showLog("After Status::" + ((OIBSubscription)listSenders.get(i).getSubscriptions().get(j)).getStatus());
+					OIB.showLog("After Status::" + listSenders.get(i).getSubscriptions().get(j).getStatus());
 				}
 			}
 			mRuleDetailsCallback.onRightLoadRules(currentSelectedRule,listSenders.get(currentSelectedSenderPosition),isEditState);	
@@ -655,7 +655,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		boolean allSubscribed = true;
 		for (int i=0;i<listSenders.size();i++) {
 			for (int j=0;j<listSenders.get(i).getSubscriptions().size();j++) {
-				if ((((OIBSubscription)listSenders.get(i).getSubscriptions().get(j)).getStatus() == null) || (((OIBSubscription)listSenders.get(i).getSubscriptions().get(j)).getStatus().equalsIgnoreCase("null")) || (((OIBSubscription)listSenders.get(i).getSubscriptions().get(j)).getStatus().equalsIgnoreCase(UNSUBSCRIBED_CHAR))) {
+				if ((listSenders.get(i).getSubscriptions().get(j).getStatus() == null) || (listSenders.get(i).getSubscriptions().get(j).getStatus().equalsIgnoreCase("null")) || (listSenders.get(i).getSubscriptions().get(j).getStatus().equalsIgnoreCase(UNSUBSCRIBED_CHAR))) {
 					allSubscribed = false;
 					return allSubscribed;
 				}
@@ -743,9 +743,9 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		boolean isSubscribed = false;
 		for (OIBSenderSubscription subscription:listSenders) {
 		for (int i=0;i<listSenders.size();i++) {
-			OIBSenderSubscription senderSub = (OIBSenderSubscription)listSenders.get(i);
+			OIBSenderSubscription senderSub = listSenders.get(i);
 			for (int j=0;j<senderSub.getSubscriptions().size();j++) {
-				if (((OIBSubscription)senderSub.getSubscriptions().get(j)).getStatus().equalsIgnoreCase(SUBSCRIBED_CHAR)) {
+				if (senderSub.getSubscriptions().get(j).getStatus().equalsIgnoreCase(SUBSCRIBED_CHAR)) {
 					isSubscribed = true;
 					return isSubscribed;
 				}
@@ -781,14 +781,14 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 			listChangedSubscription = currentListSubscription;
 		} else {
 			for (int i=0;i<currentListSubscription.size();i++) {
-				OIBSenderSubscription senderSub = (OIBSenderSubscription)currentListSubscription.get(i);
+				OIBSenderSubscription senderSub = currentListSubscription.get(i);
 				if (senderSub.isForSenderLevel() != originalListSubscriptions.get(i).isForSenderLevel()) {
 					listChangedSubscription.add(senderSub);
 				} else {
 					ArrayList<OIBSubscription> subsChanged = new ArrayList<OIBSubscription>();
 					for (int j=0;j<senderSub.getSubscriptions().size();j++) {
-						if (!((OIBSubscription)senderSub.getSubscriptions().get(j)).getStatus().equalsIgnoreCase(((OIBSubscription)originalListSubscriptions.get(i).getSubscriptions().get(j)).getStatus())) {
-							subsChanged.add((OIBSubscription)senderSub.getSubscriptions().get(j));
+						if (!senderSub.getSubscriptions().get(j).getStatus().equalsIgnoreCase(originalListSubscriptions.get(i).getSubscriptions().get(j).getStatus())) {
+							subsChanged.add(senderSub.getSubscriptions().get(j));
 						}	
 					}
 					if (subsChanged.size() > 0) {
@@ -819,7 +819,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		boolean allAvailable = true;
 		for (int i=0;i<listSenders.size();i++) {
 			for (int j=0;j<listSenders.get(i).getSubscriptions().size();j++) {
-				String theRuleId = ((OIBSubscription)listSenders.get(i).getSubscriptions().get(j)).getRuleId();
+				String theRuleId = listSenders.get(i).getSubscriptions().get(j).getRuleId();
 				if (!theRuleId.equalsIgnoreCase(currentSelectedRule.getRuleId())) {
 					if (Utils.isNumeric(theRuleId)) {
 						allAvailable = false;
@@ -953,7 +953,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 			currentSelectedRule.setAllFlag(joSenderSubscriptions.getBoolean("allFlag"));
 			JSONArray jaSenderSubscriptions = joSenderSubscriptions.getJSONArray("senders");
 			for (int i=0;i<jaSenderSubscriptions.length();i++) {
-				JSONObject theJoSenderSubs = (JSONObject)jaSenderSubscriptions.getJSONObject(i);
+				JSONObject theJoSenderSubs = jaSenderSubscriptions.getJSONObject(i);
 				OIBSenderSubscription theSenderSubs = new OIBSenderSubscription();
 				theSenderSubs.setSenderCode(theJoSenderSubs.getString("senderCode"));
 				theSenderSubs.setSenderName(theJoSenderSubs.getString("senderName"));
@@ -962,7 +962,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 				JSONArray jaSubs = theJoSenderSubs.getJSONArray("subscriptions");
 				ArrayList<OIBSubscription> arraySubscription = new ArrayList<OIBSubscription>();
 				for (int j=0;j<jaSubs.length();j++) {
-					JSONObject joSub = (JSONObject)jaSubs.getJSONObject(j);
+					JSONObject joSub = jaSubs.getJSONObject(j);
 					OIB.showLog("JO SUB Single::" + j + "::" + joSub.toString());
 					OIBSubscription theSubs = new OIBSubscription();
 					theSubs.setSubscriptionId(joSub.getString("subscriptionId"));
@@ -1039,7 +1039,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Utils.hideDialog(((OIBActivityRules)theActivity).mHandler, getActivity());
+			Utils.hideDialog(theActivity.mHandler, getActivity());
 			// A null result or the string "500" is treated as a system error. Any other result is
 			// first checked for an expired session.
 			if ((result != null) && (!"500".equals(result))) {
@@ -1164,7 +1164,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 	@Override
 	public void onDestroy() {
 
-		Utils.hideDialog(((OIBActivityRules)theActivity).mHandler, getActivity());
+		Utils.hideDialog(theActivity.mHandler, getActivity());
 		super.onDestroy();
 	}
 	/**
@@ -1196,7 +1196,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Utils.hideDialog(((OIBActivityRules)theActivity).mHandler, getActivity());
+			Utils.hideDialog(theActivity.mHandler, getActivity());
 			if ((result != null) && (!"500".equals(result))) {
 				OIB.showLog("create Result:::" + result.toString());
 				if (!OIBClients.isSessionExpired(result)) {
@@ -1241,7 +1241,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Utils.hideDialog(((OIBActivityRules)theActivity).mHandler, getActivity());
+			Utils.hideDialog(theActivity.mHandler, getActivity());
 			if ((result != null) && (!"500".equals(result))) {
 				OIB.showLog("Update Result:::" + result.toString());
 				if (!OIBClients.isSessionExpired(result)) {
@@ -1285,7 +1285,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Utils.hideDialog(((OIBActivityRules)theActivity).mHandler, getActivity());
+			Utils.hideDialog(theActivity.mHandler, getActivity());
 			if ((result != null) && (!"500".equals(result))) {
 				OIB.showLog("DElete Result:::" + result.toString());
 				if (!OIBClients.isSessionExpired(result)) {

@@ -380,8 +380,7 @@ public class RulesFragment extends Fragment implements OIBConstants {
 			JSONObject reqObj = new JSONObject();
 			reqObj.put("sessionId", session.get("sessionId"));
 			if (Utils.isNetworkAvailable(getActivity())) {
-				RulesListTask rTask = new RulesListTask();
-				rTask.execute(reqObj);
+				new RulesListTask().execute(reqObj);
 			} else {
 				mRulesSelectedCallback.onShowMessage("",
 						"You are not connected to the internet. Please try again.");
@@ -414,7 +413,7 @@ public class RulesFragment extends Fragment implements OIBConstants {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Utils.hideDialog(((OIBActivityRules) theActivity).mHandler,
+			Utils.hideDialog(theActivity.mHandler,
 					getActivity());
 			// A null result and the literal string "500" are both treated as a server error.
 			if (result != null && !"500".equals(result)) {
@@ -575,7 +574,7 @@ public class RulesFragment extends Fragment implements OIBConstants {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Each row is inflated fresh, so only the selected position gets the highlight and
 			// every other row keeps the layout's default background.
-			View view = (View) inflater.inflate(R.layout.rule_list_item, null);
+			View view = inflater.inflate(R.layout.rule_list_item, null);
 			ViewHolder holder = new ViewHolder();
 			holder.txtRuleName = (TextView) view.findViewById(R.id.txtRuleName);
 			if (position == currentSelectedPosition) {

@@ -451,8 +451,7 @@ public class OIBActivityRules extends OIBBaseActivity implements
 				.findFragmentByTag(FRAG_DETAILS);
 		if (detailsFrag != null) {
 			// Sender position is always 0 here.
-			int position = 0;
-			detailsFrag.setAllCurrentSender(position, isOn);
+			detailsFrag.setAllCurrentSender(0, isOn);
 		}
 	}
 
