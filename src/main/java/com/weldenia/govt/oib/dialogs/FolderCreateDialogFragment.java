@@ -29,9 +29,6 @@ public class FolderCreateDialogFragment extends DialogFragment {
 	 * validation or after Cancel.
 	 */
 	static boolean isLaunched = false;// This Variable Used To Block The Popup
-	/**
-	 * The setter's parameter is named isLaunched, but it writes this flag, not isLaunched.
-	 */
 	static boolean isNewState = false;
 
 	public static boolean getLaunchStatus() {
@@ -46,15 +43,15 @@ public class FolderCreateDialogFragment extends DialogFragment {
 		return isNewState;
 	}
 
-	public static void setNewState(boolean isLaunched) {
-		isNewState = isLaunched;
+	public static void setNewState(boolean state) {
+		isNewState = state;
 	}
 
 	public interface FolderNameDialogListener {
 		public void onDoneFolderName(String strText, int status,
 				String folderId);
 
-		public void onCancelRuleName();
+		public void onCancelFolderName();
 
 		public void onShowMessage(String title, String msg);
 
@@ -139,7 +136,7 @@ public class FolderCreateDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				hideKeyboard(edtText);
 				alertDialog.dismiss();
-				mListener.onCancelRuleName();// sending negative call back to
+				mListener.onCancelFolderName();// sending negative call back to
 												// the activity
 				isLaunched = false;
 			}

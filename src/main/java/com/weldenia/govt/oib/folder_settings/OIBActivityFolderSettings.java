@@ -306,7 +306,7 @@ public class OIBActivityFolderSettings extends OIBBaseActivity implements
 	}
 
 	@Override
-	public void onCancelRuleName() {
+	public void onCancelFolderName() {
 
 	}
 
@@ -377,12 +377,12 @@ public class OIBActivityFolderSettings extends OIBBaseActivity implements
 	}
 	
 	@Override
-	public boolean isHavingSameFolderName(String folderNameEntered,
-			int positiveButtonId, String folderIdListTypePassed) {
+	public boolean isHavingSameFolderName(String folderName,
+			int purpose, String parentFolderId) {
 		
 		FolderSettingParentFragment listFrag = (FolderSettingParentFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);
 		// With no list fragment, the name is reported as not taken.
-		return (listFrag != null) ? listFrag.isHavingSameFolderName(folderNameEntered,positiveButtonId, folderIdListTypePassed):false;
+		return (listFrag != null) ? listFrag.isHavingSameFolderName(folderName,purpose, parentFolderId):false;
 	}
 
 	@Override

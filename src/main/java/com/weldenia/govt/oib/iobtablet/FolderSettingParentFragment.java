@@ -686,8 +686,8 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 	private class FolderListTask extends AsyncTask<JSONObject, Void, String> {
 
 		@Override
-		protected String doInBackground(JSONObject... newFolder) {
-			return OIBClients.getFolderList(jSession, newFolder[0]);
+		protected String doInBackground(JSONObject... params) {
+			return OIBClients.getFolderList(jSession, params[0]);
 		}
 
 		@Override

@@ -448,16 +448,16 @@ public class FolderSettingsSubFragment extends Fragment implements
 	 */
 	public void moveAllNegativeAction() {
 
-		String destFolderId = null;
+		String sourceFolderId = null;
 
-		final MoveAction replyContextMenu;
+		final MoveAction moveAction;
 
 		if (this.isParentFolderSelected) {
-			destFolderId = this.currentParentFolder.getFolderId();
+			sourceFolderId = this.currentParentFolder.getFolderId();
 
 		} else {
-			destFolderId = this.getSelectedSubFolder().getFolderId();
-			OIB.showLog("Before call Move::" + destFolderId);
+			sourceFolderId = this.getSelectedSubFolder().getFolderId();
+			OIB.showLog("Before call Move::" + sourceFolderId);
 		}
 
 		if (allFolders != null) {
@@ -465,10 +465,10 @@ public class FolderSettingsSubFragment extends Fragment implements
 			}
 		}
 
-		replyContextMenu = new MoveAction(theActivity, 1,
-				allFolders, destFolderId, true, null, 1,
-				destFolderId);
-		replyContextMenu.show(deleteButtonView);
+		moveAction = new MoveAction(theActivity, 1,
+				allFolders, sourceFolderId, true, null, 1,
+				sourceFolderId);
+		moveAction.show(deleteButtonView);
 	}
 
 	public void doneDeleteMove(String destFolderId, String srcFolderId) {

@@ -96,10 +96,10 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 	private final String TAG = "RulesDetailsFragment";
 	String strCurrentListSender;
 	public interface OnRightActionListener {
-		public void onLeftSetEditState(boolean tempEditMode);
-		public void onRevertChanges(boolean tempEditMode, int code);
-		public void onLeftReloadRules(boolean tempEditMode);
-		public void onLeftSetNewState(boolean tempEditMode);
+		public void onLeftSetEditState(boolean isOn);
+		public void onRevertChanges(boolean isOnAddNewState, int reason);
+		public void onLeftReloadRules(boolean isSecondPanelUpdateRequired);
+		public void onLeftSetNewState(boolean isOn);
 		public void onRightLoadRules(OIBRule selectedRule, OIBSenderSubscription senderSubscription, boolean isEditState);
 		public void onShowMessage(String title, String message);
 		public void onRightAddRuleSubscription(OIBRule selectedRule, OIBSenderSubscription senderSubscription, boolean currentEditState, int currentSenderPosition);

@@ -578,9 +578,9 @@ public class RulesFragment extends Fragment implements OIBConstants {
 			ViewHolder holder = new ViewHolder();
 			holder.txtRuleName = (TextView) view.findViewById(R.id.txtRuleName);
 			if (position == currentSelectedPosition) {
-				RelativeLayout linear = (RelativeLayout) view
+				RelativeLayout rlRuleItem = (RelativeLayout) view
 						.findViewById(R.id.rlRuleItem);
-				linear.setBackgroundResource(R.drawable.list_item_select);
+				rlRuleItem.setBackgroundResource(R.drawable.list_item_select);
 			}
 			view.setTag(holder);
 			OIBRule theRule = adapterRules.get(position);

@@ -109,11 +109,11 @@ public class OIBActivityRules extends OIBBaseActivity implements
 				FragmentManager fm = getSupportFragmentManager();
 				// for Remove Move All confirmation dailog
 				ConfirmationDialogFragmentWithCurrentState.setLaunched(false);
-				ConfirmationDialogFragmentWithCurrentState theDialogFragment1 = (ConfirmationDialogFragmentWithCurrentState)fm.findFragmentByTag("RuleMoveAllConfirmationDialogFragment");
-				if(theDialogFragment1!=null){
+				ConfirmationDialogFragmentWithCurrentState moveAllConfirmationFrag = (ConfirmationDialogFragmentWithCurrentState)fm.findFragmentByTag("RuleMoveAllConfirmationDialogFragment");
+				if(moveAllConfirmationFrag!=null){
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-					ft.remove(theDialogFragment1);
+					ft.remove(moveAllConfirmationFrag);
 					ft.commit();
 				}
 				ConfirmationDialogFragment confirmationFrag = (ConfirmationDialogFragment)fm.findFragmentByTag("TAG_ACTION_CONFIRM_DELETE");
@@ -285,12 +285,12 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	}
 
 	@Override
-	public void onLeftReloadRules(boolean isOnAddNewState) {
+	public void onLeftReloadRules(boolean isSecondPanelUpdateRequired) {
 		RulesFragment listFrag = (RulesFragment) getSupportFragmentManager()
 				.findFragmentByTag(FRAG_LIST);
 
 		if (listFrag != null) {
-			listFrag.loadRulesList(isOnAddNewState);
+			listFrag.loadRulesList(isSecondPanelUpdateRequired);
 		}
 	}
 
@@ -507,12 +507,12 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	}
 
 	@Override
-	public void onRevertChanges(boolean isOnAddNewState, int listPosition) {
+	public void onRevertChanges(boolean isOnAddNewState, int reason) {
 		RuleNameDialogFragment.setNewState(false);
 		RulesFragment listFrag = (RulesFragment) getSupportFragmentManager()
 				.findFragmentByTag(FRAG_LIST);
 		if (listFrag != null) {
-			listFrag.revertChanges(listPosition);
+			listFrag.revertChanges(reason);
 		}
 		// Leaving the add-new state pops every entry above the list. popBackStack is asynchronous,
 		// so count - 1 pops are requested.
