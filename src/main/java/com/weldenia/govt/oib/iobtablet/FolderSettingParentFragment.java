@@ -631,7 +631,7 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 			Utils.hideDialog(mHandler, getActivity());
 			// A null result or the literal string "500" counts as a failure, before any JSON
 			// parsing is tried.
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 				// Set before the session check, so the menu is marked for rebuild even when the
 				// session has expired.
 				mParentFolderSelectedCallback.OnMenuUpdateRequired(true);
@@ -702,7 +702,7 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 			super.onPostExecute(result);
 
 			Utils.hideDialog(mHandler, getActivity());
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				if (!OIBClients.isSessionExpired(result)) {
 					try {

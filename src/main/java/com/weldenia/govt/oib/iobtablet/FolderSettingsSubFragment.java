@@ -1025,7 +1025,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 			Utils.hideDialog(mHandler,
 					FolderSettingsSubFragment.this.getActivity());
 
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				if (!OIBClients.isSessionExpired(result)) {
 
@@ -1095,7 +1095,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 			Utils.hideDialog(mHandler,
 					FolderSettingsSubFragment.this.getActivity());
 
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				if (!OIBClients.isSessionExpired(result)) {
 
@@ -1171,7 +1171,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 			// A null result or the exact string "500" is handled as a network failure. Otherwise
 			// session expiry is checked before the body is parsed as JSON.
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				if (!OIBClients.isSessionExpired(result)) {
 
@@ -1279,7 +1279,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 			Utils.hideDialog(mHandler, getActivity());
 
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				try {
 

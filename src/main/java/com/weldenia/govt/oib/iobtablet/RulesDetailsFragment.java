@@ -1042,7 +1042,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 			Utils.hideDialog(theActivity.mHandler, getActivity());
 			// A null result or the string "500" is treated as a system error. Any other result is
 			// first checked for an expired session.
-			if ((result != null) && (!"500".equals(result))) {
+			if ((result != null) && (!SYSTEM_INTERNAL_ERROR.equals(result))) {
 				if (!OIBClients.isSessionExpired(result)) {
 					try {
 						JSONObject joResult = new JSONObject(result);
@@ -1197,7 +1197,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideDialog(theActivity.mHandler, getActivity());
-			if ((result != null) && (!"500".equals(result))) {
+			if ((result != null) && (!SYSTEM_INTERNAL_ERROR.equals(result))) {
 				OIB.showLog("create Result:::" + result.toString());
 				if (!OIBClients.isSessionExpired(result)) {
 					try {
@@ -1242,7 +1242,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideDialog(theActivity.mHandler, getActivity());
-			if ((result != null) && (!"500".equals(result))) {
+			if ((result != null) && (!SYSTEM_INTERNAL_ERROR.equals(result))) {
 				OIB.showLog("Update Result:::" + result.toString());
 				if (!OIBClients.isSessionExpired(result)) {
 					try {
@@ -1286,7 +1286,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.hideDialog(theActivity.mHandler, getActivity());
-			if ((result != null) && (!"500".equals(result))) {
+			if ((result != null) && (!SYSTEM_INTERNAL_ERROR.equals(result))) {
 				OIB.showLog("DElete Result:::" + result.toString());
 				if (!OIBClients.isSessionExpired(result)) {
 					try {

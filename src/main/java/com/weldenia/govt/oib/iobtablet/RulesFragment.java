@@ -416,7 +416,7 @@ public class RulesFragment extends Fragment implements OIBConstants {
 			Utils.hideDialog(theActivity.mHandler,
 					getActivity());
 			// A null result and the literal string "500" are both treated as a server error.
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 				if (!OIBClients.isSessionExpired(result)) {
 					JSONObject job;
 					try {
