@@ -473,7 +473,7 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 	public void handleFolderEdit(String title, String msg, int purpose) {
 		FolderCreateDialogFragment newFragment = FolderCreateDialogFragment
 				.newInstance(title, msg, "", purpose, "", "");
-		newFragment.show(getFragmentManager(), "PARENT_FOLDER_CREATE");
+		newFragment.show(getFragmentManager(), FOLDER_CREATE_DIALOG_FRAGMENT);
 
 	}
 
@@ -489,14 +489,15 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 	}
 
 	/**
-	 * Purposes PARENT_ADD_FOLDER and 2 compare against top-level names only. Any other purpose
-	 * compares only against folders whose parent is folderId. Both comparisons ignore case.
+	 * Purposes PARENT_ADD_FOLDER and PARENT_RENAME_FOLDER compare against top-level names only.
+	 * Any other purpose compares only against folders whose parent is folderId. Both comparisons
+	 * ignore case.
 	 */
 	public boolean isHavingSameFolderName(String folderName, int purpose,
 			String folderId) {
 		switch (purpose) {
 		case PARENT_ADD_FOLDER:
-		case 2:
+		case FolderSettingsSubFragment.PARENT_RENAME_FOLDER:
 			for (OIBFolder oibFolder : listParentFolders) {
 				if (oibFolder.getFolderName().equalsIgnoreCase(folderName)) {
 					return true;
@@ -630,7 +631,7 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 			Utils.hideDialog(mHandler, getActivity());
 			// A null result or the literal string "500" counts as a failure, before any JSON
 			// parsing is tried.
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 				// Set before the session check, so the menu is marked for rebuild even when the
 				// session has expired.
 				mParentFolderSelectedCallback.OnMenuUpdateRequired(true);
@@ -685,8 +686,8 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 	private class FolderListTask extends AsyncTask<JSONObject, Void, String> {
 
 		@Override
-		protected String doInBackground(JSONObject... newFolder) {
-			return OIBClients.getFolderList(jSession, newFolder[0]);
+		protected String doInBackground(JSONObject... params) {
+			return OIBClients.getFolderList(jSession, params[0]);
 		}
 
 		@Override
@@ -701,7 +702,7 @@ public class FolderSettingParentFragment extends Fragment implements OIBConstant
 			super.onPostExecute(result);
 
 			Utils.hideDialog(mHandler, getActivity());
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				if (!OIBClients.isSessionExpired(result)) {
 					try {

@@ -277,8 +277,8 @@ public class FolderSettingsSubFragment extends Fragment implements
 	}
 
 	/**
-	 * RelativeLayout treats -1 as TRUE for these verb rules. In edit state the checkbox is pinned
-	 * left and the folder icon sits to its right, and otherwise the icon is pinned left.
+	 * In edit state the checkbox is pinned left and the folder icon sits to its right, and
+	 * otherwise the icon is pinned left.
 	 */
 	public void setEditState(boolean state) {
 
@@ -286,20 +286,20 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		if (state) {
 
 			chkParentSelection.setVisibility(View.VISIBLE);
 			rlAddSubFolder.setVisibility(View.VISIBLE);
 
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			chkParentSelection.setLayoutParams(params);
 
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.RIGHT_OF, chkParentSelection.getId());
 
 			imgFolder.setLayoutParams(params);
@@ -331,7 +331,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 			chkParentSelection.setVisibility(View.GONE);
 			rlAddSubFolder.setVisibility(View.GONE);
 
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 			imgFolder.setLayoutParams(params);
 
@@ -448,16 +448,16 @@ public class FolderSettingsSubFragment extends Fragment implements
 	 */
 	public void moveAllNegativeAction() {
 
-		String destFolderId = null;
+		String sourceFolderId = null;
 
-		final MoveAction replyContextMenu;
+		final MoveAction moveAction;
 
 		if (this.isParentFolderSelected) {
-			destFolderId = this.currentParentFolder.getFolderId();
+			sourceFolderId = this.currentParentFolder.getFolderId();
 
 		} else {
-			destFolderId = this.getSelectedSubFolder().getFolderId();
-			OIB.showLog("Before call Move::" + destFolderId);
+			sourceFolderId = this.getSelectedSubFolder().getFolderId();
+			OIB.showLog("Before call Move::" + sourceFolderId);
 		}
 
 		if (allFolders != null) {
@@ -465,10 +465,10 @@ public class FolderSettingsSubFragment extends Fragment implements
 			}
 		}
 
-		replyContextMenu = new MoveAction(theActivity, 1,
-				allFolders, destFolderId, true, null, 1,
-				destFolderId);
-		replyContextMenu.show(deleteButtonView);
+		moveAction = new MoveAction(theActivity, 1,
+				allFolders, sourceFolderId, true, null, 1,
+				sourceFolderId);
+		moveAction.show(deleteButtonView);
 	}
 
 	public void doneDeleteMove(String destFolderId, String srcFolderId) {
@@ -564,9 +564,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 				}
 			} else if (purpose == PARENT_RENAME_FOLDER) {
 
-				ArrayList<OIBFolder> temp = listParentFolders;
-
-				for (OIBFolder folder : temp) {
+				for (OIBFolder folder : listParentFolders) {
 
 					if (folder.getFolderName().equalsIgnoreCase(folderName)) {
 						isValid = false;
@@ -1017,8 +1015,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 		@Override
 		protected String doInBackground(JSONObject... params) {
 
-			String strResp = OIBClients.createFolder(jSession, params[0]);
-			return strResp;
+			return OIBClients.createFolder(jSession, params[0]);
 		}
 
 		protected void onPostExecute(String result) {
@@ -1028,7 +1025,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 			Utils.hideDialog(mHandler,
 					FolderSettingsSubFragment.this.getActivity());
 
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				if (!OIBClients.isSessionExpired(result)) {
 
@@ -1088,8 +1085,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 		@Override
 		protected String doInBackground(JSONObject... params) {
 
-			String strResp = OIBClients.renameFolder(jSession, params[0]);
-			return strResp;
+			return OIBClients.renameFolder(jSession, params[0]);
 		}
 
 		protected void onPostExecute(String result) {
@@ -1099,7 +1095,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 			Utils.hideDialog(mHandler,
 					FolderSettingsSubFragment.this.getActivity());
 
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				if (!OIBClients.isSessionExpired(result)) {
 
@@ -1163,8 +1159,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 		@Override
 		protected String doInBackground(JSONObject... params) {
 
-			String strResp = OIBClients.deleteFolder(jSession, params[0]);
-			return strResp;
+			return OIBClients.deleteFolder(jSession, params[0]);
 		}
 
 		protected void onPostExecute(String result) {
@@ -1176,7 +1171,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 			// A null result or the exact string "500" is handled as a network failure. Otherwise
 			// session expiry is checked before the body is parsed as JSON.
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				if (!OIBClients.isSessionExpired(result)) {
 
@@ -1284,7 +1279,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 			Utils.hideDialog(mHandler, getActivity());
 
-			if (result != null && !"500".equals(result)) {
+			if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 
 				try {
 
@@ -1381,7 +1376,7 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 			vi.setTag(holder);
 
-			final OIBFolder theFolder = (OIBFolder) adapterListFolders
+			final OIBFolder theFolder = adapterListFolders
 					.get(position);
 
 			holder.txtFolderName.setText(theFolder.getFolderName());
@@ -1394,15 +1389,15 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 				LayoutParams params = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				holder.chkSelection.setLayoutParams(params);
 
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.RIGHT_OF,
 						holder.chkSelection.getId());
 
@@ -1413,9 +1408,9 @@ public class FolderSettingsSubFragment extends Fragment implements
 
 				LayoutParams params = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 				holder.imgFolder.setLayoutParams(params);
 

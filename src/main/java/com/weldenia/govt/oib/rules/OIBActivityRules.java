@@ -109,11 +109,11 @@ public class OIBActivityRules extends OIBBaseActivity implements
 				FragmentManager fm = getSupportFragmentManager();
 				// for Remove Move All confirmation dailog
 				ConfirmationDialogFragmentWithCurrentState.setLaunched(false);
-				ConfirmationDialogFragmentWithCurrentState theDialogFragment1 = (ConfirmationDialogFragmentWithCurrentState)fm.findFragmentByTag("RuleMoveAllConfirmationDialogFragment");
-				if(theDialogFragment1!=null){
+				ConfirmationDialogFragmentWithCurrentState moveAllConfirmationFrag = (ConfirmationDialogFragmentWithCurrentState)fm.findFragmentByTag("RuleMoveAllConfirmationDialogFragment");
+				if(moveAllConfirmationFrag!=null){
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-					ft.remove(theDialogFragment1);
+					ft.remove(moveAllConfirmationFrag);
 					ft.commit();
 				}
 				ConfirmationDialogFragment confirmationFrag = (ConfirmationDialogFragment)fm.findFragmentByTag("TAG_ACTION_CONFIRM_DELETE");
@@ -285,12 +285,12 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	}
 
 	@Override
-	public void onLeftReloadRules(boolean isOnAddNewState) {
+	public void onLeftReloadRules(boolean isSecondPanelUpdateRequired) {
 		RulesFragment listFrag = (RulesFragment) getSupportFragmentManager()
 				.findFragmentByTag(FRAG_LIST);
 
 		if (listFrag != null) {
-			listFrag.loadRulesList(isOnAddNewState);
+			listFrag.loadRulesList(isSecondPanelUpdateRequired);
 		}
 	}
 
@@ -451,8 +451,7 @@ public class OIBActivityRules extends OIBBaseActivity implements
 				.findFragmentByTag(FRAG_DETAILS);
 		if (detailsFrag != null) {
 			// Sender position is always 0 here.
-			int position = 0;
-			detailsFrag.setAllCurrentSender(position, isOn);
+			detailsFrag.setAllCurrentSender(0, isOn);
 		}
 	}
 
@@ -508,12 +507,12 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	}
 
 	@Override
-	public void onRevertChanges(boolean isOnAddNewState, int listPosition) {
+	public void onRevertChanges(boolean isOnAddNewState, int reason) {
 		RuleNameDialogFragment.setNewState(false);
 		RulesFragment listFrag = (RulesFragment) getSupportFragmentManager()
 				.findFragmentByTag(FRAG_LIST);
 		if (listFrag != null) {
-			listFrag.revertChanges(listPosition);
+			listFrag.revertChanges(reason);
 		}
 		// Leaving the add-new state pops every entry above the list. popBackStack is asynchronous,
 		// so count - 1 pops are requested.
@@ -585,13 +584,13 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	// dialogId 1: move-all confirmation, 5: subscription confirmation
 	@Override
 	public void onPositiveAction(int dialogId, boolean moveAllState) {
-		if(1==dialogId){
+		if(RulesDetailsFragment.ACTION_MOVE_ALL_CONFIRMATION==dialogId){
 			RulesDetailsFragment detailsFrag = (RulesDetailsFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_DETAILS);
 			if (detailsFrag != null) {
 				detailsFrag.possitiveShowMoveAllConfirmation(moveAllState);
 			} 
-		}else if(5==dialogId){
+		}else if(RulesSubscriptionFragment.ACTION_RULE_SUBSCRIPTION_MOVE_ALL_CONFIRMATION==dialogId){
 			RulesSubscriptionFragment detailsFrag = (RulesSubscriptionFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_SUB_DETAILS);
 			if (detailsFrag != null) {
@@ -602,13 +601,13 @@ public class OIBActivityRules extends OIBBaseActivity implements
 
 	@Override
 	public void onNegativeAction(int dialogId, boolean movealldoc) {
-		if(1==dialogId){
+		if(RulesDetailsFragment.ACTION_MOVE_ALL_CONFIRMATION==dialogId){
 			RulesDetailsFragment detailsFrag = (RulesDetailsFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_DETAILS);
 			if (detailsFrag != null) {
 				detailsFrag.negativeShowMoveAllConfirmation(movealldoc);
 			} 
-		}else if(5==dialogId){
+		}else if(RulesSubscriptionFragment.ACTION_RULE_SUBSCRIPTION_MOVE_ALL_CONFIRMATION==dialogId){
 			RulesSubscriptionFragment detailsFrag = (RulesSubscriptionFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_SUB_DETAILS);
 			if (detailsFrag != null) {
@@ -620,7 +619,7 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	// dialogId 2: delete confirmation
 	@Override
 	public void onPositiveAction(int dialogId) {
-		if(2==dialogId){			
+		if(RulesDetailsFragment.ACTION_CONFIRM_DELETE==dialogId){			
 			RulesDetailsFragment detailsFrag = (RulesDetailsFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_DETAILS);
 			if (detailsFrag != null) {
@@ -632,7 +631,7 @@ public class OIBActivityRules extends OIBBaseActivity implements
 	
 	@Override
 	public void onNegativeAction(int dialogId) {
-		if(2==dialogId){
+		if(RulesDetailsFragment.ACTION_CONFIRM_DELETE==dialogId){
 			RulesDetailsFragment detailsFrag = (RulesDetailsFragment) getSupportFragmentManager()
 					.findFragmentByTag(FRAG_DETAILS);
 			if (detailsFrag != null) {
