@@ -286,7 +286,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 					arrayAdapter.notifyDataSetChanged();
 					isSubscriptionActivated = true;
 					OIB.showLog("OnAddAlertDescription isEditSate:::"+isEditState);
-					mRightActionListener.OnAddAlertDescription((OIBAlert)currentSelectedAlert,
+					mRightActionListener.OnAddAlertDescription(currentSelectedAlert,
 							listSenders.get(currentSelectedSenderPosition), 
 							isEditState, 
 							currentSelectedSenderPosition);
@@ -312,7 +312,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 			arrayAdapter.notifyDataSetChanged();
 			// currentSelectedSenderPosition must lie inside listSenders, or get throws.
 			if(isSubscriptionActivated)
-				mRightActionListener.onLoadDetails((OIBAlert)currentSelectedAlert,
+				mRightActionListener.onLoadDetails(currentSelectedAlert,
 						listSenders.get(currentSelectedSenderPosition), 
 						isEditState, 
 						currentSelectedSenderPosition);
@@ -331,7 +331,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 		for(int i=0;i<listSenders.size();i++)
 		{
 			for(int j=0;j<listSenders.get(i).getSubscriptions().size();j++){
-				if (((OIBSubscription) listSenders.get(i).getSubscriptions().get(j)).getStatus().equalsIgnoreCase(UNSUBSCRIBED_CHAR))
+				if (listSenders.get(i).getSubscriptions().get(j).getStatus().equalsIgnoreCase(UNSUBSCRIBED_CHAR))
 					return false;
 			}
 		}
@@ -422,7 +422,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 			mRightActionListener.onLeftSetEditState(false);
 			setEditState(false);
 			try{
-				mRightActionListener.onLeftUpdateChanges((OIBAlert)currentSelectedAlert);
+				mRightActionListener.onLeftUpdateChanges(currentSelectedAlert);
 			}catch(Exception ex){
 				OIB.showLog(TAG,"Exception::"+ex);
 			}

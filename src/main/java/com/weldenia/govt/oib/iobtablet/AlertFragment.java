@@ -395,12 +395,12 @@ public class AlertFragment extends Fragment implements OIBConstants {
 		
 		if (listAlert.get(currentSelectedPosition).getSenders() != null) {
 			for (int i = 0; i < listAlert.get(currentSelectedPosition).getSenders().size(); i++) {
-				((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(i)).setForSenderLevel(isSelected);
-				for (int j = 0; j < ((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(i)).getSubscriptions().size(); j++) {
+				listAlert.get(currentSelectedPosition).getSenders().get(i).setForSenderLevel(isSelected);
+				for (int j = 0; j < listAlert.get(currentSelectedPosition).getSenders().get(i).getSubscriptions().size(); j++) {
 					if (isSelected) {
-						((OIBSubscription) ((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(i)).getSubscriptions().get(j)).setStatus(SUBSCRIBED_CHAR);
+						listAlert.get(currentSelectedPosition).getSenders().get(i).getSubscriptions().get(j).setStatus(SUBSCRIBED_CHAR);
 					} else {
-						((OIBSubscription) ((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(i)).getSubscriptions().get(j)).setStatus(UNSUBSCRIBED_CHAR);
+						listAlert.get(currentSelectedPosition).getSenders().get(i).getSubscriptions().get(j).setStatus(UNSUBSCRIBED_CHAR);
 					}
 				}
 			}
@@ -414,12 +414,12 @@ public class AlertFragment extends Fragment implements OIBConstants {
 	public void setAllCurrentSender(int senderPosition, boolean isSelected) {
 		listAlert.get(currentSelectedPosition).setAllTypeSwitchedOff(false);
 		
-		((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(senderPosition)).setForSenderLevel(isSelected);
-		for (int j = 0; j < ((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(senderPosition)).getSubscriptions().size(); j++) {
+		listAlert.get(currentSelectedPosition).getSenders().get(senderPosition).setForSenderLevel(isSelected);
+		for (int j = 0; j < listAlert.get(currentSelectedPosition).getSenders().get(senderPosition).getSubscriptions().size(); j++) {
 			if (isSelected) {
-				((OIBSubscription) ((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(senderPosition)).getSubscriptions().get(j)).setStatus(SUBSCRIBED_CHAR);
+				listAlert.get(currentSelectedPosition).getSenders().get(senderPosition).getSubscriptions().get(j).setStatus(SUBSCRIBED_CHAR);
 			} else {
-				((OIBSubscription) ((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(senderPosition)).getSubscriptions().get(j)).setStatus(UNSUBSCRIBED_CHAR);
+				listAlert.get(currentSelectedPosition).getSenders().get(senderPosition).getSubscriptions().get(j).setStatus(UNSUBSCRIBED_CHAR);
 			}
 		}
 		mLeftActionClickListener.onRightSetContent(listAlert.get(currentSelectedPosition), isEditState, currentSelectedPosition, curreAlertList);
@@ -431,11 +431,11 @@ public class AlertFragment extends Fragment implements OIBConstants {
 		// this alert's senders again.
 		listAlert.get(currentSelectedPosition).setAllTypeSwitchedOff(false);
 		
-		((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(senderPosition)).setForSenderLevel(false);
+		listAlert.get(currentSelectedPosition).getSenders().get(senderPosition).setForSenderLevel(false);
 		if (isSelected) {
-			((OIBSubscription) ((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(senderPosition)).getSubscriptions().get(subscriptionPosition)).setStatus(SUBSCRIBED_CHAR);
+			listAlert.get(currentSelectedPosition).getSenders().get(senderPosition).getSubscriptions().get(subscriptionPosition).setStatus(SUBSCRIBED_CHAR);
 		} else {
-			((OIBSubscription) ((OIBSenderSubscription) listAlert.get(currentSelectedPosition).getSenders().get(senderPosition)).getSubscriptions().get(subscriptionPosition)).setStatus(UNSUBSCRIBED_CHAR);
+			listAlert.get(currentSelectedPosition).getSenders().get(senderPosition).getSubscriptions().get(subscriptionPosition).setStatus(UNSUBSCRIBED_CHAR);
 		}
 		
 		mLeftActionClickListener.onRightSetContent(listAlert.get(currentSelectedPosition), isEditState, currentSelectedPosition, curreAlertList);

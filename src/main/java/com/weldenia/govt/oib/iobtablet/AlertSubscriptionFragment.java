@@ -253,7 +253,7 @@ public class AlertSubscriptionFragment extends Fragment implements
 		        view.setTag(holder);
 
 		        
-		        final OIBSubscription theSubcription = (OIBSubscription) adapterSubscriptions.get(position);
+		        final OIBSubscription theSubcription = adapterSubscriptions.get(position);
 		        holder.txtSubject.setText(theSubcription.getSubject());
 		        holder.txtComments.setText(theSubcription.getAdditionalComment());
 		        

@@ -94,7 +94,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		try {
 			// The session id is wrapped in a JSON object. On failure the exception is only logged,
 			// and later requests still read sessionId from session.
-			session = (JSONObject) new JSONObject(
+			session = new JSONObject(
 					"{\"sessionId\":\"" + SharedPrefUtils.getPreferenceSession(this)
 							+ "\"" + "}");
 			jsession = SharedPrefUtils.getPreferenceJSession(this);
