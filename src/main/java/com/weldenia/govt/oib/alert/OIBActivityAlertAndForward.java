@@ -484,9 +484,9 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
                 .findFragmentByTag(FRAG_DETAILS);
         AlertSubscriptionFragment subscriptionFrag = (AlertSubscriptionFragment) getSupportFragmentManager()
                 .findFragmentByTag(FRAG_SUB_DETAILS);
-        if (actionId == 100) {
+        if (actionId == AlertDetailsFragment.ACTION_SELECT_ALL_ALERT_TYPE) {
             detailsFrag.onPositiveShowSelectAllAlertType(moveAllState);
-        } else if (actionId == 3) {
+        } else if (actionId == AlertSubscriptionFragment.ACTION_SELECT_ALL_SENDER) {
             if (subscriptionFrag != null) {
                 subscriptionFrag.onPositiveShowSelectAllAlertType(moveAllState);
             }
@@ -516,9 +516,9 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
 
         } else if (actionId == 0) {
             listFrag.onAutoAlertNegativeAction();
-        } else if (actionId == 100) {
+        } else if (actionId == AlertDetailsFragment.ACTION_SELECT_ALL_ALERT_TYPE) {
             detailsFrag.onNegativeShowSelectAllAlertType(moveAllState);
-        } else if (actionId == 3) {
+        } else if (actionId == AlertSubscriptionFragment.ACTION_SELECT_ALL_SENDER) {
             if (subscriptionFrag != null) {
                 subscriptionFrag.onNegativeShowSelectAllAlertType(moveAllState);
             }

@@ -247,18 +247,18 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 		String part2 = "";
 		// Any type id other than 0, 1 or 2 leaves every text part empty, so only the email is
 		// shown.
-		if (selectedAlert.getAlertTypeId() == 0) {
+		if (selectedAlert.getAlertTypeId() == ALERT_NEW) {
 			titleSuffix = "All New Letters";
 			titleHeader = "New Letters";
 			part1 = "Email alerts will be sent to ";
 			part2 = " for new letters received in OneInbox.";
-		} else if (selectedAlert.getAlertTypeId() == 1) {
+		} else if (selectedAlert.getAlertTypeId() == ALERT_UNREAD) {
 			titleSuffix = "All Unread Letters";
 			titleHeader = "Unread Letters";
 			part1 = "Email alerts will be sent to ";
 			part2 = " for letters in OneInbox which are still unread 7 days after receipt.";
 		}
-		else if (selectedAlert.getAlertTypeId() == 2) {
+		else if (selectedAlert.getAlertTypeId() == AUTO_FWD_NEW) {
 			titleSuffix = "All Alert and Forward";
 			titleHeader = "Auto-Forward Letters";
 			part1 = "All new incoming letters will be forwarded to ";
@@ -300,9 +300,9 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 			// If any subscription is unsubscribed, the listener clears the all flag for the
 			// selected list position: 0 incoming, 1 unread, anything else auto-forward.
 			if(!isAllSelected){
-				if(currentSelectedPosition==0){
+				if(currentSelectedPosition==ALERT_NEW){
 					mRightActionListener.OnLeftSetAllIncomingEnabled(false);
-				}else if(currentSelectedPosition==1){
+				}else if(currentSelectedPosition==ALERT_UNREAD){
 					mRightActionListener.OnLeftSetAllUnreadEnabled(false);
 				}else{
 					mRightActionListener.OnLeftSetAllAutoFwdEnabled(false);

@@ -957,11 +957,11 @@ public class AlertFragment extends Fragment implements OIBConstants {
 			
 			OIBAlert theAlert = adapterAlerts.get(position);
 			String alertName = "";
-			if (theAlert.getAlertTypeId() == 0) {
+			if (theAlert.getAlertTypeId() == ALERT_NEW) {
 				alertName = "New Letters";
-			} else if (theAlert.getAlertTypeId() == 1) {
+			} else if (theAlert.getAlertTypeId() == ALERT_UNREAD) {
 				alertName = "Unread Letters";
-			} else if (theAlert.getAlertTypeId() == 2) {
+			} else if (theAlert.getAlertTypeId() == AUTO_FWD_NEW) {
 				alertName = "Auto-forward Letters";
 			}
 

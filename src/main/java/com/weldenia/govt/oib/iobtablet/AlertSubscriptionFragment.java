@@ -325,17 +325,17 @@ public class AlertSubscriptionFragment extends Fragment implements
 			tbCurrentSubscribeAll.setEnabled(isEditState);
 			txtSpecificLettersHeader.setText("Specific "+currentSelectedSender.getSenderName() +" Letters(s)");
 			// Only type ids 0, 1 and 2 set the titles. Any other id leaves the layout's text.
-			if (currentSelectedAlert.getAlertTypeId()==0) {
+			if (currentSelectedAlert.getAlertTypeId()==AlertFragment.ALERT_NEW) {
 				// For New One
 				txtRightPaneTitle.setText("New Letters Alert");
 				txtMoveAllHeader.setText("All New "+currentSelectedSender.getSenderName() +" Letters");
 				
-			}else if(currentSelectedAlert.getAlertTypeId()==1){
+			}else if(currentSelectedAlert.getAlertTypeId()==AlertFragment.ALERT_UNREAD){
 				// For Unread
 				txtRightPaneTitle.setText("Unread Letters Alert");
 				txtMoveAllHeader.setText("All Unread "+currentSelectedSender.getSenderName() +" Letters");
 				
-			}else if(currentSelectedAlert.getAlertTypeId()==2){
+			}else if(currentSelectedAlert.getAlertTypeId()==AlertFragment.AUTO_FWD_NEW){
 				// For Forward
 				txtRightPaneTitle.setText("Auto-Forward Letters Alert");
 				txtMoveAllHeader.setText("Auto-Forward "+currentSelectedSender.getSenderName() +" Letters");

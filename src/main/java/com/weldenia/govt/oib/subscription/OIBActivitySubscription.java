@@ -550,7 +550,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 			if (subsListFrag != null) {
 				subsListFrag.onNegativeShowSelectAllAlertType();
 			}
-		} else if (3 == actionId) {
+		} else if (SubscriptionsFragment.ACTION_SUBSCRIPTION_NO_CHANGES_ON_NEW_USER == actionId) {
 			// Action id 3 is handled only on the negative path and leaves this screen for the
 			// inbox.
 			doDirectToInbox();
@@ -559,7 +559,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 
 	@Override
 	public void onPositiveAction(int actionId, boolean selectAllSenderState) {
-		if (1 == actionId) {
+		if (SubscriptionsDetailsFragment.ACTION_SELECT_ALL_CURRENT_SENDER == actionId) {
 			SubscriptionsDetailsFragment detailsFrag = 
 					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
 			
@@ -571,7 +571,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 
 	@Override
 	public void onNegativeAction(int actionId, boolean selectAllSenderState) {
-		if (1 == actionId) {
+		if (SubscriptionsDetailsFragment.ACTION_SELECT_ALL_CURRENT_SENDER == actionId) {
 			SubscriptionsDetailsFragment detailsFrag = 
 					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
 			
