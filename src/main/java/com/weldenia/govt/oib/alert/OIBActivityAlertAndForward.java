@@ -263,12 +263,12 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
      */
     @TargetApi(13)
     @Override
-    public void OnAddAlertDescription(OIBAlert Description,
+    public void OnAddAlertDescription(OIBAlert selectedAlert,
                                       OIBSenderSubscription senderSubscription, boolean state, int currentSelectedSenderPosition) {
 
         AlertSubscriptionFragment alertSubscriptionDetails = new AlertSubscriptionFragment();
         Bundle args = new Bundle();
-        args.putSerializable("selectedAlert", Description);
+        args.putSerializable("selectedAlert", selectedAlert);
         args.putSerializable("selectedSenderSubscription", senderSubscription);
         args.putBoolean("isEditState", state);
         alertSubscriptionDetails.setArguments(args);
@@ -372,17 +372,17 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
         AlertDetailsFragment alertDetails = (AlertDetailsFragment) getSupportFragmentManager()
                 .findFragmentByTag(FRAG_DETAILS);
 
-        // Despite its name, this holds the details fragment's sender position. The subscription
-        // position is the position argument.
-        int currentSelectedSubscriptionPosition = 0;
+        // The sender position is read from the details fragment, and is 0 when there are no
+        // details. The subscription position is the position argument.
+        int senderPosition = 0;
 
         if (alertDetails != null) {
-            currentSelectedSubscriptionPosition = alertDetails.currentSelectedSenderPosition;
+            senderPosition = alertDetails.currentSelectedSenderPosition;
         }
 
         if (alertList != null) {
             alertList.setCurrentSubcriptionLevel(
-                    currentSelectedSubscriptionPosition, position, state);
+                    senderPosition, position, state);
         }
     }
 

@@ -343,9 +343,9 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 		private final ArrayList<OIBSenderSubscription> adapterSenders;
 		public ImageLoader imageLoader;
 
-		public SendersArrayAdapter(Context context, ArrayList<OIBSenderSubscription> fileNames) {
-			super(context, 0, fileNames);
-			this.adapterSenders = fileNames;
+		public SendersArrayAdapter(Context context, ArrayList<OIBSenderSubscription> senders) {
+			super(context, 0, senders);
+			this.adapterSenders = senders;
 			imageLoader = new ImageLoader(theActivity.getApplicationContext());
 		}
 

@@ -212,15 +212,15 @@ public class SubscriptionsDetailsFragment extends Fragment implements OIBConstan
 	}
 
 	/**
-	 * isActivity is the edit flag. The Edit/Done button is always re-enabled here. In two-pane
+	 * The Edit/Done button is always re-enabled here. In two-pane
 	 * layout the menu stays hidden in both modes.
 	 */
-	public void setEditState(boolean isActivity) 
+	public void setEditState(boolean isEdit) 
 	{
 
 		btnEditDone.setBackgroundResource(R.drawable.btn_cancel);
 		btnEditDone.setEnabled(true);
-		if (isActivity) 
+		if (isEdit) 
 		{
 
 			if (!isRightPanelAvailable) 
@@ -444,13 +444,13 @@ public class SubscriptionsDetailsFragment extends Fragment implements OIBConstan
 	/**
 	 * Only the host is told. The toggle itself is not changed here.
 	 */
-	public void onNegativeShowSelectAllAlertType(boolean previousState) {
-		mRightActionListner.onLeftSetSubscribeCurrentSender(previousState);
+	public void onNegativeShowSelectAllAlertType(boolean isChecked) {
+		mRightActionListner.onLeftSetSubscribeCurrentSender(isChecked);
 
 	}
 
-	public void onPositiveShowSelectAllAlertType(boolean previousState) {
-		tbCurrentSubscribeAll.setChecked(!previousState);
+	public void onPositiveShowSelectAllAlertType(boolean isChecked) {
+		tbCurrentSubscribeAll.setChecked(!isChecked);
 	}
 
 }
