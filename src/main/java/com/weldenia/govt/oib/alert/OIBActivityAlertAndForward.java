@@ -37,8 +37,7 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
     private static String TAG = "OIBActivityAlertAndForward";
 
     /**
-     * Fragments are looked up by these tags. onCreate uses the literal strings "FRAG_DETAILS" and
-     * "FRAG_SUB_DETAILS", so they must stay equal to these values.
+     * Fragments are added and looked up by these tags.
      */
     final String FRAG_LIST = "FRAG_LIST";
     final String FRAG_DETAILS = "FRAG_DETAILS";
@@ -79,7 +78,7 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
                 FragmentManager fm = getSupportFragmentManager();
                 ConfirmationDialogFragmentWithCurrentState.setLaunched(false);
                 ConfirmationDialogFragmentWithCurrentState dialogFrag = (ConfirmationDialogFragmentWithCurrentState) fm
-                        .findFragmentByTag("RuleMoveAllConfirmationDialogFragment");
+                        .findFragmentByTag(ConfirmationDialogFragmentWithCurrentState.TAG);
                 if (dialogFrag != null) {
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -88,7 +87,7 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
                 }
 
                 AlertDetailsFragment detailsFrag = (AlertDetailsFragment) fm
-                        .findFragmentByTag("FRAG_DETAILS");
+                        .findFragmentByTag(FRAG_DETAILS);
                 if (detailsFrag != null) {
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -97,7 +96,7 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
                 }
 
                 AlertSubscriptionFragment subscriptionFrag = (AlertSubscriptionFragment) fm
-                        .findFragmentByTag("FRAG_SUB_DETAILS");
+                        .findFragmentByTag(FRAG_SUB_DETAILS);
                 if (subscriptionFrag != null) {
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

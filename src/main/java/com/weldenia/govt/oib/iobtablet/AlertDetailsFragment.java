@@ -210,7 +210,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 					ACTION_SELECT_ALL_ALERT_TYPE,"No", "Yes",tbAllSenders.isChecked() );
 			// The dialog can only be closed with No or Yes.
 			newFragment.setCancelable(Boolean.FALSE);
-			newFragment.show(getFragmentManager(), "RuleMoveAllConfirmationDialogFragment");
+			newFragment.show(getFragmentManager(), ConfirmationDialogFragmentWithCurrentState.TAG);
 		}
 		else
 		{

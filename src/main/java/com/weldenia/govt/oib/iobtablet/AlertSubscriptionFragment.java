@@ -198,7 +198,7 @@ public class AlertSubscriptionFragment extends Fragment implements
 		// Back and outside taps can't dismiss the dialog, so one of the two buttons must be
 		// pressed.
 		newFragment.setCancelable(false);
-		newFragment.show(getFragmentManager(), "RuleMoveAllConfirmationDialogFragment");
+		newFragment.show(getFragmentManager(), ConfirmationDialogFragmentWithCurrentState.TAG);
 		
 	}
 	

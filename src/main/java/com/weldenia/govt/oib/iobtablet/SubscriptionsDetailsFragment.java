@@ -438,7 +438,7 @@ public class SubscriptionsDetailsFragment extends Fragment implements OIBConstan
 				"", strMessage, ACTION_SELECT_ALL_CURRENT_SENDER, "No", "Yes", tbCurrentSubscribeAll.isChecked());
 
 		newFragment.setCancelable(false);
-		newFragment.show(getFragmentManager(), "RuleMoveAllConfirmationDialogFragment");
+		newFragment.show(getFragmentManager(), ConfirmationDialogFragmentWithCurrentState.TAG);
 	}
 
 	/**

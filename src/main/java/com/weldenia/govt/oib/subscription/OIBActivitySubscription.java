@@ -80,8 +80,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	public boolean isNewUser = false;
 	
 	/**
-	 * Lookups use the literal tags "FRAG_LIST" and "FRAG_DETAILS", which must stay equal to these
-	 * values.
+	 * Fragments are added and looked up by these tags.
 	 */
 	final String FRAG_LIST = "FRAG_LIST";
 	final String FRAG_DETAILS = "FRAG_DETAILS";
@@ -210,7 +209,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		// The list goes on the back stack only when left_pane exists. The details, added in a
 		// second transaction, never do.
 		if (findViewById(R.id.left_pane) != null) {
-			transaction.add(R.id.left_pane, subscriptionsFragment, "FRAG_LIST");
+			transaction.add(R.id.left_pane, subscriptionsFragment, FRAG_LIST);
 			transaction.addToBackStack(null);
 		}
 		
@@ -220,7 +219,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		if (findViewById(R.id.right_pane) != null) {
 			transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			transaction.add(R.id.right_pane, subscriptionsDetailsFragment, "FRAG_DETAILS");
+			transaction.add(R.id.right_pane, subscriptionsDetailsFragment, FRAG_DETAILS);
 			// commit2
 			transaction.commit();
 		}
@@ -369,7 +368,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onRightSetEditState(boolean state) {
 		SubscriptionsDetailsFragment subsDetailsFrag = 
-				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 								
 		if (subsDetailsFrag != null) {
 			subsDetailsFrag.setEditState(state);
@@ -379,7 +378,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onRightSetListData(ArrayList<OIBSubscription> subscriptions, boolean isInitialize, String title, boolean isEditState) {
 		SubscriptionsDetailsFragment detailsFrag = 
-				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 		
 		// A visible details fragment is updated in place. An initial load, or a missing or hidden
 		// fragment, gets a new one built from arguments.
@@ -398,12 +397,12 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 			
 			// if the right pane exists, show the details fragment in it, otherwise stack it on the left pane
 			if (findViewById(R.id.right_pane) != null) {
-				transaction.replace(R.id.right_pane, subscriptionsDetailsFragment, "FRAG_DETAILS");
+				transaction.replace(R.id.right_pane, subscriptionsDetailsFragment, FRAG_DETAILS);
 			}
 			else{
 				// In a single-pane layout the details sit on top of the list and go on the back
 				// stack, so Back returns to the list.
-				transaction.add(R.id.left_pane, subscriptionsDetailsFragment, "FRAG_DETAILS");
+				transaction.add(R.id.left_pane, subscriptionsDetailsFragment, FRAG_DETAILS);
 				transaction.addToBackStack(null);
 			}
 			
@@ -417,7 +416,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onLeftSetEditState(boolean state) {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.setEditState(state);
@@ -442,7 +441,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 				// Without a network the list actions are disabled, since no data was loaded.
 				showMessage("", "You are not connected to the internet. Please try again.");
 				SubscriptionsFragment subsListFrag = 
-						(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+						(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 				if (subsListFrag != null) {
 					subsListFrag.disableAction();
 				}
@@ -455,7 +454,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onLeftSetSubscribeCurrentSender(boolean state) {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.setSubscribeCurrentSender(state);
@@ -465,7 +464,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onLeftSetSubscribeCurrentPosition(boolean state, int position) {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.setSubscribeCurrentPosition(state, position);
@@ -475,7 +474,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onLeftUpdateChanges() {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.updateChanges();
@@ -504,7 +503,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onRevertChanges() {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.revertChanges();
@@ -525,9 +524,9 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onPositiveAction(int actionId) {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);
 		SubscriptionsDetailsFragment detailsFrag = 
-				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 		
 		// Reset for every action id, including ones with no handler below.
 		ConfirmationDialogFragmentWithCurrentState.setLaunched(false);
@@ -542,9 +541,9 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	public void onNegativeAction(int actionId) {
 		ConfirmationDialogFragmentWithCurrentState.setLaunched(false);
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);
 		SubscriptionsDetailsFragment detailsFrag = 
-				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 		
 		if (actionId == 0) {
 			if (subsListFrag != null) {
@@ -561,7 +560,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	public void onPositiveAction(int actionId, boolean selectAllSenderState) {
 		if (SubscriptionsDetailsFragment.ACTION_SELECT_ALL_CURRENT_SENDER == actionId) {
 			SubscriptionsDetailsFragment detailsFrag = 
-					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 			
 			if (detailsFrag != null) {
 				detailsFrag.onPositiveShowSelectAllAlertType(selectAllSenderState);
@@ -573,7 +572,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	public void onNegativeAction(int actionId, boolean selectAllSenderState) {
 		if (SubscriptionsDetailsFragment.ACTION_SELECT_ALL_CURRENT_SENDER == actionId) {
 			SubscriptionsDetailsFragment detailsFrag = 
-					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 			
 			if (detailsFrag != null) {
 				detailsFrag.onNegativeShowSelectAllAlertType(selectAllSenderState);
@@ -626,7 +625,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 					showMessage("Warning", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 55500100 or support@helpdesk.example for assistance.");
 					
 					SubscriptionsFragment subsListFrag = 
-							(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+							(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 					if (subsListFrag != null) {
 						subsListFrag.disableAction();
 					}
@@ -644,7 +643,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							originalListSenderSubscription = buildSenderSubscriptions(origJsonObject);
 							
 							SubscriptionsFragment subsListFrag = 
-									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 	
 							if (subsListFrag != null) {
 								subsListFrag.fillListView(listSenderSubscriptions);
@@ -655,7 +654,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							OIB.showLog(TAG, "Exception::" + e);
 							showMessage("Warning", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 55500100 or support@helpdesk.example for assistance.");
 							SubscriptionsFragment subsListFrag = 
-									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 							if (subsListFrag != null) {
 								subsListFrag.disableAction();
 							}
@@ -726,7 +725,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							if (resultCode == 0) {
 								MessageDialogFragment newFragment = MessageDialogFragment
 										.newInstance("", "Changes saved sucessfully." , ACTION_UPDATE_SUBCRIPTION_SUCCESS);
-								newFragment.show(getSupportFragmentManager(), "MessageDialogFragment");
+								newFragment.show(getSupportFragmentManager(), MessageDialogFragment.TAG);
 								
 								// Reloads from the server so both the working list and its
 								// original copy match the saved state. The dialog's action id lets
