@@ -195,8 +195,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	public Object onRetainCustomNonConfigurationInstance() {
 		// Carries the selected item and filter across a configuration change; restoreOIBLoadedData
 		// reads it back.
-		OIBSubscriptionData data = collectOIBLoadedData();
-		return data;
+		return collectOIBLoadedData();
 	}
 	
 	@SuppressLint("NewApi")
@@ -720,9 +719,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							
 							// A reply that is not JSON, such as "503", or has no resultCode throws
 							// and gets the same message as a failed save.
-							int resultCode = joResult.getInt("resultCode");
-							
-							if (resultCode == 0) {
+							if (joResult.getInt("resultCode") == 0) {
 								MessageDialogFragment newFragment = MessageDialogFragment
 										.newInstance("", "Changes saved sucessfully." , ACTION_UPDATE_SUBCRIPTION_SUCCESS);
 								newFragment.show(getSupportFragmentManager(), MessageDialogFragment.TAG);
