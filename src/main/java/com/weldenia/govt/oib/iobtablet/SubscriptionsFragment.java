@@ -1,6 +1,5 @@
 package com.weldenia.govt.oib.iobtablet;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,10 +37,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Covers the toLowerCase call without a locale in the adapter's getView.
- */
-@SuppressLint("DefaultLocale")
 public class SubscriptionsFragment extends Fragment implements OIBConstants {
 
 	OnLeftActionListener mLeftActionListener;
