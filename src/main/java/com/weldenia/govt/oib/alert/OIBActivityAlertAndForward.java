@@ -37,8 +37,7 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
     private static String TAG = "OIBActivityAlertAndForward";
 
     /**
-     * Fragments are looked up by these tags. onCreate uses the literal strings "FRAG_DETAILS" and
-     * "FRAG_SUB_DETAILS", so they must stay equal to these values.
+     * Fragments are added and looked up by these tags.
      */
     final String FRAG_LIST = "FRAG_LIST";
     final String FRAG_DETAILS = "FRAG_DETAILS";
@@ -79,7 +78,7 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
                 FragmentManager fm = getSupportFragmentManager();
                 ConfirmationDialogFragmentWithCurrentState.setLaunched(false);
                 ConfirmationDialogFragmentWithCurrentState dialogFrag = (ConfirmationDialogFragmentWithCurrentState) fm
-                        .findFragmentByTag("RuleMoveAllConfirmationDialogFragment");
+                        .findFragmentByTag(ConfirmationDialogFragmentWithCurrentState.TAG);
                 if (dialogFrag != null) {
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -88,7 +87,7 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
                 }
 
                 AlertDetailsFragment detailsFrag = (AlertDetailsFragment) fm
-                        .findFragmentByTag("FRAG_DETAILS");
+                        .findFragmentByTag(FRAG_DETAILS);
                 if (detailsFrag != null) {
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -97,7 +96,7 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
                 }
 
                 AlertSubscriptionFragment subscriptionFrag = (AlertSubscriptionFragment) fm
-                        .findFragmentByTag("FRAG_SUB_DETAILS");
+                        .findFragmentByTag(FRAG_SUB_DETAILS);
                 if (subscriptionFrag != null) {
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -263,12 +262,12 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
      */
     @TargetApi(13)
     @Override
-    public void OnAddAlertDescription(OIBAlert Description,
+    public void OnAddAlertDescription(OIBAlert selectedAlert,
                                       OIBSenderSubscription senderSubscription, boolean state, int currentSelectedSenderPosition) {
 
         AlertSubscriptionFragment alertSubscriptionDetails = new AlertSubscriptionFragment();
         Bundle args = new Bundle();
-        args.putSerializable("selectedAlert", Description);
+        args.putSerializable("selectedAlert", selectedAlert);
         args.putSerializable("selectedSenderSubscription", senderSubscription);
         args.putBoolean("isEditState", state);
         alertSubscriptionDetails.setArguments(args);
@@ -372,17 +371,17 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
         AlertDetailsFragment alertDetails = (AlertDetailsFragment) getSupportFragmentManager()
                 .findFragmentByTag(FRAG_DETAILS);
 
-        // Despite its name, this holds the details fragment's sender position. The subscription
-        // position is the position argument.
-        int currentSelectedSubscriptionPosition = 0;
+        // The sender position is read from the details fragment, and is 0 when there are no
+        // details. The subscription position is the position argument.
+        int senderPosition = 0;
 
         if (alertDetails != null) {
-            currentSelectedSubscriptionPosition = alertDetails.currentSelectedSenderPosition;
+            senderPosition = alertDetails.currentSelectedSenderPosition;
         }
 
         if (alertList != null) {
             alertList.setCurrentSubcriptionLevel(
-                    currentSelectedSubscriptionPosition, position, state);
+                    senderPosition, position, state);
         }
     }
 
@@ -484,9 +483,9 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
                 .findFragmentByTag(FRAG_DETAILS);
         AlertSubscriptionFragment subscriptionFrag = (AlertSubscriptionFragment) getSupportFragmentManager()
                 .findFragmentByTag(FRAG_SUB_DETAILS);
-        if (actionId == 100) {
+        if (actionId == AlertDetailsFragment.ACTION_SELECT_ALL_ALERT_TYPE) {
             detailsFrag.onPositiveShowSelectAllAlertType(moveAllState);
-        } else if (actionId == 3) {
+        } else if (actionId == AlertSubscriptionFragment.ACTION_SELECT_ALL_SENDER) {
             if (subscriptionFrag != null) {
                 subscriptionFrag.onPositiveShowSelectAllAlertType(moveAllState);
             }
@@ -516,9 +515,9 @@ public class OIBActivityAlertAndForward extends OIBBaseActivity implements
 
         } else if (actionId == 0) {
             listFrag.onAutoAlertNegativeAction();
-        } else if (actionId == 100) {
+        } else if (actionId == AlertDetailsFragment.ACTION_SELECT_ALL_ALERT_TYPE) {
             detailsFrag.onNegativeShowSelectAllAlertType(moveAllState);
-        } else if (actionId == 3) {
+        } else if (actionId == AlertSubscriptionFragment.ACTION_SELECT_ALL_SENDER) {
             if (subscriptionFrag != null) {
                 subscriptionFrag.onNegativeShowSelectAllAlertType(moveAllState);
             }

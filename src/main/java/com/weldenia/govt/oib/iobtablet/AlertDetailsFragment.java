@@ -210,7 +210,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 					ACTION_SELECT_ALL_ALERT_TYPE,"No", "Yes",tbAllSenders.isChecked() );
 			// The dialog can only be closed with No or Yes.
 			newFragment.setCancelable(Boolean.FALSE);
-			newFragment.show(getFragmentManager(), "RuleMoveAllConfirmationDialogFragment");
+			newFragment.show(getFragmentManager(), ConfirmationDialogFragmentWithCurrentState.TAG);
 		}
 		else
 		{
@@ -247,18 +247,18 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 		String part2 = "";
 		// Any type id other than 0, 1 or 2 leaves every text part empty, so only the email is
 		// shown.
-		if (selectedAlert.getAlertTypeId() == 0) {
+		if (selectedAlert.getAlertTypeId() == ALERT_NEW) {
 			titleSuffix = "All New Letters";
 			titleHeader = "New Letters";
 			part1 = "Email alerts will be sent to ";
 			part2 = " for new letters received in OneInbox.";
-		} else if (selectedAlert.getAlertTypeId() == 1) {
+		} else if (selectedAlert.getAlertTypeId() == ALERT_UNREAD) {
 			titleSuffix = "All Unread Letters";
 			titleHeader = "Unread Letters";
 			part1 = "Email alerts will be sent to ";
 			part2 = " for letters in OneInbox which are still unread 7 days after receipt.";
 		}
-		else if (selectedAlert.getAlertTypeId() == 2) {
+		else if (selectedAlert.getAlertTypeId() == AUTO_FWD_NEW) {
 			titleSuffix = "All Alert and Forward";
 			titleHeader = "Auto-Forward Letters";
 			part1 = "All new incoming letters will be forwarded to ";
@@ -286,7 +286,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 					arrayAdapter.notifyDataSetChanged();
 					isSubscriptionActivated = true;
 					OIB.showLog("OnAddAlertDescription isEditSate:::"+isEditState);
-					mRightActionListener.OnAddAlertDescription((OIBAlert)currentSelectedAlert,
+					mRightActionListener.OnAddAlertDescription(currentSelectedAlert,
 							listSenders.get(currentSelectedSenderPosition), 
 							isEditState, 
 							currentSelectedSenderPosition);
@@ -300,9 +300,9 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 			// If any subscription is unsubscribed, the listener clears the all flag for the
 			// selected list position: 0 incoming, 1 unread, anything else auto-forward.
 			if(!isAllSelected){
-				if(currentSelectedPosition==0){
+				if(currentSelectedPosition==ALERT_NEW){
 					mRightActionListener.OnLeftSetAllIncomingEnabled(false);
-				}else if(currentSelectedPosition==1){
+				}else if(currentSelectedPosition==ALERT_UNREAD){
 					mRightActionListener.OnLeftSetAllUnreadEnabled(false);
 				}else{
 					mRightActionListener.OnLeftSetAllAutoFwdEnabled(false);
@@ -312,7 +312,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 			arrayAdapter.notifyDataSetChanged();
 			// currentSelectedSenderPosition must lie inside listSenders, or get throws.
 			if(isSubscriptionActivated)
-				mRightActionListener.onLoadDetails((OIBAlert)currentSelectedAlert,
+				mRightActionListener.onLoadDetails(currentSelectedAlert,
 						listSenders.get(currentSelectedSenderPosition), 
 						isEditState, 
 						currentSelectedSenderPosition);
@@ -331,7 +331,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 		for(int i=0;i<listSenders.size();i++)
 		{
 			for(int j=0;j<listSenders.get(i).getSubscriptions().size();j++){
-				if (((OIBSubscription) listSenders.get(i).getSubscriptions().get(j)).getStatus().equalsIgnoreCase(UNSUBSCRIBED_CHAR))
+				if (listSenders.get(i).getSubscriptions().get(j).getStatus().equalsIgnoreCase(UNSUBSCRIBED_CHAR))
 					return false;
 			}
 		}
@@ -343,9 +343,9 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 		private final ArrayList<OIBSenderSubscription> adapterSenders;
 		public ImageLoader imageLoader;
 
-		public SendersArrayAdapter(Context context, ArrayList<OIBSenderSubscription> fileNames) {
-			super(context, 0, fileNames);
-			this.adapterSenders = fileNames;
+		public SendersArrayAdapter(Context context, ArrayList<OIBSenderSubscription> senders) {
+			super(context, 0, senders);
+			this.adapterSenders = senders;
 			imageLoader = new ImageLoader(theActivity.getApplicationContext());
 		}
 
@@ -422,7 +422,7 @@ public class AlertDetailsFragment extends Fragment implements OIBConstants{
 			mRightActionListener.onLeftSetEditState(false);
 			setEditState(false);
 			try{
-				mRightActionListener.onLeftUpdateChanges((OIBAlert)currentSelectedAlert);
+				mRightActionListener.onLeftUpdateChanges(currentSelectedAlert);
 			}catch(Exception ex){
 				OIB.showLog(TAG,"Exception::"+ex);
 			}

@@ -80,8 +80,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	public boolean isNewUser = false;
 	
 	/**
-	 * Lookups use the literal tags "FRAG_LIST" and "FRAG_DETAILS", which must stay equal to these
-	 * values.
+	 * Fragments are added and looked up by these tags.
 	 */
 	final String FRAG_LIST = "FRAG_LIST";
 	final String FRAG_DETAILS = "FRAG_DETAILS";
@@ -94,7 +93,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		try {
 			// The session id is wrapped in a JSON object. On failure the exception is only logged,
 			// and later requests still read sessionId from session.
-			session = (JSONObject) new JSONObject(
+			session = new JSONObject(
 					"{\"sessionId\":\"" + SharedPrefUtils.getPreferenceSession(this)
 							+ "\"" + "}");
 			jsession = SharedPrefUtils.getPreferenceJSession(this);
@@ -196,8 +195,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	public Object onRetainCustomNonConfigurationInstance() {
 		// Carries the selected item and filter across a configuration change; restoreOIBLoadedData
 		// reads it back.
-		OIBSubscriptionData data = collectOIBLoadedData();
-		return data;
+		return collectOIBLoadedData();
 	}
 	
 	@SuppressLint("NewApi")
@@ -210,7 +208,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		// The list goes on the back stack only when left_pane exists. The details, added in a
 		// second transaction, never do.
 		if (findViewById(R.id.left_pane) != null) {
-			transaction.add(R.id.left_pane, subscriptionsFragment, "FRAG_LIST");
+			transaction.add(R.id.left_pane, subscriptionsFragment, FRAG_LIST);
 			transaction.addToBackStack(null);
 		}
 		
@@ -220,7 +218,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 		if (findViewById(R.id.right_pane) != null) {
 			transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			transaction.add(R.id.right_pane, subscriptionsDetailsFragment, "FRAG_DETAILS");
+			transaction.add(R.id.right_pane, subscriptionsDetailsFragment, FRAG_DETAILS);
 			// commit2
 			transaction.commit();
 		}
@@ -369,7 +367,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onRightSetEditState(boolean state) {
 		SubscriptionsDetailsFragment subsDetailsFrag = 
-				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 								
 		if (subsDetailsFrag != null) {
 			subsDetailsFrag.setEditState(state);
@@ -379,7 +377,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onRightSetListData(ArrayList<OIBSubscription> subscriptions, boolean isInitialize, String title, boolean isEditState) {
 		SubscriptionsDetailsFragment detailsFrag = 
-				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 		
 		// A visible details fragment is updated in place. An initial load, or a missing or hidden
 		// fragment, gets a new one built from arguments.
@@ -398,12 +396,12 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 			
 			// if the right pane exists, show the details fragment in it, otherwise stack it on the left pane
 			if (findViewById(R.id.right_pane) != null) {
-				transaction.replace(R.id.right_pane, subscriptionsDetailsFragment, "FRAG_DETAILS");
+				transaction.replace(R.id.right_pane, subscriptionsDetailsFragment, FRAG_DETAILS);
 			}
 			else{
 				// In a single-pane layout the details sit on top of the list and go on the back
 				// stack, so Back returns to the list.
-				transaction.add(R.id.left_pane, subscriptionsDetailsFragment, "FRAG_DETAILS");
+				transaction.add(R.id.left_pane, subscriptionsDetailsFragment, FRAG_DETAILS);
 				transaction.addToBackStack(null);
 			}
 			
@@ -417,7 +415,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onLeftSetEditState(boolean state) {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.setEditState(state);
@@ -442,7 +440,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 				// Without a network the list actions are disabled, since no data was loaded.
 				showMessage("", "You are not connected to the internet. Please try again.");
 				SubscriptionsFragment subsListFrag = 
-						(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+						(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 				if (subsListFrag != null) {
 					subsListFrag.disableAction();
 				}
@@ -455,7 +453,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onLeftSetSubscribeCurrentSender(boolean state) {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.setSubscribeCurrentSender(state);
@@ -465,7 +463,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onLeftSetSubscribeCurrentPosition(boolean state, int position) {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.setSubscribeCurrentPosition(state, position);
@@ -475,7 +473,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onLeftUpdateChanges() {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.updateChanges();
@@ -504,7 +502,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onRevertChanges() {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 		
 		if (subsListFrag != null) {
 			subsListFrag.revertChanges();
@@ -525,9 +523,9 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	@Override
 	public void onPositiveAction(int actionId) {
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);
 		SubscriptionsDetailsFragment detailsFrag = 
-				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 		
 		// Reset for every action id, including ones with no handler below.
 		ConfirmationDialogFragmentWithCurrentState.setLaunched(false);
@@ -542,15 +540,15 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 	public void onNegativeAction(int actionId) {
 		ConfirmationDialogFragmentWithCurrentState.setLaunched(false);
 		SubscriptionsFragment subsListFrag = 
-				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");
+				(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);
 		SubscriptionsDetailsFragment detailsFrag = 
-				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+				(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 		
 		if (actionId == 0) {
 			if (subsListFrag != null) {
 				subsListFrag.onNegativeShowSelectAllAlertType();
 			}
-		} else if (3 == actionId) {
+		} else if (SubscriptionsFragment.ACTION_SUBSCRIPTION_NO_CHANGES_ON_NEW_USER == actionId) {
 			// Action id 3 is handled only on the negative path and leaves this screen for the
 			// inbox.
 			doDirectToInbox();
@@ -559,9 +557,9 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 
 	@Override
 	public void onPositiveAction(int actionId, boolean selectAllSenderState) {
-		if (1 == actionId) {
+		if (SubscriptionsDetailsFragment.ACTION_SELECT_ALL_CURRENT_SENDER == actionId) {
 			SubscriptionsDetailsFragment detailsFrag = 
-					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 			
 			if (detailsFrag != null) {
 				detailsFrag.onPositiveShowSelectAllAlertType(selectAllSenderState);
@@ -571,9 +569,9 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 
 	@Override
 	public void onNegativeAction(int actionId, boolean selectAllSenderState) {
-		if (1 == actionId) {
+		if (SubscriptionsDetailsFragment.ACTION_SELECT_ALL_CURRENT_SENDER == actionId) {
 			SubscriptionsDetailsFragment detailsFrag = 
-					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_DETAILS");
+					(SubscriptionsDetailsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_DETAILS);
 			
 			if (detailsFrag != null) {
 				detailsFrag.onNegativeShowSelectAllAlertType(selectAllSenderState);
@@ -626,7 +624,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 					showMessage("Warning", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 55500100 or support@helpdesk.example for assistance.");
 					
 					SubscriptionsFragment subsListFrag = 
-							(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+							(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 					if (subsListFrag != null) {
 						subsListFrag.disableAction();
 					}
@@ -644,7 +642,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							originalListSenderSubscription = buildSenderSubscriptions(origJsonObject);
 							
 							SubscriptionsFragment subsListFrag = 
-									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 	
 							if (subsListFrag != null) {
 								subsListFrag.fillListView(listSenderSubscriptions);
@@ -655,7 +653,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							OIB.showLog(TAG, "Exception::" + e);
 							showMessage("Warning", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 55500100 or support@helpdesk.example for assistance.");
 							SubscriptionsFragment subsListFrag = 
-									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("FRAG_LIST");		
+									(SubscriptionsFragment) getSupportFragmentManager().findFragmentByTag(FRAG_LIST);		
 							if (subsListFrag != null) {
 								subsListFrag.disableAction();
 							}
@@ -721,12 +719,10 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 							
 							// A reply that is not JSON, such as "503", or has no resultCode throws
 							// and gets the same message as a failed save.
-							int resultCode = joResult.getInt("resultCode");
-							
-							if (resultCode == 0) {
+							if (joResult.getInt("resultCode") == 0) {
 								MessageDialogFragment newFragment = MessageDialogFragment
 										.newInstance("", "Changes saved sucessfully." , ACTION_UPDATE_SUBCRIPTION_SUCCESS);
-								newFragment.show(getSupportFragmentManager(), "MessageDialogFragment");
+								newFragment.show(getSupportFragmentManager(), MessageDialogFragment.TAG);
 								
 								// Reloads from the server so both the working list and its
 								// original copy match the saved state. The dialog's action id lets
