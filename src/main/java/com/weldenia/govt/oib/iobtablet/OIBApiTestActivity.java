@@ -655,7 +655,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 		@Override
 		protected JSONArray doInBackground(JSONObject... params) {
 			// params are not used; only jsession goes to the client.
-			return OIBClients.getCorrespondenceList1(jsession);
+			return OIBClients.getInboxCorrespondences(jsession);
 
 		}
 

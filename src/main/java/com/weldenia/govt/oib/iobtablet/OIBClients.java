@@ -83,7 +83,7 @@ public class OIBClients {
 	 * Loads the inbox letters without a filter; null when the call fails or the answer has no
 	 * letter list.
 	 */
-	public static JSONArray getCorrespondenceList1(String jsession) {
+	public static JSONArray getInboxCorrespondences(String jsession) {
 		String body = post(OIBConstants.CORRES_URL, jsession, new JSONObject(), null);
 		try {
 			return body == null ? null : new JSONObject(body).optJSONArray("correspondences");
