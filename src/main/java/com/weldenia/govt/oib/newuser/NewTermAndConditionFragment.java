@@ -119,7 +119,7 @@ implements OIBConstants{
 			
 			JSONArray jsRecipient = new JSONArray();
 			
-			return OIBClients.getTermsAndCondtion(((OIBActivityNewUser)theActivity).jsession, param[0]);
+			return OIBClients.getTermsAndCondtion(theActivity.jsession, param[0]);
 
 		}
 

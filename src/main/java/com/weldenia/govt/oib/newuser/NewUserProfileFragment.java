@@ -256,7 +256,7 @@ OIBConstants {
 		protected String doInBackground(JSONObject... params) 
 		{
 
-			return OIBClients.viewProfile(((OIBActivityNewUser)theActivity).jsession, theActivity.session);
+			return OIBClients.viewProfile(theActivity.jsession, theActivity.session);
 
 		}
 
@@ -356,7 +356,7 @@ OIBConstants {
 
 			OIB.showLog("Update Request::"+params[0].toString());
 
-			return OIBClients.updateProfile(((OIBActivityNewUser)theActivity).jsession, params[0]);
+			return OIBClients.updateProfile(theActivity.jsession, params[0]);
 
 		}
 
