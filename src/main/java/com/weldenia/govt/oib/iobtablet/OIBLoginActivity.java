@@ -240,7 +240,7 @@ public class OIBLoginActivity extends OIBBaseActivity implements OIBConstants{
 					if(url.indexOf("multiplelogin.json")!=-1){
 						awaitingJsession = true;
 						view.loadUrl("javascript:(function() { window.FORMOUT.captureJsession(document.cookie);})()");
-						if(Build.VERSION.SDK_INT < 19){ multiLoginCofirmation(); } // 19 and later: shown at the page's start
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){ multiLoginCofirmation(); } // 19 and later: shown at the page's start
 						isRedirectAuthenticateUser = false;
 					}
 
@@ -306,7 +306,7 @@ public class OIBLoginActivity extends OIBBaseActivity implements OIBConstants{
 					}
 
 					if(url.indexOf("multiplelogin.json")!=-1){
-						if( Build.VERSION.SDK_INT >= 19){
+						if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 							view.stopLoading();
 							multiLoginCofirmation();
 							isRedirectAuthenticateUser = false;

@@ -143,7 +143,7 @@ public class ProfileFragment extends Fragment implements OIBConstants {
 				Utils.hideDialog(mHandler,ProfileFragment.this.getActivity());
 				
 				// a null result or "500" means the server could not be reached
-				if(result == null || "500".equals(result)){
+				if(result == null || SYSTEM_INTERNAL_ERROR.equals(result)){
 					OIB.showFilteredLog(TAG,"Coming inside n/w error ----------28 28 28------");
 					activity.showMessage(
 							"",

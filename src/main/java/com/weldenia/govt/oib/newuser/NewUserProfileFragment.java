@@ -278,7 +278,7 @@ OIBConstants {
 			theActivity.dismissDialog(0);	
 
 			// A null result or the literal "500" counts as a server error.
-			if(result != null && !"500".equals(result)){
+			if(result != null && !SYSTEM_INTERNAL_ERROR.equals(result)){
 
 				if(!OIBClients.isSessionExpired(result)){
 
@@ -379,7 +379,7 @@ OIBConstants {
 			if(getActivity() == null){return;}
 			theActivity.dismissDialog(0);
 
-			if(result != null && !"500".equals(result))
+			if(result != null && !SYSTEM_INTERNAL_ERROR.equals(result))
 			{
 
 				try 

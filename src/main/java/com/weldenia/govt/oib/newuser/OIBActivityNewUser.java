@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * that can be added on top. The back key is ignored, so leaving this screen only happens through
  * the methods below.
  */
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class OIBActivityNewUser extends OIBBaseActivity implements
 		OIBConstants, MessageDialogFragment.MessageDialogListener {
 	public static final String TAG = "OIBActivityNewUser";
@@ -210,7 +211,7 @@ public class OIBActivityNewUser extends OIBBaseActivity implements
 	@Override
 	public void onOKAction(String actionId) {
 		// Every other action id is ignored.
-		if (actionId.equals("ACTION_NEW_USER_PROFILE_UPDATED")) {
+		if (actionId.equals(NewUserProfileFragment.ACTION_NEW_USER_PROFILE_UPDATED)) {
 			Intent i = new Intent(this, OIBActivitySubscription.class);
 			// Tells the subscription screen that it was reached from new-user registration.
 			i.putExtra(EXTRA_NEW_USER, true);

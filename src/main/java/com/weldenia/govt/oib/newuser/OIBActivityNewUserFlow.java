@@ -3,6 +3,7 @@ package com.weldenia.govt.oib.newuser;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
@@ -31,7 +32,7 @@ public class OIBActivityNewUserFlow extends OIBBaseActivity implements
 		}
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void changeToFlowDiagramState() {
 		NewUserFlowFragment userFlowFragment = new NewUserFlowFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
