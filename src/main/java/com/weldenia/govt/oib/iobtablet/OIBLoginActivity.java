@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -91,11 +90,8 @@ public class OIBLoginActivity extends OIBBaseActivity implements OIBConstants{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setSlideNavigation(false);
-		PackageManager m = getPackageManager();
-		String s = getPackageName();
 		try {
-			PackageInfo p = m.getPackageInfo(s, 0);
-			oib_file_save_path = p.applicationInfo.dataDir;
+			oib_file_save_path = getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.dataDir;
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -223,8 +219,7 @@ public class OIBLoginActivity extends OIBBaseActivity implements OIBConstants{
 						// if this new user is emnetered 
 						OIB.showFilteredLog(TAG, "New User detected");
 						isNewUser = true;
-						String strCookieDetails = CookieManager.getInstance().getCookie(url);
-						storeJsession(strCookieDetails);
+						storeJsession(CookieManager.getInstance().getCookie(url));
 						wv.setVisibility(View.INVISIBLE);
 					}else if(url.indexOf("multiplelogin.json") != -1){
 						OIB.showFilteredLog(TAG, "Multi login detected");

@@ -61,8 +61,7 @@ public class ProfileFragment extends Fragment implements OIBConstants {
         } else {
         	OIB.showLog("Profile savedInstanceState NULL");
         	if(Utils.isNetworkAvailable(activity)){
-        		ViewProfile vp = new ViewProfile();
-        		vp.execute(session);
+        		new ViewProfile().execute(session);
         	}else{
         		if (activity != null) {
     				activity.showMessage(

@@ -2,7 +2,6 @@ package com.weldenia.govt.oib.profile;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,8 +81,7 @@ public class OIBActivityProfile extends OIBBaseActivity implements
 	@SuppressLint("NewApi")
 	protected void changeToProfile() {
 		profileFragment = new ProfileFragment(jsession, session);
-		FragmentManager manger = getSupportFragmentManager();
-		FragmentTransaction transaction = manger.beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		// With no single_pane in the layout nothing is added, but an empty entry is still pushed
 		// on the back stack and committed.
