@@ -256,7 +256,7 @@ OIBConstants {
 		protected String doInBackground(JSONObject... params) 
 		{
 
-			return OIBClients.viewProfile(((OIBActivityNewUser)theActivity).jsession, theActivity.session);
+			return OIBClients.viewProfile(theActivity.jsession, theActivity.session);
 
 		}
 
@@ -278,7 +278,7 @@ OIBConstants {
 			theActivity.dismissDialog(0);	
 
 			// A null result or the literal "500" counts as a server error.
-			if(result != null && !"500".equals(result)){
+			if(result != null && !SYSTEM_INTERNAL_ERROR.equals(result)){
 
 				if(!OIBClients.isSessionExpired(result)){
 
@@ -356,7 +356,7 @@ OIBConstants {
 
 			OIB.showLog("Update Request::"+params[0].toString());
 
-			return OIBClients.updateProfile(((OIBActivityNewUser)theActivity).jsession, params[0]);
+			return OIBClients.updateProfile(theActivity.jsession, params[0]);
 
 		}
 
@@ -379,7 +379,7 @@ OIBConstants {
 			if(getActivity() == null){return;}
 			theActivity.dismissDialog(0);
 
-			if(result != null && !"500".equals(result))
+			if(result != null && !SYSTEM_INTERNAL_ERROR.equals(result))
 			{
 
 				try 
