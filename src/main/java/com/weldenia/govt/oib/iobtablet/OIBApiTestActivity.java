@@ -49,7 +49,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 	JSONObject sessionId;
 	String jsession;
 	/**
-	 * Empty until CorrespondenceListTask or UnfilteredCorrespondenceListTask finishes. The View,
+	 * Empty until CorrespondenceListTask or InboxCorrespondenceListTask finishes. The View,
 	 * Forward and Flag buttons read its first element.
 	 */
 	JSONArray correspondenceList = new JSONArray();
@@ -159,7 +159,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.btnCorresList:
 			status.setText("CorrespondenceList");
-			new UnfilteredCorrespondenceListTask().execute(sessionId);
+			new InboxCorrespondenceListTask().execute(sessionId);
 			break;
 		case R.id.btnBcast:
 			status.setText("Bcast");
@@ -650,7 +650,7 @@ public class OIBApiTestActivity extends Activity implements View.OnClickListener
 	/**
 	 * Loads the correspondence list from jsession alone and keeps a copy in correspondenceList.
 	 */
-	private class UnfilteredCorrespondenceListTask extends
+	private class InboxCorrespondenceListTask extends
 			AsyncTask<JSONObject, Void, JSONArray> {
 		@Override
 		protected JSONArray doInBackground(JSONObject... params) {
