@@ -488,7 +488,7 @@ public class AlertFragment extends Fragment implements OIBConstants {
 			if (!this.isInterruped) {
 				try {
 					// A null result or the string "500" is treated as a failed request.
-					if (result != null && !"500".equals(result)) {
+					if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 						if (!OIBClients.isSessionExpired(result)) {
 							JSONObject joResult = new JSONObject(result);
 							if (joResult.getString("resultCode").equalsIgnoreCase("0")) {
@@ -892,7 +892,7 @@ public class AlertFragment extends Fragment implements OIBConstants {
 			// hidden there.
 			if (!this.isInterruped) {
 				Utils.hideDialog(mHandler, getActivity());
-				if (result != null && !"500".equals(result)) {
+				if (result != null && !SYSTEM_INTERNAL_ERROR.equals(result)) {
 					if (!OIBClients.isSessionExpired(result)) {
 						try {
 							JSONObject joResult = new JSONObject(result);

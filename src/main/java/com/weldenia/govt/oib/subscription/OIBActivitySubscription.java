@@ -616,11 +616,11 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 			{
 				// For a null result equalsIgnoreCase returns false, so null falls through to the
 				// error branch below instead of failing here.
-				if ("503".equalsIgnoreCase(result))
+				if (SERVER_DOWN.equalsIgnoreCase(result))
 				{
 					onShowMessage("", "Unable to connect to the server. Please try again later.");
 				}
-				else if (result == null || "500".equals(result)) {
+				else if (result == null || SYSTEM_INTERNAL_ERROR.equals(result)) {
 					showMessage("Warning", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 55500100 or support@helpdesk.example for assistance.");
 					
 					SubscriptionsFragment subsListFrag = 
@@ -708,7 +708,7 @@ public class OIBActivitySubscription extends OIBBaseActivity implements
 				// Stop the dialog
 				Utils.hideDialog(mHandler, OIBActivitySubscription.this);
 			
-				if (result == null || "500".equals(result)) {
+				if (result == null || SYSTEM_INTERNAL_ERROR.equals(result)) {
 					showMessage("", "System encountered error. Please try again later. If you continue to encounter this error, please contact  our Helpdesk at 55500100 or support@helpdesk.example for assistance.");
 					enableSensor();
 				} else {

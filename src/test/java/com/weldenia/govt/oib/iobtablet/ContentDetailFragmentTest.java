@@ -272,6 +272,7 @@ public class ContentDetailFragmentTest {
 		activity.onBackPressed();
 		idle();
 		assertTrue(listFragment().isVisible());
+		waitFor(() -> list() != null && row("5002") >= 0);
 
 		tap("5002");
 		button(R.id.actionMove).performClick();
