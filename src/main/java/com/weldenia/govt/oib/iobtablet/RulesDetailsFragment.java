@@ -288,7 +288,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 		ConfirmationDialogFragmentWithCurrentState newFragment = ConfirmationDialogFragmentWithCurrentState.newInstance("Warning", message,ACTION_MOVE_ALL_CONFIRMATION,
 				"No", "Yes",tbMoveAll.isChecked());
 		newFragment.setCancelable(false);
-		newFragment.show(getFragmentManager(), "RuleMoveAllConfirmationDialogFragment");
+		newFragment.show(getFragmentManager(), ConfirmationDialogFragmentWithCurrentState.TAG);
 
 	}
 	public void possitiveConfirmAndDelete() {

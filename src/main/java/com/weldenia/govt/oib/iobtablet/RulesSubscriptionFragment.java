@@ -226,7 +226,7 @@ public class RulesSubscriptionFragment extends Fragment implements OIBConstants
 
 		newFragment.setCancelable(false);
 		newFragment.show(getFragmentManager(),
-				"RuleMoveAllConfirmationDialogFragment");
+				ConfirmationDialogFragmentWithCurrentState.TAG);
 
 	}
 

@@ -400,7 +400,7 @@ OIBConstants {
 						MessageDialogFragment newFragment = MessageDialogFragment.newInstance(
 								"Profile Update", "Profile updated successfully.", ACTION_NEW_USER_PROFILE_UPDATED);
 						// Added allowing state loss: after Home the answer can come once the state is saved; it shows on return.
-						getActivity().getSupportFragmentManager().beginTransaction().add(newFragment, "MessageDialogFragment").commitAllowingStateLoss();
+						getActivity().getSupportFragmentManager().beginTransaction().add(newFragment, MessageDialogFragment.TAG).commitAllowingStateLoss();
 
 					}
 					else

@@ -109,7 +109,7 @@ public class OIBActivityRules extends OIBBaseActivity implements
 				FragmentManager fm = getSupportFragmentManager();
 				// for Remove Move All confirmation dailog
 				ConfirmationDialogFragmentWithCurrentState.setLaunched(false);
-				ConfirmationDialogFragmentWithCurrentState moveAllConfirmationFrag = (ConfirmationDialogFragmentWithCurrentState)fm.findFragmentByTag("RuleMoveAllConfirmationDialogFragment");
+				ConfirmationDialogFragmentWithCurrentState moveAllConfirmationFrag = (ConfirmationDialogFragmentWithCurrentState)fm.findFragmentByTag(ConfirmationDialogFragmentWithCurrentState.TAG);
 				if(moveAllConfirmationFrag!=null){
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
