@@ -57,8 +57,12 @@ public class OIBSenderSubscription implements Serializable, Cloneable {
 	 * A shallow copy: it shares the subscriptions list until setSubscriptions is called on it.
 	 */
 	@Override
-	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+	public OIBSenderSubscription clone() {
+		try {
+			return (OIBSenderSubscription) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e); // this class is Cloneable
+		}
 	}
 
 }

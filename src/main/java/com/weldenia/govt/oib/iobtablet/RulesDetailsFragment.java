@@ -794,11 +794,7 @@ public class RulesDetailsFragment extends Fragment implements OIBConstants {
 					if (subsChanged.size() > 0) {
 						OIB.showLog("Subs changed size::" + Integer.toString(subsChanged.size()));
 						// A copy carries the changed letters, so the shown sender keeps all of them.
-						try {
-							senderSub = (OIBSenderSubscription) senderSub.clone();
-						} catch (CloneNotSupportedException e) {
-							OIB.showLog(TAG,"Exception::" + e);
-						}
+						senderSub = senderSub.clone();
 						senderSub.setSubscriptions(subsChanged);
 						listChangedSubscription.add(senderSub);
 					}

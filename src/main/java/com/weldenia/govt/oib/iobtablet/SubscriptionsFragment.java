@@ -774,7 +774,7 @@ public class SubscriptionsFragment extends Fragment implements OIBConstants {
 						// sender is not sent at all.
 						if (subsChanged.size() > 0) {
 							// A copy carries the changed items, so the shown sender keeps all of them.
-							senderSub = (OIBSenderSubscription) senderSub.clone();
+							senderSub = senderSub.clone();
 							senderSub.setSubscriptions(subsChanged);
 							listChangedSubscription.add(senderSub);
 						}
